@@ -1,0 +1,192 @@
+/*
+ * Collects UI helpers for request errors: mapping error types to message strings, a progress
+ * dialog whose Cancel button passes its tag to the request queue, and a styled snackbar showing
+ * the current time and a title. It also has a snackbar helper that acts only once per preference
+ * key, and two static parsers that fall back to zero. Instance methods use the context given to
+ * the constructor for resources and dialogs.
+ */
+package com.ralnedor.gpsmessenger.helpers;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+import android.util.Log;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.ralnedor.gpsmessenger.App.AppController;
+import com.ralnedor.gpsmessenger.R;
+
+import e.b.a.a;
+import e.b.a.j_2;
+import e.b.a.l;
+import e.b.a.m;
+import e.b.a.n;
+import e.b.a.o;
+import e.b.a.s;
+import e.b.a.t;
+import e.b.a.u;
+
+public class ErrorHandler {
+    private Context context;
+    AppController appController = AppController.getInstance();
+    public ErrorHandler(Context context) {
+        this.context = context;
+
+    }
+
+    public static void showSnackbarOnce(
+            View mainLayoutView,
+            Context context,
+            String message,
+            String saveSnackbarKey
+    ) {
+        AppController appController = AppController.getInstance();
+        // The stored count for saveSnackbarKey decides the outcome. While it is 0, M is called and
+        // 1 is saved under the key; once a nonzero value is stored, later calls still build and
+        // configure the object but never call M.
+        int snackbarCount = appController.getIntPref(context, saveSnackbarKey);
+        final e.f.g_2.i_2 mainLayoutSnackBar;
+        mainLayoutSnackBar = new e.f.g_2.i_2(mainLayoutView);
+        mainLayoutSnackBar.K(message);
+        mainLayoutSnackBar.L(
+                context.getResources().getColor(R.color.white)
+        );
+        mainLayoutSnackBar.H(
+                context.getResources().getColor(R.color.colorBackground)
+        );
+        mainLayoutSnackBar.I(10.0F);
+
+        mainLayoutSnackBar.J(true);
+        if (snackbarCount == 0) {
+            mainLayoutSnackBar.M();
+            appController.saveIntIfAbsent(context, saveSnackbarKey, 1);
+        }
+    }
+
+    public static double toDoubleOrZero(String str){
+        try {
+            // Unparsable text such as "abc" gives 0, and "12.5" gives 12.5. A null string makes
+            // parseDouble throw NullPointerException, which this catch does not handle.
+            return Double.parseDouble(str);
+        } catch(NumberFormatException e){
+            return 0d;
+        }
+    }
+
+    public static long toLongOrZero(String str){
+        try {
+            // Text such as "12.5" or "abc" gives 0, and so does null, because Long.parseLong
+            // reports null as NumberFormatException. Values outside the long range also give 0.
+            return Long.parseLong(str);
+        } catch(NumberFormatException e){
+            return 0l;
+        }
+    }
+
+
+    public boolean isNetworkFailure(u error) {
+        boolean doNotify = false;
+        // These are the same six error types that getErrorMessage maps to specific messages; any
+        // other type returns false.
+        if (error instanceof j_2 || error instanceof s || error instanceof a || error instanceof m
+                || error instanceof l || error instanceof t) {
+            doNotify = true;
+        }
+
+        if (doNotify) {
+            // Only for those types, the queue's b method receives a callback that logs each
+            // request's tag and answers true for every request.
+            appController.getRequestQueue().b(new o.b() {
+                @Override
+                public boolean a(n<?> request) {
+                    Log.d("DEBUG", "request running: " + request.getTag().toString());
+                    return true;
+                }
+            });
+        }
+        return (doNotify);
+    }
+
+    public String getErrorMessage(u error) {
+        // Types are tested in this order and the first match wins. A type not listed falls through
+        // to the generic "Error...!!!" text.
+        if (error instanceof j_2) {
+            return(context.getResources().getString(R.string.msgNetworkError));
+        } else if (error instanceof s) {
+            return(context.getResources().getString(R.string.msgServerError ));
+        } else if (error instanceof a) {
+            return(context.getResources().getString(R.string.msgNetworkError));
+        } else if (error instanceof m) {
+            return(context.getResources().getString(R.string.msgParsingError ));
+        } else if (error instanceof l) {
+            return(context.getResources().getString(R.string.msgNetworkError ));
+        } else if (error instanceof t) {
+            return(context.getResources().getString(R.string.msgConnectionTimeout));
+        }
+        String theHtml = "Error...!!!";
+
+        return theHtml;
+    }
+    public ProgressDialog createProgressDialog(final String tag) {
+        final ProgressDialog progressDialog = new ProgressDialog(context);
+        progressDialog.setMessage("Sending request ...");
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+        // Back presses and outside touches cannot close the dialog, so for the user Cancel is the
+        // only way out.
+        progressDialog.setCancelable(false);
+        progressDialog.setCanceledOnTouchOutside(false);
+
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel",
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        o rq = appController.getRequestQueue();
+                        // The tag passed to createProgressDialog is what reaches the queue's c
+                        // method. The null check skips that call when no queue exists.
+                        if (rq != null) {
+                            rq.c(tag);
+                        }
+                    }
+                }
+        );
+
+        return progressDialog;
+    }
+
+    public Snackbar createSnackbar(LinearLayout layout, String title, final Activity activity, u error, String message) {
+
+        final Snackbar snackbar = Snackbar.w(
+                layout,
+                appController.getCurrentDateTime() + "\n" + title,
+                -2
+        );
+
+        snackbar.y(context.getResources().getColor(R.color.colorPrimaryDark));
+
+        final View sbView = snackbar.k();
+        sbView.setBackgroundColor(context.getResources().getColor(R.color.primary));
+
+        TextView action = (TextView) sbView.findViewById(R.id.snackbar_action);
+        action.setTextSize(18);
+        action.setTypeface(action.getTypeface(), Typeface.BOLD);
+
+        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        textView.setTextSize(15);
+        textView.setMaxLines(7);
+        textView.setTypeface(textView.getTypeface(), Typeface.ITALIC);
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                snackbar.e();
+            }
+        });
+
+        return(snackbar);
+    }
+}
