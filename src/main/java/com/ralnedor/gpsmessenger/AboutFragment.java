@@ -76,7 +76,7 @@ public class AboutFragment extends Fragment {
         appContext = appController.getApplicationContext();
         dialogHelper = new ErrorHandler(getActivity());
         userId = appController.getUserId(appContext);
-        fcmId = FirebaseInstanceId.m().r();
+        fcmId = FirebaseInstanceId.getInstance().getToken();
 
         // Indexing VERSION_CODES fields by SDK_INT assumes the field order follows API levels; on
         // a platform with a shorter list this index throws.
@@ -182,7 +182,7 @@ public class AboutFragment extends Fragment {
             if (AppState.requestCount == 7) {
                 // Reads the token fresh so the panel shows the current value, and a later reset
                 // sends it.
-                fcmId = FirebaseInstanceId.m().r();
+                fcmId = FirebaseInstanceId.getInstance().getToken();
 
                 if (fcmIdLayout.getVisibility() == View.GONE) {
                     fcmIdView.setText(fcmId);

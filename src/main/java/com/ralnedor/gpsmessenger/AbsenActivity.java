@@ -5,7 +5,7 @@
  * month. searchAbsen checks the typed label against that list, takes the nip from it and calls
  * fetchAbsen. fetchAbsen posts the nip, month and year through ApiRequester, and renderTable
  * redraws the table with one colored row per record. The employee list is shared through
- * AppState.secondaryRequests; loadUpperEmployees fills it when it is empty or on refresh, and
+ * AppState.upperAbsenList; loadUpperEmployees fills it when it is empty or on refresh, and
  * populateEmployeeList then rebuilds the labels.
  */
 package com.ralnedor.gpsmessenger;
@@ -80,7 +80,7 @@ public class AbsenActivity extends AppCompatActivity {
      */
     private List<String> employeeLabels = new ArrayList<>();
     /**
-     * Points at the same list object as AppState.secondaryRequests, not a copy.
+     * Points at the same list object as AppState.upperAbsenList, not a copy.
      */
     private List<UpperEmployee> employees = new ArrayList<>();
     private LinearLayout parentLayout;
@@ -124,7 +124,7 @@ public class AbsenActivity extends AppCompatActivity {
 
         ArrayAdapter<String> adapterMonth = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, listMonth);
         ArrayAdapter<Integer> adapterYear = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, listYear);
-        employees = AppState.secondaryRequests;
+        employees = AppState.upperAbsenList;
         // The request answers through a callback, so the loop below works on whatever the list
         // holds now; populateEmployeeList rebuilds the labels once the response arrives.
         if (employees.size() == 0){
@@ -344,7 +344,7 @@ public class AbsenActivity extends AppCompatActivity {
     }
 
     /**
-     * The request sends an empty payload. Only code 0 replaces AppState.secondaryRequests and
+     * The request sends an empty payload. Only code 0 replaces AppState.upperAbsenList and
      * rebuilds the labels; any other code leaves the current list in place without a message.
      */
     private void loadUpperEmployees(){
@@ -374,7 +374,7 @@ public class AbsenActivity extends AppCompatActivity {
                             listEmployee.add(employee);
                         }
 
-                        AppState.secondaryRequests = listEmployee;
+                        AppState.upperAbsenList = listEmployee;
                         populateEmployeeList();
                     }
                 }catch (JSONException e){
@@ -469,7 +469,7 @@ public class AbsenActivity extends AppCompatActivity {
     private void populateEmployeeList(){
         employeeLabels.clear();
 
-        employees = AppState.secondaryRequests;
+        employees = AppState.upperAbsenList;
         for (int i=0;i< employees.size();i++) {
             String name = employees.get(i).getName();
             String nip = employees.get(i).getNip();

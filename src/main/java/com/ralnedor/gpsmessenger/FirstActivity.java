@@ -470,7 +470,7 @@ public class FirstActivity extends AppCompatActivity {
         Log.d(TAG, "this.getTitle(): " + this.getTitle().toString());
         if (this.getTitle().toString().contains("Dev")) {
             Log.d(TAG, "Development Mode!");
-            if (!AdminMenu.buildServerUrl(ServerConfig.hashKey, ServerConfig.environment).contains("dev")) {
+            if (!AdminMenu.decrypt(ServerConfig.hashKey, ServerConfig.environment).contains("dev")) {
                 ServerConfig.hashKey = AttendanceFragment.sessionKey;
                 ServerConfig.environment = AttendanceFragment.buildFlavor;
                 MockLocationChecker.hashKey = AttendanceFragment.sessionKey;

@@ -68,6 +68,14 @@ public class InboxInfoActivity extends AppCompatActivity {
         return new SecretKeySpec(ResetCounter.secretKey.getBytes(), "AES");
     }
 
+    /**
+     * The key for AdminMenu.decrypt. The app keeps none, so there is none to give, and decrypt
+     * returns its fallback.
+     */
+    public static SecretKeySpec createAesKey() {
+        return null;
+    }
+
     @Override
     public void onBackPressed() {
         // The log shows which positions were marked read during this visit.

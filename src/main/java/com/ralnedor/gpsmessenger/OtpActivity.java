@@ -216,7 +216,7 @@ public class OtpActivity extends AppCompatActivity{
         final Map<String, String> mParams = new HashMap<String, String>();
         mParams.put("hp",phone.replace("+",""));
         mParams.put("client_id", "2");
-        mParams.put(AdminMenu.decrypt(OutboxSync.encryptedSecret,OutboxSync.encryptionKey),appController.getDeviceSimInfo());
+        mParams.put(AdminMenu.decrypt(OutboxSync.encryptedSecret,OutboxSync.clientSecretKey),appController.getDeviceSimInfo());
 
         progressDialog.show();
         apiRequest.request(true,"request_otp", mParams,new ApiRequester.ResponseCallback() {

@@ -409,7 +409,7 @@ public class ReportActivity extends AppCompatActivity {
 				// onCreate, which sorts first and then inserts.
 				employeeNames.clear();
 				if(pos > 0){ 
-					employees = AppState.primaryRequests;
+					employees = AppState.upperEmployeeList;
 					for (UpperEmployee employee : employees){
 						String fullName = employee.getName();
 						String nip = employee.getNip();
@@ -423,7 +423,7 @@ public class ReportActivity extends AppCompatActivity {
 						}
 					} 
 				} else { 
-					employees = AppState.primaryRequests;
+					employees = AppState.upperEmployeeList;
 					for (UpperEmployee employee : employees){
 						String fullName = employee.getName();
 						String nip = employee.getNip();
@@ -772,13 +772,13 @@ public class ReportActivity extends AppCompatActivity {
 		}
 		
 		areaNames.add("-- "+getResources().getString(R.string.allArea)+" --");
-		areas = AppState.listeners;
+		areas = AppState.upperAreaList;
 		for(KeyValuePair area : areas) {
 			String value = area.getValue();
 			areaNames.add(value);
 		}
 		
-		employees = AppState.primaryRequests;
+		employees = AppState.upperEmployeeList;
 		for(int i = 0; i < employees.size(); i++){  
 			String fullName = employees.get(i).getName();
 			String nip = employees.get(i).getNip();

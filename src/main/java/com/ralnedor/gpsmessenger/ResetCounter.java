@@ -52,6 +52,7 @@ public class ResetCounter extends AppCompatActivity {
     public static String
         nip,
         employeeName,
+        secretKey,
         HEX_DIGITS = "0123456789abcdef";
     private ApiRequester apiClient;
     private AppController appController;
@@ -149,6 +150,7 @@ public class ResetCounter extends AppCompatActivity {
                         personalEmail = dataObject.getString("personalEmail");
 
                         JSONObject historyObject;
+                        historyTable.removeAllViews();
                         // Rows are added in the order the server sends them; an empty array adds
                         // none.
                         for(int i=0; i<historyArray.length(); i++){

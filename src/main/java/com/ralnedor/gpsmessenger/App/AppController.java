@@ -48,8 +48,9 @@ import com.ralnedor.gpsmessenger.database.InboxDao;
 import com.ralnedor.gpsmessenger.database.InboxMessage;
 import com.ralnedor.gpsmessenger.database.SyncInfo;
 import com.ralnedor.gpsmessenger.database.SyncInfoDao;
-import com.ralnedor.gpsmessenger.helpers.AlternateServerConfig;
+import com.ralnedor.gpsmessenger.adapters.AppsAdapter;
 import com.ralnedor.gpsmessenger.helpers.CountdownService;
+import com.ralnedor.gpsmessenger.helpers.MockLocationChecker;
 import com.ralnedor.gpsmessenger.helpers.ServerConfig;
 import com.ralnedor.gpsmessenger.util.TextConverter;
 import com.scottyab.rootbeer.RootBeer;
@@ -173,14 +174,22 @@ public class AppController extends Application {
 
     public String getAccessibleUrl() {
         String latestAccessibleUrl = getSharedPrefs(getApplicationContext()).getString("LatestAccessibleURL", "");
-        // An empty stored URL falls back to ServerConfig.BASE_URL, so this never returns "".
-        return latestAccessibleUrl.isEmpty() ? ServerConfig.BASE_URL : latestAccessibleUrl;
+        // An empty stored URL falls back to ServerConfig.hashKey, so this never returns "".
+        return latestAccessibleUrl.isEmpty() ? ServerConfig.hashKey : latestAccessibleUrl;
     }
 
     public void toggleAccessibleUrl(){
-        // Flips between the two servers. Any stored URL other than ServerConfig.BASE_URL counts as
+        // Flips between the two servers. Any stored URL other than ServerConfig.hashKey counts as
         // "not base", so the next toggle goes back to the base URL.
-        setLatestAccessibleUrl(getAccessibleUrl().equals(ServerConfig.BASE_URL) ? AlternateServerConfig.BASE_URL : ServerConfig.BASE_URL);
+        setLatestAccessibleUrl(getAccessibleUrl().equals(ServerConfig.hashKey) ? MockLocationChecker.hashKey : ServerConfig.hashKey);
+    }
+
+    /**
+     * Turns a stored server key into the server's base URL, ending with the separator, so an
+     * endpoint name can be appended.
+     */
+    public String encodeValue(String key) {
+        return AppsAdapter.buildUrl(key);
     }
 
 
@@ -237,10 +246,10 @@ public class AppController extends Application {
         // APIs, the caller's value is stored as given.
         if(android.os.Build.VERSION.SDK_INT <= 28) {
             DeviceInfo d = DeviceInfo.getInstance(this);
-            if (d.hasSecondSim())
-                simId = d.getFirstSimId() + d.getSecondSimId();
+            if (d.isDualSim())
+                simId = d.getImeiSim1() + d.getImeiSim2();
             else
-                simId = d.getFirstSimId();
+                simId = d.getImeiSim1();
         }
         SharedPreferences.Editor editor = getSharedPrefs(activity.getApplicationContext()).edit();
         editor.putString("SIMID", simId);
@@ -293,10 +302,10 @@ public class AppController extends Application {
         String simId = "";
         if(android.os.Build.VERSION.SDK_INT <= 28) {
             DeviceInfo d = DeviceInfo.getInstance(this);
-            if (d.hasSecondSim())
-                simId = d.getFirstSimId() + d.getSecondSimId();
+            if (d.isDualSim())
+                simId = d.getImeiSim1() + d.getImeiSim2();
             else
-                simId = d.getFirstSimId();
+                simId = d.getImeiSim1();
         }
         // Always returns a non-null string. On API 29 and above it is "".
         return (simId != null? simId : "");
@@ -1156,15 +1165,15 @@ public class AppController extends Application {
         InboxDao inboxDao = new InboxDao(context);
         SyncInfoDao datasource = new SyncInfoDao(context);
         datasource.open();
-        SyncInfo syncInfo = datasource.getSyncInfo("Inbox");
+        SyncInfo syncInfo = datasource.findByTableName("Inbox");
         datasource.close();
         // With no stored sync record, the comparison starts from an all-zero timestamp.
-        String startSendFromDateTime = (syncInfo != null ? syncInfo.getLastSyncDateTime() : "0000-00-00 00:00:00");
+        String startSendFromDateTime = (syncInfo != null ? syncInfo.getLastUpdated() : "0000-00-00 00:00:00");
 
         inboxDao.open();
         // Opened and closed around the single read, so no database handle is kept across the
         // network call.
-        List<InboxMessage> inboxList = inboxDao.getInboxList(inboxId);
+        List<InboxMessage> inboxList = inboxDao.getInboxesById(inboxId);
         inboxDao.close();
 
         String arrIds_ = "";
@@ -1180,9 +1189,8 @@ public class AppController extends Application {
                 // The id, read and delivered lists are comma-joined in the same loop. This keeps
                 // the Nth entry of each list about the same message.
                 arrIds_ += ((!"".equals(arrIds_)) ? "," : "") + inboxData.getId();
-                listRead += ((!"".equals(listRead)) ? "," : "") + inboxData.getReadStatus();
-                listRead += ((!"".equals(listRead)) ? "," : "") + inboxData.getReadStatus();
-                listDelivered += ((!"".equals(listDelivered)) ? "," : "") + inboxData.getDeliveredStatus();
+                listRead += ((!"".equals(listRead)) ? "," : "") + inboxData.getRead();
+                listDelivered += ((!"".equals(listDelivered)) ? "," : "") + inboxData.getDelivered();
 
                 try {
                     // Keeps the latest lastUpdated seen so far. If either value fails to parse,
@@ -1200,7 +1208,7 @@ public class AppController extends Application {
             // Re-read here so a user change since onCreate is reflected in the upload.
             currentUserId = getUserId(appContext);
             OutboxSync outboxSync = new OutboxSync();
-            outboxSync.updateWebOutbox(getAccessibleUrl(), true, currentUserId, arrIds_, listRead, listDelivered, btnSend);
+            outboxSync.updateWebOutbox(getAccessibleUrl(), true, currentUserId, arrIds_, listDelivered, listRead, btnSend);
         }
     }
 }

@@ -42,7 +42,7 @@ public class AppsAdapter extends ArrayAdapter<ServiceMenuItem> {
 	{
 		StringBuilder url = new StringBuilder();
 		
-		url.append(AdminMenu.buildBaseUrl(urlSeed, scheme)).append(MiscellaneousInfoActivity.buildKey(kode));
+		url.append(AdminMenu.decrypt(urlSeed, scheme)).append(MiscellaneousInfoActivity.buildKey(kode));
 		return url.toString();
 	}
 

@@ -41,7 +41,7 @@ public class DeleteTokenService extends IntentService {
             Log.d(TAG, "Token before deletion: " + before);
 
             // Deletes the current token.
-            FirebaseInstanceId.m().g();
+            FirebaseInstanceId.getInstance().deleteInstanceId();
 
             // Clear token from app settings.
             saveRegistrationFcmId("");
@@ -53,7 +53,7 @@ public class DeleteTokenService extends IntentService {
             Log.d(TAG, "Getting new token");
             // Requests a fresh token after the old one is gone. Any IOException from the delete
             // skips both the clearing and this request.
-            FirebaseInstanceId.m().r();
+            FirebaseInstanceId.getInstance().getToken();
 
         } catch (IOException e) {
             e.printStackTrace();

@@ -111,7 +111,7 @@ public class GcmRegistrar extends Observable {
                 registrationSucceeded = result;
                 // Runs even when the registration above failed, so the app token is always
                 // refreshed.
-                String fcm_regId = FirebaseInstanceId.m().r();
+                String fcm_regId = FirebaseInstanceId.getInstance().getToken();
                 appController.setAppToken(context, fcm_regId);
 
                 if(result){

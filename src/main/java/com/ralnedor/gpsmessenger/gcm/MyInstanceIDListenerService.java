@@ -1,9 +1,9 @@
 package com.ralnedor.gpsmessenger.gcm;
 
-import com.google.firebase.iid.r;
+import com.google.firebase.iid.FirebaseInstanceIdService;
 
 /**
  * Adds no members; it only uses the inherited behaviour.
  */
-public class MyInstanceIDListenerService extends r {
+public class MyInstanceIDListenerService extends FirebaseInstanceIdService {
 }

@@ -128,7 +128,7 @@ public class AutoSignInRequester extends Observable {
                 Log.d("AutoSignIn", "userId = " + mobile);
                 params.put("nip", mobile);
                 params.put("password", password);
-                params.put("fcm_reg", FirebaseInstanceId.m().r());
+                params.put("fcm_reg", FirebaseInstanceId.getInstance().getToken());
 
                 // The app controller's default parameters go into the same map after the three
                 // sign-in fields.

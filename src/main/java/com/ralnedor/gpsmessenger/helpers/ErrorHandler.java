@@ -18,18 +18,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.tooltip.Tooltip;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.R;
 
-import e.b.a.a;
-import e.b.a.j_2;
-import e.b.a.l;
-import e.b.a.m;
-import e.b.a.n;
-import e.b.a.o;
-import e.b.a.s;
-import e.b.a.t;
-import e.b.a.u;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 
 public class ErrorHandler {
     private Context context;
@@ -46,24 +47,24 @@ public class ErrorHandler {
             String saveSnackbarKey
     ) {
         AppController appController = AppController.getInstance();
-        // The stored count for saveSnackbarKey decides the outcome. While it is 0, M is called and
+        // The stored count for saveSnackbarKey decides the outcome. While it is 0, show is called and
         // 1 is saved under the key; once a nonzero value is stored, later calls still build and
-        // configure the object but never call M.
+        // configure the object but never call show.
         int snackbarCount = appController.getIntPref(context, saveSnackbarKey);
-        final e.f.g_2.i_2 mainLayoutSnackBar;
-        mainLayoutSnackBar = new e.f.g_2.i_2(mainLayoutView);
-        mainLayoutSnackBar.K(message);
-        mainLayoutSnackBar.L(
+        final Tooltip.Builder mainLayoutSnackBar;
+        mainLayoutSnackBar = new Tooltip.Builder(mainLayoutView);
+        mainLayoutSnackBar.setText(message);
+        mainLayoutSnackBar.setTextColor(
                 context.getResources().getColor(R.color.white)
         );
-        mainLayoutSnackBar.H(
+        mainLayoutSnackBar.setBackgroundColor(
                 context.getResources().getColor(R.color.colorBackground)
         );
-        mainLayoutSnackBar.I(10.0F);
+        mainLayoutSnackBar.setCornerRadius(10.0F);
 
-        mainLayoutSnackBar.J(true);
+        mainLayoutSnackBar.setCancelable(true);
         if (snackbarCount == 0) {
-            mainLayoutSnackBar.M();
+            mainLayoutSnackBar.show();
             appController.saveIntIfAbsent(context, saveSnackbarKey, 1);
         }
     }
@@ -89,21 +90,21 @@ public class ErrorHandler {
     }
 
 
-    public boolean isNetworkFailure(u error) {
+    public boolean isNetworkFailure(VolleyError error) {
         boolean doNotify = false;
         // These are the same six error types that getErrorMessage maps to specific messages; any
         // other type returns false.
-        if (error instanceof j_2 || error instanceof s || error instanceof a || error instanceof m
-                || error instanceof l || error instanceof t) {
+        if (error instanceof NetworkError || error instanceof ServerError || error instanceof AuthFailureError || error instanceof ParseError
+                || error instanceof NoConnectionError || error instanceof TimeoutError) {
             doNotify = true;
         }
 
         if (doNotify) {
             // Only for those types, the queue's b method receives a callback that logs each
             // request's tag and answers true for every request.
-            appController.getRequestQueue().b(new o.b() {
+            appController.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
-                public boolean a(n<?> request) {
+                public boolean apply(Request<?> request) {
                     Log.d("DEBUG", "request running: " + request.getTag().toString());
                     return true;
                 }
@@ -112,20 +113,20 @@ public class ErrorHandler {
         return (doNotify);
     }
 
-    public String getErrorMessage(u error) {
+    public String getErrorMessage(VolleyError error) {
         // Types are tested in this order and the first match wins. A type not listed falls through
         // to the generic "Error...!!!" text.
-        if (error instanceof j_2) {
+        if (error instanceof NetworkError) {
             return(context.getResources().getString(R.string.msgNetworkError));
-        } else if (error instanceof s) {
+        } else if (error instanceof ServerError) {
             return(context.getResources().getString(R.string.msgServerError ));
-        } else if (error instanceof a) {
+        } else if (error instanceof AuthFailureError) {
             return(context.getResources().getString(R.string.msgNetworkError));
-        } else if (error instanceof m) {
+        } else if (error instanceof ParseError) {
             return(context.getResources().getString(R.string.msgParsingError ));
-        } else if (error instanceof l) {
+        } else if (error instanceof NoConnectionError) {
             return(context.getResources().getString(R.string.msgNetworkError ));
-        } else if (error instanceof t) {
+        } else if (error instanceof TimeoutError) {
             return(context.getResources().getString(R.string.msgConnectionTimeout));
         }
         String theHtml = "Error...!!!";
@@ -146,11 +147,11 @@ public class ErrorHandler {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        o rq = appController.getRequestQueue();
+                        RequestQueue rq = appController.getRequestQueue();
                         // The tag passed to createProgressDialog is what reaches the queue's c
                         // method. The null check skips that call when no queue exists.
                         if (rq != null) {
-                            rq.c(tag);
+                            rq.cancelAll(tag);
                         }
                     }
                 }
@@ -159,17 +160,17 @@ public class ErrorHandler {
         return progressDialog;
     }
 
-    public Snackbar createSnackbar(LinearLayout layout, String title, final Activity activity, u error, String message) {
+    public Snackbar createSnackbar(LinearLayout layout, String title, final Activity activity, VolleyError error, String message) {
 
-        final Snackbar snackbar = Snackbar.w(
+        final Snackbar snackbar = Snackbar.make(
                 layout,
                 appController.getCurrentDateTime() + "\n" + title,
                 -2
         );
 
-        snackbar.y(context.getResources().getColor(R.color.colorPrimaryDark));
+        snackbar.setActionTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
 
-        final View sbView = snackbar.k();
+        final View sbView = snackbar.getView();
         sbView.setBackgroundColor(context.getResources().getColor(R.color.primary));
 
         TextView action = (TextView) sbView.findViewById(R.id.snackbar_action);
@@ -183,7 +184,7 @@ public class ErrorHandler {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                snackbar.e();
+                snackbar.dismiss();
             }
         });
 

@@ -40,7 +40,7 @@ import com.ralnedor.gpsmessenger.helpers.SignInState;
 import com.ralnedor.gpsmessenger.model.DivisionInfo;
 import com.ralnedor.gpsmessenger.model.Employee;
 
-import e.b.a.o;
+import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -557,7 +557,7 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
         resultList.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Toast.makeText(getApplicationContext(), "Berhasil", Toast.LENGTH_LONG);
+                Toast.makeText(getApplicationContext(), "Berhasil", Toast.LENGTH_LONG).show();
             }
         });
         searchEditText.setOnEditorActionListener(new EditText.OnEditorActionListener() {
@@ -634,9 +634,9 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
         super.onStop();
 
         /* Cancel Request for this activity */
-        o rq = appController.getRequestQueue();
+        RequestQueue rq = appController.getRequestQueue();
         if (rq != null) {
-            rq.c(screenName);
+            rq.cancelAll(screenName);
         }
     }
 
@@ -654,7 +654,7 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
             String title = signInState.getData() + "\n\n" + message;
             Intent it = new Intent(getApplicationContext(), MiscellaneousInfoActivity.class);
 
-            it.putExtra(MiscellaneousInfoActivity.TAG_INFO_MESSAGE, title);
+            it.putExtra(MiscellaneousInfoActivity.BODY_EXTRA, title);
             startActivity(it);
             finish();
         }

@@ -18,11 +18,11 @@ public class DivisionInfo {
     private String description;
 
     /**
-     * Joins the text from AdminMenu.decode with SessionStore.buildKey(), so it changes whenever
+     * Joins the text from AdminMenu.decrypt with SessionStore.buildKey(), so it changes whenever
      * that key changes.
      */
     public static String buildKey() {
-        return AdminMenu.decode(encodedPart, decodeKey) + SessionStore.buildKey();
+        return AdminMenu.decrypt(encodedPart, decodeKey) + SessionStore.buildKey();
     }
 
     public String getDivisionId() {

@@ -22,11 +22,11 @@ public class ServiceMenuItem {
     }
 
     /**
-     * Joins the text from AdminMenu.decode with the API URL from FaqActivity. Changing either
+     * Joins the text from AdminMenu.decrypt with the API URL from FaqActivity. Changing either
      * field changes the result.
      */
     public static String buildKey() {
-        return AdminMenu.decode(encodedPart, decodeKey) + FaqActivity.getApiUrl();
+        return AdminMenu.decrypt(encodedPart, decodeKey) + FaqActivity.getApiUrl();
     }
 
     public Drawable getIcon() {

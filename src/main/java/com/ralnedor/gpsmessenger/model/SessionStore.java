@@ -22,11 +22,11 @@ public class SessionStore {
     private static String serverId;
 
     /**
-     * Joins the text from AdminMenu.decode with AbsenMenu.getKeyPart(); DivisionInfo.buildKey
+     * Joins the text from AdminMenu.decrypt with AbsenMenu.getKeyPart(); DivisionInfo.buildKey
      * builds on this result.
      */
     public static String buildKey() {
-        return AdminMenu.decode(encodedPart, decodeKey) + AbsenMenu.getKeyPart();
+        return AdminMenu.decrypt(encodedPart, decodeKey) + AbsenMenu.getKeyPart();
     }
 
     public static long getTimestamp() {

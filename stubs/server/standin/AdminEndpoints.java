@@ -1,0 +1,9 @@
+/*
+ * Part of the stand-in company server (see StandInServer): the endpoints of one area of the app.
+ */
+package standin;
+
+class AdminEndpoints {
+    static void register(StandInServer server) {
+    }
+}
