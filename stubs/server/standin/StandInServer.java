@@ -275,7 +275,7 @@ public class StandInServer {
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "standin", "-keyalg", "RSA",
                 "-keysize", "2048", "-validity", "3650", "-dname", "CN=" + HOSTS[0], "-ext", "SAN=" + names,
                 "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", STORE_PASSWORD)
-                .inheritIO().start();
+                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         if (p.waitFor() != 0) {
             throw new IllegalStateException("keytool failed");
         }

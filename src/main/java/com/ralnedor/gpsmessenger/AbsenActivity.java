@@ -313,7 +313,7 @@ public class AbsenActivity extends AppCompatActivity {
         // The time and the limit are parsed with the same pattern, so the comparison covers only
         // the time of day. For IN, "08:05:00" is after "08:01:00" and turns red, while "08:01:00"
         // itself stays gray. For OUT, "16:30:00" is before "17:00:00" and turns red.
-        String format = "hh:mm:ss";
+        String format = "HH:mm:ss";
         String batasJamMasuk = "08:01:00";
         String batasJamKeluar = "17:00:00";
         SimpleDateFormat SDF = new SimpleDateFormat(format);
@@ -462,9 +462,9 @@ public class AbsenActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears and refills the same list object that the existing adapters and containsEmployee use.
-     * It keeps the same order as onCreate, sorted names with the user's own label first, and
-     * resets the input to that label.
+     * Clears and refills the list object that containsEmployee uses and gives the spinner and the
+     * auto-complete a new adapter over it. It keeps the same order as onCreate, sorted names with
+     * the user's own label first, and resets the input to that label.
      */
     private void populateEmployeeList(){
         employeeLabels.clear();
@@ -481,6 +481,8 @@ public class AbsenActivity extends AppCompatActivity {
 
         ArrayAdapter<String> adapterEmployees = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, employeeLabels);
         adapterEmployees.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        nipSpinner.setAdapter(adapterEmployees);
+        employeeInput.setAdapter(adapterEmployees);
         employeeInput.setText(employeeLabels.get(0));
     }
 

@@ -125,7 +125,7 @@ public class AnalisaWODetail extends AppCompatActivity {
         // what gets passed along.
         intent.putStringArrayListExtra("LocationActivitySelectedGroupEmployee", selection.employeeIds);
         startActivityForResult(intent, 1);
-        overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public void Submit_Analisa(View view){

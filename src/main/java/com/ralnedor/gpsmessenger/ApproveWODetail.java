@@ -90,7 +90,7 @@ public class ApproveWODetail extends AppCompatActivity {
         Intent intent = new Intent(this, EmployeeLookup2Activity.class);
         intent.putStringArrayListExtra("LocationActivitySelectedGroupEmployee", selection.employeeIds);
         startActivityForResult(intent, 1);
-        overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**

@@ -92,10 +92,10 @@ public class AssignWODetail extends AppCompatActivity {
 
         intent = new Intent(this, EmployeeLookup2Activity.class);
 
-        intent.putStringArrayListExtra("LocationActivitySelectedGroupEmployee", selection.employeeIds);
+        intent.putStringArrayListExtra("LocationActivitySelectedGroupEmployee", new ArrayList<>(selectedTechnicians));
 
         startActivityForResult(intent, 1);
-        overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -195,7 +195,7 @@ public class BrowseAssetActivity extends AppCompatActivity {
 
         // The footer must be added before more rows arrive so paging can show the loading row at
         // the end.
-        assetList.addFooterView(loadMoreFooter);
+        assetList.addFooterView(loadMoreFooter, null, false);
 
         assetList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override

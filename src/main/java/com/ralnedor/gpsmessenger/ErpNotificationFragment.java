@@ -127,6 +127,13 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
     }
 
     private void showFilterDialog() {
+        appOptions = AppState.errorHandlers;
+        appNames.clear();
+        appIds.clear();
+        for(CodeMessage errHandler : appOptions) {
+            appNames.add(errHandler.getMessage());
+            appIds.add(Integer.toString(errHandler.getCode()));
+        }
         Rect displayRectangle = new Rect();
         Window window = getActivity().getWindow();
         window.getDecorView().getWindowVisibleDisplayFrame(displayRectangle);
@@ -219,13 +226,13 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
                         filterDialog.dismiss();
                     }
                     progressDialog.dismiss();
+                    swipeRefresh.setRefreshing(false);
                     try {
                         JSONObject jsonObject = new JSONObject(response);
                         int responseCode = jsonObject.getInt("code");
                         List<ErpNotification> fetchedNotifications = new ArrayList<>();
                         if(responseCode == 0) {
                             progressDialog.dismiss();
-                            swipeRefresh.setRefreshing(false);
                             JSONObject dataObject = jsonObject.getJSONObject("data");
                             hasMore = dataObject.getBoolean("more");
                             JSONArray jsonArr = dataObject.getJSONArray("notif");
@@ -416,10 +423,6 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         if(appIds.size() == 0) {
             new ErpAppsLoader(userKey, apiRequester);
         }
-        for(CodeMessage errHandler : appOptions) {
-            appNames.add(errHandler.getMessage());
-            appIds.add(Integer.toString(errHandler.getCode()));
-        }
         if(notifications.size() > 0) {
             swipeRefresh.setRefreshing(true);
             dao.clearNotifications();
@@ -449,7 +452,7 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         });
         LayoutInflater layoutInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         loadMoreView = layoutInflater.inflate(R.layout.loadmore, null, false);
-        listView.addFooterView(loadMoreView);
+        listView.addFooterView(loadMoreView, null, false);
         listView.setOnScrollListener(this);
 
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
@@ -457,7 +460,7 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
             @Override
             public void onItemCheckedStateChanged(ActionMode actionMode, int position, long id, boolean checked) {
                 actionMode.setTitle(listView.getCheckedItemCount()+"  Selected");
-                adapter.toggleSelection(position);
+                adapter.setSelected(position, checked);
             }
 
             @Override
@@ -512,7 +515,7 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
 
             @Override
             public void onDestroyActionMode(ActionMode actionMode) {
-
+                adapter.clearSelections();
             }
         });
 
@@ -570,7 +573,7 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
     public void onScroll(AbsListView absListView, int i, int i1, int i2) {
         int lastInScreen = i + i1;
         if((lastInScreen == i2) && (hasMore) && (listView.getItemAtPosition(0) != null)) {
-            hasMore = true;
+            hasMore = false;
             loadData();
         }
         Log.i("Scroll", "Last = "+lastInScreen);

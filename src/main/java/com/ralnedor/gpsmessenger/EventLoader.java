@@ -70,9 +70,9 @@ public class EventLoader  implements Runnable {
 
                             // A missing key throws JSONException, so fields set before it keep
                             // their new values and the rest keep their old ones.
-                            controller.setNovellDay(data.getString("isNovellDay"));
-                            controller.setNovellDayLink(data.getString("NovellDayLink"));
-                            controller.setNovellDayDate(data.getString("NovellDayDate"));
+                            controller.setCompanyDay(data.getString("isNovellDay"));
+                            controller.setCompanyDayLink(data.getString("NovellDayLink"));
+                            controller.setCompanyDayDate(data.getString("NovellDayDate"));
                             controller.setIsCuti(data.getString("isCuti"));
                             controller.setVehicle(data.getString("isGA"));
                             controller.setVaksinasi(data.getString("isVaksin"));

@@ -43,7 +43,7 @@ import com.ralnedor.gpsmessenger.helpers.ServerConfig;
 import com.ralnedor.gpsmessenger.helpers.ShakeDetector;
 import com.ralnedor.gpsmessenger.location.AttendanceFragment;
 import com.ralnedor.gpsmessenger.model.ServiceMenuItem;
-import e.b.a.o;
+import com.android.volley.RequestQueue;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -119,8 +119,8 @@ public class FirstActivity extends AppCompatActivity {
     private void login() {
         AppController.getAppVersion(context);
         Map<String, String> params = new HashMap<String, String>();
-        params.put("nip", app.getNip(context));
-        params.put("password", app.getPassword(context));
+        params.put("nip", app.getUserId(context));
+        params.put("password", app.getUserPwd(context));
         params.put("fcm_reg", FirebaseInstanceId.getInstance().getToken());
 
         showLoading(true);
@@ -135,9 +135,9 @@ public class FirstActivity extends AppCompatActivity {
 
                             if (json.getInt("code") == 0) {
                                 JSONObject data = json.getJSONObject("data");
-                                app.onSetUnusedB(data.getString("full_name"));
-                                app.onSetUnusedA(data.getString("email"));
-                                app.onSetUnusedC(data.getString("divisi"));
+                                app.onSetDiscarded(data.getString("full_name"));
+                                app.onSetIgnored(data.getString("email"));
+                                app.onSetDropped(data.getString("divisi"));
                                 app.onSetUnused(data.getString("is_admin"));
 
                                 app.setIdDivision(context, data.getString("divisi"));
@@ -188,9 +188,9 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     private void checkSimId() {
-        String simKey = app.getPhoneNumber(context).replace("+", "") + "_" +
-                app.getSimSerial();
-        String userId = app.getNip(context);
+        String simKey = app.getUserPhoneNumber(context).replace("+", "") + "_" +
+                app.getSimIdValue();
+        String userId = app.getUserId(context);
 
         Map<String, String> params = new HashMap<>();
         params.put("simId", simKey);
@@ -208,7 +208,7 @@ public class FirstActivity extends AppCompatActivity {
                             if (code == 0) {
                                 if (!app.isUnusedActivity(FirstActivity.this)) {
                                     app.openOtpActivity(FirstActivity.this);
-                                } else if (!app.isOtpValid(context)) { // check validity of otp
+                                } else if (!app.isUserOtpValid(context)) { // check validity of otp
                                     Log.d(TAG, "checkSimId - otp is not valid");
                                     app.openOtpActivity(FirstActivity.this);
                                 } else {
@@ -246,7 +246,7 @@ public class FirstActivity extends AppCompatActivity {
 
         Map<String, String> params = new HashMap<>();
         params.put("version", appVersion);
-        params.put("imei", getDeviceId());
+        params.put("imei", getImeiKey());
 
         showLoading(true);
         mApiRequester.request(true, "gpsmsg-check-active",
@@ -266,7 +266,7 @@ public class FirstActivity extends AppCompatActivity {
                                 }
                                 if (activePermission > 0) {
                                     attemptShowMainPage();
-                                } else if (!app.isRooted()) {
+                                } else if (!app.isDeviceRooted()) {
                                     attemptShowMainPage();
                                 } else {
                                     TextView tvRoot = new TextView(context);
@@ -349,11 +349,11 @@ public class FirstActivity extends AppCompatActivity {
 
     private void fetchFcmToken() {
         fcmToken = FirebaseInstanceId.getInstance().getToken();
-        app.setFcmToken(context, fcmToken);
+        app.setAppToken(context, fcmToken);
     }
 
     @SuppressLint("HardwareIds")
-    private String getDeviceId() {
+    private String getImeiKey() {
         String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         String deviceId = androidID;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
@@ -387,11 +387,11 @@ public class FirstActivity extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("grant_type", "refresh_token");
         params.put("client_id", "2");
-        params.put("client_secret", app.getClientSecret());
-        params.put("username", app.getUsername());
-        params.put("password", app.getPassword(context));
-        params.put("scope", app.getScope());
-        params.put("otp", app.getOtp());
+        params.put("client_secret", app.getDeviceSimInfo());
+        params.put("username", app.getUserEmail());
+        params.put("password", app.getUserPwd(context));
+        params.put("scope", app.getUserScope());
+        params.put("otp", app.getUserOtp());
         params.put("access_token", app.getAccessToken());
         params.put("refresh_token", app.getRefreshToken());
 
@@ -408,9 +408,9 @@ public class FirstActivity extends AppCompatActivity {
                                 app.setAccessToken(desc.getString("access_token"));
                                 app.setRefreshToken(desc.getString("refresh_token"));
                                 app.setTokenType(desc.getString("token_type"));
-                                String key = app.getPhoneNumber(context).replace("+", "") + "_" + app.getSimSerial();
-                                gcm.sendRegistrationToServer(app.getUserId(), true,
-                                        context, app.getNip(app.getApplicationContext()), app.getStoredRegId(context), key);
+                                String key = app.getUserPhoneNumber(context).replace("+", "") + "_" + app.getSimIdValue();
+                                gcm.registerWithServer(app.getAccessibleUrl(), true,
+                                        context, app.getUserId(app.getApplicationContext()), app.getRegistrationIdPref(context), key);
                                 checkSimId();
                             } else {
                                 Toast.makeText(context, getString(R.string.token_expired), Toast.LENGTH_SHORT).show();
@@ -427,23 +427,23 @@ public class FirstActivity extends AppCompatActivity {
 
     private void registerGcm() {
         String regid = AppController.getRegistrationId(this);
-        String nomorTelepon = app.getSimNumber(this);
-        String key = app.getPhoneNumber(this).replace("+", "") + "_" + nomorTelepon;
-        if (app.getFcmToken().isEmpty()) {
+        String nomorTelepon = app.getSimId(this);
+        String key = app.getUserPhoneNumber(this).replace("+", "") + "_" + nomorTelepon;
+        if (app.getAppToken().isEmpty()) {
             fetchFcmToken();
         }
 
         if (regid.isEmpty()) {
             if (gcm.checkPlayServices(this)) {
-                gcm.registerInBackground(this);
+                gcm.register(this);
             } else {
                 Toast.makeText(getBaseContext(),
                         "Sorry. Please get a valid Play Services APK", Toast.LENGTH_LONG).show();
             }
         } else {
-            if (!app.isGcmRegistered(this) || !app.isTokenSent(context)) {
-                gcm.sendRegistrationToServer(app.getUserId(), true,
-                        this, app.getNip(this), regid, key);
+            if (!app.getFcmRegistered(this) || !app.isRegisteredOnWeb(context)) {
+                gcm.registerWithServer(app.getAccessibleUrl(), true,
+                        this, app.getUserId(this), regid, key);
             }
         }
     }
@@ -628,14 +628,14 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     private void attemptShowMainPage() {
-        if (!AppController.isNetworkAvailable(this)) {
+        if (!AppController.isNetworkConnected(this)) {
             Toast.makeText(getBaseContext(), "Sorry. This app can't run without\nan internet connection...", Toast.LENGTH_LONG).show();
             finish();
         } else {
-            if (!app.isTimeZoneAccurate(context)) {
+            if (!app.isAutoTimeEnabled(context)) {
                 showTimeZoneError();
             } else {
-                String userId = app.getNip(context);
+                String userId = app.getUserId(context);
                 String accessToken = app.getAccessToken();
                 String refreshToken = app.getRefreshToken();
                 registerGcm();
@@ -711,8 +711,8 @@ public class FirstActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        o requestHandle = app.getRequestQueue();
+        RequestQueue requestHandle = app.getRequestQueue();
         if (requestHandle != null)
-            requestHandle.c(TAG);
+            requestHandle.cancelAll(TAG);
     }
 }

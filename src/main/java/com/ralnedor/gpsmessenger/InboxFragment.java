@@ -195,9 +195,9 @@ public class InboxFragment extends Fragment {
                         vDeliveredTimes += vReadTime;
                         vReadTimes += AppController
                                 .getCurrentTimestamp();
-                        mainDatabase.updateReadStatus(item.getId(),
-                                vReadTimes);
                     }
+                    mainDatabase.updateReadStatus(item.getId(),
+                            AppController.getCurrentTimestamp());
                 }
                 mainDatabase.close();
             }
@@ -775,7 +775,7 @@ public class InboxFragment extends Fragment {
             }
         });
 
-        inboxListView.addFooterView(loadMoreView);
+        inboxListView.addFooterView(loadMoreView, null, false);
         inboxListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -854,7 +854,9 @@ public class InboxFragment extends Fragment {
 
         InboxDao db = new InboxDao(context);
         db.open();
-        items.addAll(db.getInboxPage(userId, sortOrder, sortMode, filterText, page));
+        items.clear();
+        for (int shown = 1; shown <= page; shown++)
+            items.addAll(db.getInboxPage(userId, sortOrder, sortMode, filterText, shown));
         db.close();
 
         adapter.notifyDataSetChanged();

@@ -175,7 +175,7 @@ public class InboxInfoActivity extends AppCompatActivity {
         }
     }
 
-    public static class InboxPagerAdapter extends androidx.fragment.app.p {
+    public static class InboxPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public InboxPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             // These three values are passed straight to the inbox query. Description and zero key
@@ -360,10 +360,10 @@ public class InboxInfoActivity extends AppCompatActivity {
             spouseDao.open();
             vaksinChildrenDao.open();
 
-            ArrayList<String> listHeader = vaksinHeaderDao.getAll();
-            ArrayList<String> listEmployee = vaksinEmployeeDao.getAll();
-            ArrayList<String> listSpouse = spouseDao.getAll();
-            ArrayList<String> listChildren = vaksinChildrenDao.getAll();
+            ArrayList<String> listHeader = vaksinHeaderDao.getAllHeaders();
+            ArrayList<String> listEmployee = vaksinEmployeeDao.getAllEmployees();
+            ArrayList<String> listSpouse = spouseDao.getAllSpouses();
+            ArrayList<String> listChildren = vaksinChildrenDao.getAllChildren();
             // The employee block is filled only when its list is non-empty. It then expects at
             // least 14 entries (indexes 0–13) and throws on fewer. The NIP comes from the first
             // header entry, not from the employee list, so listHeader must also be non-empty.
@@ -908,7 +908,7 @@ public class InboxInfoActivity extends AppCompatActivity {
                 // The number of child blocks comes from a separate DAO query for userId, not from
                 // the size of listChildren. The two must agree, because every block indexes
                 // listChildren directly.
-                int jumlahAnak  = vaksinChildrenDao.getChildCount(userId);
+                int jumlahAnak  = vaksinChildrenDao.countByNip(userId);
                 for(int i = 0; i < jumlahAnak; i++) {
                     TextView header = new TextView(getActivity().getApplicationContext());
                     TableRow.LayoutParams params = new TableRow.LayoutParams(

@@ -217,9 +217,11 @@ public class LeaveFormActivity extends AppCompatActivity {
                 lastDateEdit.setText("0");
             }
         } catch (NumberFormatException n) {
-            // Text that is not a number, including an empty field, is replaced with "0". That
-            // change fires the text watcher again, so this method runs once more with "0".
+            // Text that is not a number, including an empty field, is replaced with "0", with the
+            // cursor after it. That change fires the text watcher again, so this method runs once
+            // more with "0".
             qtyEdit.setText("0");
+            qtyEdit.setSelection(1);
             fetchLastLeave("0");
         }
     }
@@ -421,9 +423,9 @@ public class LeaveFormActivity extends AppCompatActivity {
             String desc = descEdit.getText().toString();
             String leaveId = getLeaveTypeId(typeSpinner.getSelectedItemPosition());
 
-            // Only the quantity check can fail here. getText().toString() never returns null, and
-            // getLeaveTypeId returns "" rather than null, so the remaining checks always pass.
-            if(dRequest == null || dCuti == null || !(qty > 0) || desc == null || leaveId == null){
+            // Every field is required and the quantity must be above 0. getLeaveTypeId returns ""
+            // when no type can be read.
+            if(dRequest.isEmpty() || dCuti.isEmpty() || !(qty > 0) || desc.isEmpty() || leaveId.isEmpty()){
                 Toast.makeText(context, getResources().getString(R.string.required_field), Toast.LENGTH_SHORT).show();
             }else{
                 final float qtyParam = qty;

@@ -67,6 +67,7 @@ public class LoginOtp extends Activity {
         context = this;
         gcmManager = new GcmRegistrar();
         phoneNumber = getIntent().getStringExtra("phoneNumber");
+        if (phoneNumber == null) phoneNumber = appController.getUserPhoneNumber(this);
 
         if(!hasSession) {
             appController.setTimerCount(context, AppState.timeoutMillis);
@@ -252,7 +253,7 @@ public class LoginOtp extends Activity {
                 appController.setSimId(this, simId);
             }
 
-            gcmManager.saveRegistration(appController.getAccessibleUrl(), true, context, appController.getUserId(appController.getApplicationContext()), appController.getRegistrationIdPref(context), simId);
+            gcmManager.registerWithServer(appController.getAccessibleUrl(), true, context, appController.getUserId(appController.getApplicationContext()), appController.getRegistrationIdPref(context), simId);
             loginWithOtp();
         }
     }
@@ -300,7 +301,7 @@ public class LoginOtp extends Activity {
                         appController.setTokenType(desc.getString("token_type"));
 
                         String simId = phoneNumber.replace("+", "") + "_" + appController.getSimIdValue();
-                        gcmManager.sendRegistration(networkHelper, appController.getUserId(appController.getApplicationContext()), appController.getRegistrationIdPref(context), simId, context);
+                        gcmManager.registerWithApiRequester(networkHelper, appController.getUserId(appController.getApplicationContext()), appController.getRegistrationIdPref(context), simId, context);
 
                         Intent mainMenu = new Intent(LoginOtp.this, MainActivity.class);
                         finish();

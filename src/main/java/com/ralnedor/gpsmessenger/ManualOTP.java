@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -86,6 +87,7 @@ public class ManualOTP extends Activity {
                 phoneNumber = appController.getUserPhoneNumber(context);
                 String firstString = phoneNumber.substring(0, 1);
                 phoneNumber = firstString.equals("+") ? phoneNumber : "+" + phoneNumber;
+                startActivity(new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + phoneNumber)).putExtra("sms_body", message));
             }
         });
 
@@ -134,7 +136,7 @@ public class ManualOTP extends Activity {
         tryAgainButton.setVisibility(View.GONE);
 
         final String accessibleUrl = appController.getAccessibleUrl();
-        final String requestUrl = accessibleUrl + "request_otp";
+        final String requestUrl = appController.encodeValue(accessibleUrl) + "request_otp";
 
         StringRequest getToken = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
@@ -150,7 +152,7 @@ public class ManualOTP extends Activity {
                     if(getJson.getInt("code") == 0) {
                         appController.setAuthId(getJson.getString("userid"));
                         appController.setUserId(context, getJson.getString("nip"));
-                        appController.onSetUnusedB(getJson.getString("name"));
+                        appController.onSetDiscarded(getJson.getString("name"));
                         appController.setUserEmail(getJson.getString("email"));
                         appController.setUserPwd(context, getJson.getString("pwd"));
                         appController.setUserOtp(getJson.getString("token"));
@@ -199,13 +201,14 @@ public class ManualOTP extends Activity {
                     retryBar.setAction(getResources().getString(R.string.labelRetry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            retryBar.e();
+                            retryBar.dismiss();
                             requestOtp();
                         }
                     });
-                    retryBar.s();
-                    Button signInButton = (Button) findViewById(R.id.sign_in_button);
-                    signInButton.setEnabled(true);
+                    retryBar.show();
+                } else {
+                    progressBar.setVisibility(View.GONE);
+                    tryAgainButton.setVisibility(View.VISIBLE);
                 }
             }
         }) {
@@ -222,7 +225,7 @@ public class ManualOTP extends Activity {
         };
 
         getToken.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
-        AppController.getInstance().addToRequestQueueWithTag(getToken, requestTag);
+        AppController.getInstance().addToRequestQueue(getToken, requestTag);
     }
 
     public static byte[] hexToBytes(String hexString) {

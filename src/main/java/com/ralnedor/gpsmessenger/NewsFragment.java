@@ -105,7 +105,7 @@ public class NewsFragment extends Fragment {
                         if (jsonArray.length() >= limit) {
                             limit += pageSize;
                             hasMore = true;
-                            newsListView.addFooterView(loadMoreView);
+                            newsListView.addFooterView(loadMoreView, null, false);
                             loadMoreView.setVisibility(View.VISIBLE);
                         } else {
                             hasMore = false;
@@ -180,7 +180,7 @@ public class NewsFragment extends Fragment {
             }
         });
         loadMoreView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loadmore, null, false);
-        newsListView.addFooterView(loadMoreView);
+        newsListView.addFooterView(loadMoreView, null, false);
         newsListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int i) {
@@ -188,14 +188,14 @@ public class NewsFragment extends Fragment {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                // Fires when the last row is visible; because hasMore is only set after a full
-                // page, this triggers one extra load per page.
+                // Fires when the last row is visible; hasMore is cleared until the reply, so each
+                // page is loaded once.
                 if (firstVisibleItem + visibleItemCount == totalItemCount) {
                     if (hasMore) {
                         // Skip while the list is still empty, so the initial load is not
                         // duplicated.
                         if (newsListView.getItemAtPosition(0) == null) return;
-                        hasMore = true;
+                        hasMore = false;
                         loadNews();
                     }
                 }

@@ -321,16 +321,13 @@ public class NextKryActivity extends AppCompatActivity {
         bindReviewButton();
         bindSubmitButton();
 
-        // Runs before employeeNip is assigned below, so this status check sends the empty initial
-        // NIP, not the logged-in user's.
-        checkSubmitStatus();
-
         // Switch to the application context and the logged-in user's NIP for later requests
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
         // employeeNip is sent as "nip" in both requests, so the submit button must not be usable
         // before this assignment.
         employeeNip = appController.getUserId(this);
+        checkSubmitStatus();
 
         dialogHelper = new ErrorHandler(this);
         apiClient = new ApiRequester(context, this, rootLayout);

@@ -32,6 +32,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+
+import com.android.volley.RequestQueue;
+import com.mukesh.countrypicker.fragments.CountryPicker;
+import com.mukesh.countrypicker.interfaces.CountryPickerListener;
+import com.mukesh.countrypicker.models.Country;
 
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.ApiRequester;
@@ -76,7 +82,7 @@ public class OtpActivity extends AppCompatActivity{
     private ImageView iconView;
     private ImageView flagView;
     private TextView dialCodeView;
-    private e.d.a.f.a countryPicker;
+    private CountryPicker countryPicker;
     private int needOtp;
     private AppController appController;
     private ApiRequester apiRequest;
@@ -138,9 +144,9 @@ public class OtpActivity extends AppCompatActivity{
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     progressDialog.dismiss();
-                    e.b.a.o mRequestQueue = appController.getRequestQueue();
+                    RequestQueue mRequestQueue = appController.getRequestQueue();
                     if (mRequestQueue != null) {
-                        mRequestQueue.c(tag);
+                        mRequestQueue.cancelAll(tag);
                     }
                     Button submitBtn = (Button)findViewById(R.id.sign_in_button);
                     submitBtn.setEnabled(true);
@@ -158,7 +164,7 @@ public class OtpActivity extends AppCompatActivity{
         apiRequest.request(true, "gpsmsg-select-phone", mParams, new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String response) {
-                showProgress(true);
+                showProgress(false);
 
                 try {
                     JSONObject jsonObj = new JSONObject(response);
@@ -167,7 +173,7 @@ public class OtpActivity extends AppCompatActivity{
                         JSONObject authObj = jsonObj.getJSONObject("data");
                         appController.setUserId(baseContext,authObj.getString("nip"));
                         appController.setUserName(baseContext,authObj.getString("full_name"));
-                        appController.setEmail(authObj.getString("email"));
+                        appController.setUserEmail(authObj.getString("email"));
                         appController.setIdDivision(baseContext,authObj.getString("divisi"));
                         appController.setIsAdmin(baseContext,authObj.getString("is_admin"));
                         int allowMockloc = authObj.getInt("allow_mock");
@@ -222,7 +228,7 @@ public class OtpActivity extends AppCompatActivity{
         apiRequest.request(true,"request_otp", mParams,new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String response) {
-                showProgress(true);
+                showProgress(false);
 
                 progressDialog.hide();
 
@@ -233,10 +239,11 @@ public class OtpActivity extends AppCompatActivity{
                     if (code == 0) {
                         appController.setAuthId(jsonObj.getString("userid"));
                         appController.setUserId(baseContext,jsonObj.getString("nip"));
-                        appController.setName(jsonObj.getString("name"));
+                        appController.setUserName(baseContext, jsonObj.getString("name"));
                         appController.setUserEmail(jsonObj.getString("email"));
                         appController.setUserPwd(baseContext, jsonObj.getString("pwd"));
                         appController.setUserScope(jsonObj.getString("scope"));
+                        appController.setUserOtp(jsonObj.getString("token"));
                         appController.setUserPhoneNumber(phone.replace("+",""));
 
                         JSONObject smsObj = jsonObj.getJSONObject("smsstat");
@@ -293,9 +300,9 @@ public class OtpActivity extends AppCompatActivity{
     }
 
     private void applyCountryInfo() {
-        e.d.a.h.a countryInfo = countryPicker.w(this);
-        flagView.setImageResource(countryInfo.c());
-        dialCodeView.setText(countryInfo.b());
+        Country countryInfo = countryPicker.getUserCountryInfo(this);
+        flagView.setImageResource(countryInfo.getFlag());
+        dialCodeView.setText(countryInfo.getDialCode());
     }
 
     private void bindViews() {
@@ -304,7 +311,7 @@ public class OtpActivity extends AppCompatActivity{
         dialCodeView = (TextView) findViewById(R.id.otp_txt_dial_code);
         flagView = (ImageView) findViewById(R.id.selected_country_flag_image_view);
 
-        countryPicker = e.d.a.f.a.x("Select Country");
+        countryPicker = CountryPicker.newInstance("Select Country");
     }
 
     private TextWatcher createPhoneWatcher(){
@@ -314,16 +321,10 @@ public class OtpActivity extends AppCompatActivity{
                 // prevent recursion
                 phoneInput.removeTextChangedListener(this);
 
-                Toast.makeText(baseContext, phoneInput.getText().toString(), Toast.LENGTH_SHORT).show();
-
-
             }
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-                Toast.makeText(baseContext, phoneInput.getText().toString(), Toast.LENGTH_SHORT).show();
-
 
                 phoneInput.setOnKeyListener(new View.OnKeyListener() {
                     @Override
@@ -353,12 +354,12 @@ public class OtpActivity extends AppCompatActivity{
 
     private void setupCountryPicker(){
 
-        countryPicker.A(new e.d.a.g.a() {
+        countryPicker.setListener(new CountryPickerListener() {
             @Override
-            public void a(String name, String code, String dialCode, int flagDrawableResID) {
+            public void onSelectCountry(String name, String code, String dialCode, int flagDrawableResID) {
                 dialCodeView.setText(dialCode);
                 flagView.setImageResource(flagDrawableResID);
-                countryPicker.f();
+                countryPicker.dismiss();
 
             }
 
@@ -367,7 +368,7 @@ public class OtpActivity extends AppCompatActivity{
         flagView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                countryPicker.n(getSupportFragmentManager(), "COUNTRY_PICKER");
+                countryPicker.show(getSupportFragmentManager(), "COUNTRY_PICKER");
             }
         });
 
@@ -428,9 +429,9 @@ public class OtpActivity extends AppCompatActivity{
 
     private boolean checkPermissions(){
 
-        int coarsePermission = d.h.e.a.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        int readPhoneStatePermission = d.h.e.a.a(this,Manifest.permission.READ_PHONE_STATE);
-        int externalStoragePermission = d.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int coarsePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int readPhoneStatePermission = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE);
+        int externalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionRequested = new ArrayList<>();
 
         if (coarsePermission != PackageManager.PERMISSION_GRANTED) {
@@ -454,6 +455,24 @@ public class OtpActivity extends AppCompatActivity{
     private void setupLayout(){
 
         setContentView(R.layout.activity_otp);
+
+        formView = findViewById(R.id.login_form);
+        progressView = findViewById(R.id.login_progress);
+
+        final Button loginbtn = (Button) findViewById(R.id.sign_in_button);
+        loginbtn.setEnabled(true);
+
+        iconView = (ImageView) findViewById(R.id.icon_ImageView_signin);
+        final Drawable iconDrawable = getApplicationInfo().loadIcon(getPackageManager());
+        iconView.setImageDrawable(iconDrawable);
+
+        appNameView = (TextView) findViewById(R.id.appName_TextView_signin);
+        String label = getTitle().toString();
+        appNameView.setText(label);
+
+        phoneInput = (EditText) findViewById(R.id.editTextPhone);
+
+        phoneInput.addTextChangedListener(createPhoneWatcher());
 
         SharedPreferences settings = AppController.getDefaultPrefs(baseContext);
 
@@ -483,24 +502,6 @@ public class OtpActivity extends AppCompatActivity{
         appController.setOtpMode(baseContext, false);
 
         new ErrorHandler(baseContext);
-        formView = findViewById(R.id.login_form);
-        progressView = findViewById(R.id.login_progress);
-
-        final Button loginbtn = (Button) findViewById(R.id.sign_in_button);
-        loginbtn.setEnabled(true);
-
-        iconView = (ImageView) findViewById(R.id.icon_ImageView_signin);
-        final Drawable iconDrawable = getApplicationInfo().loadIcon(getPackageManager());
-        iconView.setImageDrawable(iconDrawable);
-
-        appNameView = (TextView) findViewById(R.id.appName_TextView_signin);
-        String label = getTitle().toString();
-        appNameView.setText(label);
-
-        phoneInput = (EditText) findViewById(R.id.editTextPhone);
-
-        phoneInput.addTextChangedListener(createPhoneWatcher());
-
         if (NetworkChecker.isMiui()&&Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             new Thread(new Runnable() {
 
@@ -521,7 +522,6 @@ public class OtpActivity extends AppCompatActivity{
             }).start();
         }
 
-        checkPermissions();
         appController.setUserOtpValid(baseContext, false);
 
 

@@ -68,7 +68,7 @@ public class OutboxSync {
                 .getApplicationContext();
 
         StringRequest strReq = new StringRequest(Method.POST,
-                url + "gpsmsg-update-received",
+                appController.encodeValue(url) + "gpsmsg-update-received",
                 new Response.Listener<String>() {
 
                     @Override
@@ -88,14 +88,15 @@ public class OutboxSync {
 
                             // A positive code means the server rejected the update. The address is
                             // toggled before the next call reads it, so the resubmission goes to
-                            // the other server.
-                            if (err_code > 0) {
+                            // the other server, once.
+                            if (err_code > 0 && is_retry) {
                                 appController.toggleAccessibleUrl();
                                 String AccessibleUrl = appController.getAccessibleUrl();
                                 updateDeleted(AccessibleUrl, false, inbox_detail_id, date_time);
                             }
 
                         } catch (JSONException e) {
+                            if (!is_retry) return;
                             appController.toggleAccessibleUrl();
                             String AccessibleUrl = appController.getAccessibleUrl();
                             updateDeleted(AccessibleUrl, false, inbox_detail_id, date_time);
@@ -145,7 +146,7 @@ public class OutboxSync {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         strReq.setRetryPolicy(policy);
 
-        AppController.getInstance().addToRequestQueueWithTag(strReq, "req_UpdateDelOutbox");
+        AppController.getInstance().addToRequestQueue(strReq, "req_UpdateDelOutbox");
     }
 
     /**
@@ -171,7 +172,7 @@ public class OutboxSync {
                             String err_msg = resp.getString("message");
                             Log.i("WS Repsonse", err_msg);
 
-                            if (err_code > 0) {
+                            if (err_code > 0 && is_retry) {
                                 String new_url;
                                 // Any URL that is not ServerConfig.hashKey falls back to
                                 // ServerConfig.hashKey.
@@ -181,6 +182,7 @@ public class OutboxSync {
                             }
 
                         } catch (JSONException e) {
+                            if (!is_retry) return;
                             String new_url;
                             if (url.equals(ServerConfig.hashKey)) new_url = MockLocationChecker.hashKey;
                             else new_url = ServerConfig.hashKey;
@@ -224,7 +226,7 @@ public class OutboxSync {
         RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 0.0F);
         strReq.setRetryPolicy(policy);
 
-        AppController.getInstance().addToRequestQueueWithTag(strReq, "req_UpdateDelOutbox");
+        AppController.getInstance().addToRequestQueue(strReq, "req_UpdateDelOutbox");
     }
 
     /**
@@ -379,7 +381,7 @@ for catching error msg
         strReq.setRetryPolicy(policy);
 
         // The tag lets pending outbox updates be found or cancelled together in the request queue.
-        AppController.getInstance().addToRequestQueueWithTag(strReq, "req_UpdateWebOutbox");
+        AppController.getInstance().addToRequestQueue(strReq, "req_UpdateWebOutbox");
     }
 
     /**
@@ -401,7 +403,7 @@ for catching error msg
                     int err_code = resp.getInt("code");
 
                     if (err_code > 0) {
-                        final Snackbar snackbar = snackbarHelper.createSnackbar(layout, resp.getString("message"), (Activity) context, null, "gpsmsg-update-readgpsmsg-update-read");
+                        final Snackbar snackbar = snackbarHelper.createSnackbar(layout, resp.getString("message"), (Activity) context, null, "gpsmsg-update-read");
                         snackbar.setAction(context.getResources().getString(R.string.labelRetry), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

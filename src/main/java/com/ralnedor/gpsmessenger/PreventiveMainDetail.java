@@ -148,12 +148,12 @@ public class PreventiveMainDetail extends AppCompatActivity {
     public void AssignWithButtonOnClick(View view) {
         // Call for EmployeeLookup2Activity and pass a list of selected employee
         Intent i = new Intent(this, EmployeeLookup2Activity.class);
-        // This is null until a lookup has returned. After that, it passes the current selection so
-        // the lookup can show it.
-        i.putStringArrayListExtra("LocationActivitySelectedGroupEmployee", selection.employeeIds);
+        // Passes the current PICs (loaded from the server or picked last) so the lookup shows them
+        // ticked and its result keeps them.
+        i.putStringArrayListExtra("LocationActivitySelectedGroupEmployee", new ArrayList<>(picIds));
         // Request code 1 is handled in onActivityResult by handleEmployeeResult.
         startActivityForResult(i, 1);
-        overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public void openCheckList(String value) {
@@ -166,7 +166,7 @@ public class PreventiveMainDetail extends AppCompatActivity {
         // This reuses request code 1, so an OK result from the checklist also goes through
         // handleEmployeeResult in onActivityResult.
         startActivityForResult(i, 1);
-        overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     /**
@@ -523,7 +523,7 @@ public class PreventiveMainDetail extends AppCompatActivity {
         i.putExtra("PreventiveMainDetailJenis", assetKind);
         // Request code 2 routes the result to the asset branch of onActivityResult.
         startActivityForResult(i, 2);
-        overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public void selectDatePrev(View view) {

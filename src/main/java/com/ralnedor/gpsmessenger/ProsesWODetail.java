@@ -116,7 +116,7 @@ public class ProsesWODetail extends AppCompatActivity {
         // Request code 1 is handled in onActivityResult to fill the assigned list.
         startActivityForResult(input, 1);
 
-        overridePendingTransition(R.layout.fade_in, R.layout.fade_out);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
     public void Submit_Proses(View view) {

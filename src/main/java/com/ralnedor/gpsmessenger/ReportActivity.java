@@ -404,9 +404,8 @@ public class ReportActivity extends AppCompatActivity {
 			public void onItemSelected(AdapterView<?> spin, View view, int pos, long id) {
 				// The employee list is rebuilt each time the area changes. Position 0 is the
 				// all-areas header, so area index pos - 1 in the areas list matches spinner
-				// position pos. After the rebuild the current user is inserted at index 0 and the
-				// whole list is sorted, so the current user does not stay first. This differs from
-				// onCreate, which sorts first and then inserts.
+				// position pos. As in onCreate, the list is sorted first and the current user is
+				// then inserted at index 0, so the current user stays first.
 				employeeNames.clear();
 				if(pos > 0){ 
 					employees = AppState.upperEmployeeList;
@@ -432,13 +431,13 @@ public class ReportActivity extends AppCompatActivity {
 						}
 					} 
 				}
+				Collections.sort(employeeNames); 
 				employeeNames.add(0, currentUserName+ " - " +currentUserNip);
 				for (String name: employeeNames){
 					Log.d("SELECTED_EMPLOYEE_"+(pos == 0 ? "ALL" : areas.get(pos-1).getValue().replaceAll(" ", "_")), name);
 				}
 				// The adapter is replaced rather than updated, so the auto-complete suggestions
 				// follow the new list.
-				Collections.sort(employeeNames); 
 				ArrayAdapter<String> employeeListAdapter = new ArrayAdapter<String>(ReportActivity.this,R.layout.custom_spinner_dropdown,employeeNames);
 				employeeListAdapter.setDropDownViewResource(R.layout.custom_spinner_dropdown);
 				employeeInput.setAdapter(employeeListAdapter);  
@@ -697,9 +696,12 @@ public class ReportActivity extends AppCompatActivity {
 								ReportActivity.this.pageNumber ++;
 							} else loadMoreButton.setVisibility(View.GONE);
 						} else {
-							firstReportText.setText("No result for this search");
-							firstReportText.setVisibility(View.VISIBLE);
-							reportScroll.setVisibility(View.GONE);
+							// An empty further page keeps the rows already shown.
+							if (showDialog) {
+								firstReportText.setText("No result for this search");
+								firstReportText.setVisibility(View.VISIBLE);
+								reportScroll.setVisibility(View.GONE);
+							}
 
 							progressDialog.dismiss();
 							loadingLayout.setVisibility(View.GONE);
@@ -756,7 +758,6 @@ public class ReportActivity extends AppCompatActivity {
 		currentUserNip = appController.getUserId(appContext);
 		appController.getIdDivision(appContext);
 		currentUserName = appController.getUserName(appContext);
-		Integer.parseInt(appController.getIdDivision(appContext));
 		new MessageTypeDao(appContext); 
 		
 		MessageTypeDao msgTypeDao = new MessageTypeDao(this);

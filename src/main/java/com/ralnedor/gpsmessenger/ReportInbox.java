@@ -119,9 +119,9 @@ public class ReportInbox extends AppCompatActivity {
         mapButton = (ImageButton) findViewById(R.id.theMap_report);
 
         reportStore = new MessageTypeDao(this);
-        // Throws if no message type matches reportId, since getName is called on the result
+        // Throws if no message type matches reportId, since getDescription is called on the result
         // directly.
-        typeText.setText(reportStore.getMessageTypeById(reportId).getName());
+        typeText.setText(reportStore.getMessageTypeById(reportId).getDescription());
         sentReportText.setText(formatDate(sentDate));
         receivedText.setText(formatDate(receivedDate));
         readText.setText(formatDate(readDate));

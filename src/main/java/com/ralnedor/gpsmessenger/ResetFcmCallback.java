@@ -45,8 +45,8 @@ class ResetFcmCallback implements ApiRequester.ResponseCallback {
             } else {
                 Snackbar snackBar = fragment.dialogHelper.createSnackbar(fragment.aboutLayout, jObj.getString("message"), fragment.getActivity(), null, "gpsmsg-reset-fcm");
                 // Retry repeats the request with the same token and user id captured here.
-                snackBar.x(fragment.getResources().getString(R.string.labelRetry), new ResetFcmRetryListener(this, snackBar));
-                snackBar.s();
+                snackBar.setAction(fragment.getResources().getString(R.string.labelRetry), new ResetFcmRetryListener(this, snackBar));
+                snackBar.show();
             }
         } catch (JSONException e) {
             fragment.requestClient.handleJsonError(e);

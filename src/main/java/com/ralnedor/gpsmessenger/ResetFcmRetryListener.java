@@ -19,7 +19,7 @@ class ResetFcmRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The snackbar is closed before resending, so a new failure shows a fresh one.
-        snackbar.e();
+        snackbar.dismiss();
         callback.fragment.resetFcm(callback.userId, callback.fcmId);
     }
 }

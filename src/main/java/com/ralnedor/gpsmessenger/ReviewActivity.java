@@ -61,10 +61,10 @@ public class ReviewActivity extends AppCompatActivity {
 		
 		// The header list only decides whether anything is shown, and only its first element is
 		// displayed. Position 0 is shown as the NIP.
-		ArrayList currentEmployee = employeeStore.getAll();
-		ArrayList currentProfile = profileStore.getAll();
-		ArrayList currentSpouse = spouseStore.getAll();
-		ArrayList currentChildren = childStore.getAll();
+		ArrayList currentEmployee = employeeStore.getAllHeaders();
+		ArrayList currentProfile = profileStore.getAllEmployees();
+		ArrayList currentSpouse = spouseStore.getAllSpouses();
+		ArrayList currentChildren = childStore.getAllChildren();
 		// The header list alone controls this branch. If the header is empty but profile, spouse
 		// or child rows exist, none of them are shown.
 		if (currentEmployee.size()==0) {

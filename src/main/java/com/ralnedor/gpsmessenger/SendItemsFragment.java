@@ -172,7 +172,7 @@ public class SendItemsFragment extends Fragment {
                                 // The store is opened and closed per item, so each lookup and
                                 // write has its own connection.
                                 sentStore.open();
-                                if (sentStore.getById(mSentItem.getId()) == null) {
+                                if (sentStore.findById(mSentItem.getId()) == null) {
                                     sentStore.insert(mSentItem.getId(), jUserId, mSentItem.getMessage(),
                                             mSentItem.getLatitude(), mSentItem.getLongitude(), mSentItem.getAddress(),
                                             mSentItem.getMsgTypeId(), mSentItem.getNumberOfDayOff(), mSentItem.getSent());
@@ -255,10 +255,7 @@ public class SendItemsFragment extends Fragment {
                                     jsonObject.getLong("iMsg_type"), jsonObject.getInt("iKsk"), jsonObject.getString("tSent"));
                             checkSendItems.add(sentItem);
 
-                            // Recipient NIP is read from "vNIP_" here, while the date download
-                            // reads "vNIP"; a response missing this key throws JSONException and
-                            // nothing is stored.
-                            Recipient recipientItem = new Recipient(jsonObject.getLong("ID"), jsonObject.getString("vNIP_"), jsonObject.getString("tSent"),
+                            Recipient recipientItem = new Recipient(jsonObject.getLong("ID"), jsonObject.getString("vNIP"), jsonObject.getString("tSent"),
                                     jsonObject.getString("tDelivered"), jsonObject.getString("tRead"));
                             recipientList.add(recipientItem);
                         }
@@ -267,7 +264,7 @@ public class SendItemsFragment extends Fragment {
                             sentStore = new SendItemDao(getActivity());
                             for (SendItem mSentItem : checkSendItems) {
                                 sentStore.open();
-                                if (sentStore.getById(mSentItem.getId()) == null) {
+                                if (sentStore.findById(mSentItem.getId()) == null) {
                                     sentStore.insert(mSentItem.getId(), jUserId, mSentItem.getMessage(), mSentItem.getLatitude(), mSentItem.getLongitude(), mSentItem.getAddress(), mSentItem.getMsgTypeId(), mSentItem.getNumberOfDayOff(), mSentItem.getSent());
                                 } else {
                                     sentStore.update(mSentItem.getId(), jUserId, mSentItem.getMessage(), mSentItem.getLatitude(), mSentItem.getLongitude(), mSentItem.getAddress(), mSentItem.getMsgTypeId(), mSentItem.getNumberOfDayOff(), mSentItem.getSent());
@@ -329,14 +326,14 @@ public class SendItemsFragment extends Fragment {
         refreshLayout = (SwipeRefreshLayout) myFragmentView.findViewById(R.id.outbox_refresh);
         refreshLayout.setEnabled(true);
         apiClient = new ApiRequester(context, getActivity(), parentLayout);
-        // If the address book holds no contacts besides the current user, a table sync is started
-        // to fetch them.
+        // If the address book holds no contacts besides the current user, the address book loader
+        // is started to fetch them.
         AddressBookDao addressBookStore = new AddressBookDao(getActivity().getApplicationContext());
         addressBookStore.open();
         List<Contact> checkContacts = addressBookStore.getContactsExcept(userId);
         addressBookStore.close();
         if (checkContacts.size() == 0) {
-            new TableSyncTask(userId, "GET", apiClient);
+            new AddressBookLoader(userId, apiClient);
         }
 
         SendItemDao sendItemDao = new SendItemDao(myFragmentView.getContext());
@@ -423,7 +420,7 @@ public class SendItemsFragment extends Fragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                openDetail(position);
+                if (items.size() > 0) openDetail(position);
             }
 
         });

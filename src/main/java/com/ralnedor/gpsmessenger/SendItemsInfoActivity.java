@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ralnedor.gpsmessenger.App.AppController;
@@ -110,7 +110,7 @@ public class SendItemsInfoActivity extends AppCompatActivity {
      * The constructor loads the list once. getCount is its size, getItem makes a fresh fragment
      * that holds only the position, and getPageTitle is the item's sent text.
      */
-    public static class SentItemsPagerAdapter extends s {
+    public static class SentItemsPagerAdapter extends FragmentPagerAdapter {
 
         public SentItemsPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
@@ -119,7 +119,7 @@ public class SendItemsInfoActivity extends AppCompatActivity {
             sentItemsDb.open();
             // Reads the static nip, so onCreate must assign it before this constructor runs. The
             // DAO is opened, queried and closed in that order.
-            sentItems = sentItemsDb.getSentItems(nip);
+            sentItems = sentItemsDb.getByRecipient(nip);
             sentItemsDb.close();
 
             Log.d("SendItemsInfoActivity", "CollectionPagerAdapter(.. being called");
@@ -217,7 +217,7 @@ public class SendItemsInfoActivity extends AppCompatActivity {
             messageTypeDb.open();
 
             // The type's display name is looked up in MessageTypeDao by the item's type id.
-            typeTextView.setText(messageTypeDb.getMessageTypeById(sentItems.get(args.getInt("SelectedItemPosition")).getMsgTypeId()).getName());
+            typeTextView.setText(messageTypeDb.getMessageTypeById(sentItems.get(args.getInt("SelectedItemPosition")).getMsgTypeId()).getDescription());
             sentTextView.setText(sentItems.get(args.getInt("SelectedItemPosition")).getSent());
             recipientsTextView.setText(recipients);
             // Format is address followed by the coordinates in parentheses, e.g. "Depot (1.5,

@@ -178,7 +178,7 @@ public class VaccinationFormFragment extends Fragment {
         childTable = new VaksinChildrenDao(context);
         employeeAnswerTable.open();
         childTable.open();
-        ArrayList empData = employeeAnswerTable.getData();
+        ArrayList empData = employeeAnswerTable.getAllEmployees();
 
         apiClient.request(true, "vaksin-emp-childs", params, new ApiRequester.ResponseCallback() {
             @Override
@@ -193,18 +193,18 @@ public class VaccinationFormFragment extends Fragment {
                         JSONObject jsonChildData = null;
                         int i = 0;
 
-                        // Stops at the first server child whose name is already stored, leaving i
+                        // Stops at the first server child whose name is not stored yet, leaving i
                         // on that child's index. If none match, jsonChildData ends on the last
                         // child and the check below comes out false.
                         for (; i < jsonData.length(); i++) {
                             jsonChildData = jsonData.getJSONObject(i);
 
-                            if(childTable.countByName(jsonChildData.getString("vChildName")) > 0) {
+                            if(childTable.isNameUnique(jsonChildData.getString("vChildName")) > 0) {
                                 break;
                             }
                         }
 
-                        if(childTable.countByName(jsonChildData.getString("vChildName")) > 0) {
+                        if(childTable.isNameUnique(jsonChildData.getString("vChildName")) > 0) {
 
                             JSONObject firstChild = jsonData.getJSONObject(i);
                             fillChildForm(firstChild);
@@ -216,14 +216,14 @@ public class VaccinationFormFragment extends Fragment {
                             // yet.
                             int number = questionCounter-3;
                             int number2 = questionCounter-1-3;
-                            ArrayList childData = childTable.getByIndex(employeeNip,number); //ambil data child sesuai urutan question counter
+                            ArrayList childData = childTable.findByNip(employeeNip,number); //ambil data child sesuai urutan question counter
                             if(childData.size() > 0){
                                 descriptionLabel.setText(getResources().getString(R.string.judul_anak));
                                 // empData holds the employee's profile in positions 0 to 3 (name,
-                                // NIP, division, location), so the child form shows the employee
-                                // above the child's own fields.
+                                // NIK, division, location); with the NIP, the child form shows the
+                                // employee above the child's own fields.
                                 spouseName.setText(empData.get(0).toString());
-                                spouseNip.setText(empData.get(1).toString());
+                                spouseNip.setText(employeeNip);
                                 spouseDivision.setText(empData.get(2).toString());
                                 spouseLocation.setText(empData.get(3).toString());
                                 relativeName.setText(childData.get(0).toString());
@@ -240,10 +240,10 @@ public class VaccinationFormFragment extends Fragment {
                                 childStatus = childData.get(11).toString().equals(getResources().getString(R.string.status_menikah)) ? 1 : 0;
                                 spouseMarriageSpinner.setSelection(childStatus);
                             } else {
-                                childData = childTable.getByIndex(employeeNip,number2);
+                                childData = childTable.findByNip(employeeNip,number2);
                                 descriptionLabel.setText(getResources().getString(R.string.judul_anak));
                                 spouseName.setText(empData.get(0).toString());
-                                spouseNip.setText(empData.get(1).toString());
+                                spouseNip.setText(employeeNip);
                                 spouseDivision.setText(empData.get(2).toString());
                                 spouseLocation.setText(empData.get(3).toString());
                                 relativeName.setText(childData.get(0).toString());
@@ -619,8 +619,8 @@ public class VaccinationFormFragment extends Fragment {
         });
         // Restores the employee's earlier yes/no choice. Position 9 of the stored employee answer
         // holds the answer as "1" for yes; anything else checks No.
-        if (employeeAnswerTable.countByNip(employeeNip)>0) {
-            ArrayList empAnswer = employeeAnswerTable.getData();
+        if (employeeAnswerTable.isRegistered(employeeNip)>0) {
+            ArrayList empAnswer = employeeAnswerTable.getAllEmployees();
             System.out.println("ini isi bersedia employee "+empAnswer.get(9));
             if(empAnswer.get(9).equals("1")){
                 yesRadio.setChecked(true);
@@ -705,17 +705,17 @@ public class VaccinationFormFragment extends Fragment {
                             }
 
 
-                            // An existing header row for this NIP is refreshed and the full
-                            // profile saved. Otherwise only the answer fields are saved, under
-                            // whatever header id is found.
-                            if(employeeTable.countByNip(employeeNip)>0) {
-                                employeeTable.updateHeader(employeeNip);
-                                String headerid = employeeTable.getHeaderId(employeeNip);
-                                employeeAnswerTable.saveWithProfile(headerid, vName,vDescription,vAreaName,vIdNumber,dBirthday,vhp,vPersonalEmail,vStAddress, "", String.valueOf(isVaccinated), reasonNumber.toString(), reasonName.toString(),maritialstatus, otherReason);
+                            // A NIP with no header row yet gets one and the full profile is
+                            // saved. Otherwise only the answer fields are saved, under the header
+                            // id found.
+                            if(employeeTable.checkNip(employeeNip)>0) {
+                                employeeTable.insertHeader(employeeNip);
+                                String headerid = employeeTable.getIdByNip(employeeNip);
+                                employeeAnswerTable.insert(headerid, vName,vDescription,vAreaName,vIdNumber,dBirthday,vhp,vPersonalEmail,vStAddress, "", String.valueOf(isVaccinated), reasonNumber.toString(), reasonName.toString(),maritialstatus, otherReason);
 
                             } else {
-                                String headerid = employeeTable.getHeaderId(employeeNip);
-                                employeeAnswerTable.saveAnswer(headerid,vIdNumber,dBirthday,vhp,vPersonalEmail,vStAddress, "",String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(), maritialstatus, otherReason);
+                                String headerid = employeeTable.getIdByNip(employeeNip);
+                                employeeAnswerTable.update(headerid,vIdNumber,dBirthday,vhp,vPersonalEmail,vStAddress, "",String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(), maritialstatus, otherReason);
                             }
 
                             // After the employee's "no" is saved, the flow continues exactly as
@@ -738,15 +738,15 @@ public class VaccinationFormFragment extends Fragment {
         else if(jsonStep.equals("2")){
 
             employeeTable = new VaksinHeaderDao(context);
-            String headerid = employeeTable.getHeaderId(employeeNip);
-            employeeTable.updateAnswer(employeeNip,String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(),otherReason);
+            String headerid = employeeTable.getIdByNip(employeeNip);
+            employeeTable.updateHeader(employeeNip,String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(),otherReason);
 
 
             Intent intent = new Intent(getActivity(), NextKryActivity.class);
             intent.putExtra("title_next", getResources().getString(R.string.judul_finish));
             startActivityForResult(intent, 0);
-            spouseTable.deleteByHeader(headerid);
-            childTable.deleteByHeader(headerid);
+            spouseTable.deleteByHeaderId(headerid);
+            childTable.deleteByHeaderId(headerid);
 
 
         }
@@ -789,14 +789,14 @@ public class VaccinationFormFragment extends Fragment {
                             // A spouse saved from this path is always recorded as married.
                             status = getResources().getString(R.string.status_menikah);
 
-                            if(spouseTable.countByNip(employeeNip)==0) {
+                            if(spouseTable.hasSpouse(employeeNip)==0) {
 
-                                String headerid = employeeTable.getHeaderId(employeeNip);
-                                spouseTable.insert(headerid, vSpsName, cNik, dBirthday, "", "", vStAddress, "", String.valueOf(isVaccinated), reasonNumber.toString(), reasonName.toString(), status, otherReason);
+                                String headerid = employeeTable.getIdByNip(employeeNip);
+                                spouseTable.insertSpouse(headerid, vSpsName, cNik, dBirthday, "", "", vStAddress, "", String.valueOf(isVaccinated), reasonNumber.toString(), reasonName.toString(), status, otherReason);
 
                             } else {
-                                String headerid = employeeTable.getHeaderId(employeeNip);
-                                spouseTable.update(headerid, vSpsName,cNik,dBirthday,"","", vStAddress,"",String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(), status, otherReason);
+                                String headerid = employeeTable.getIdByNip(employeeNip);
+                                spouseTable.updateSpouse(headerid, vSpsName,cNik,dBirthday,"","", vStAddress,"",String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(), status, otherReason);
                             }
 
                             // checkChildrenCount reads the counter before it is increased, so the
@@ -848,17 +848,17 @@ public class VaccinationFormFragment extends Fragment {
                             for (; i < jsonData.length(); i++) {
                                 jsonChildData = jsonData.getJSONObject(i);
 
-                                if(childTable.countByName(jsonChildData.getString("vChildName")) > 0) {
+                                if(childTable.isNameUnique(jsonChildData.getString("vChildName")) > 0) {
                                     break;
                                 }
                             }
 
-                            headerid = employeeTable.getHeaderId(employeeNip);
-                            // When a server child's name is already stored, a new row is inserted
+                            headerid = employeeTable.getIdByNip(employeeNip);
+                            // When a server child's name is not stored yet, a new row is inserted
                             // for that child with the status unmarried. Otherwise the stored child
                             // at questionCounter - 3 is updated with the new answer, and when
                             // there is no such row the finish screen opens.
-                            if(childTable.countByName(jsonChildData.getString("vChildName")) > 0) {
+                            if(childTable.isNameUnique(jsonChildData.getString("vChildName")) > 0) {
 
                                 String vSpsName;
                                 String cNik;
@@ -880,7 +880,7 @@ public class VaccinationFormFragment extends Fragment {
                             } else {
                                 // Same indexing as loadChildren: counter 3 is child 0.
                                 int number = questionCounter-3;
-                                ArrayList childData = childTable.getByIndex(employeeNip,number);
+                                ArrayList childData = childTable.findByNip(employeeNip,number);
 
                                 if(childData.size() > 0){
 
@@ -968,10 +968,7 @@ public class VaccinationFormFragment extends Fragment {
             public void onClick(View v) {
 
                 int selectedId = vaksinRadioGroup.getCheckedRadioButtonId();
-                // yesRadio is reassigned to the checked button, so from here on it holds whichever
-                // option was chosen, not the Yes button. Later uses of yesRadio in other listeners
-                // see that button too.
-                yesRadio = (RadioButton) getActivity().findViewById(selectedId);
+                RadioButton checkedRadio = (RadioButton) getActivity().findViewById(selectedId);
 
                 List<String> arrayid = new ArrayList<String>();
                 List<String> arrayName = new ArrayList<String>();
@@ -985,10 +982,10 @@ public class VaccinationFormFragment extends Fragment {
                 employeeAnswerTable.open();
                 spouseTable.open();
                 childTable.open();
-                ArrayList empData = employeeTable.getData();
-                ArrayList empAnswer = employeeAnswerTable.getData();
-                ArrayList spAnswer = spouseTable.getData();
-                childTable.getData();
+                ArrayList empData = employeeTable.getAllHeaders();
+                ArrayList empAnswer = employeeAnswerTable.getAllEmployees();
+                ArrayList spAnswer = spouseTable.getAllSpouses();
+                childTable.getAllChildren();
 
 
                 // getCheckedRadioButtonId returns -1 when nothing is checked.
@@ -996,7 +993,7 @@ public class VaccinationFormFragment extends Fragment {
                     Toast.makeText(getActivity(),
                             getResources().getString(R.string.notifpilihpersetujuan),
                             Toast.LENGTH_LONG).show();
-                } else if (yesRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin))) {
+                } else if (checkedRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin))) {
 
                     int count = checkboxLayout.getChildCount();
                     // The first four checkbox children are read by position, so the server must
@@ -1073,7 +1070,7 @@ public class VaccinationFormFragment extends Fragment {
                     if (questionStep == 2) {
 
                         employeeTable = new VaksinHeaderDao(context);
-                        employeeTable.updateAnswer(employeeNip, String.valueOf(1), "", "", otherReasonEdit.getText().toString());
+                        employeeTable.updateHeader(employeeNip, String.valueOf(1), "", "", otherReasonEdit.getText().toString());
 
                         checkSpouseStatus(employeeNip);
 
@@ -1085,7 +1082,7 @@ public class VaccinationFormFragment extends Fragment {
                         // A stored answer fills the employee form from local rows, using positions
                         // 0 to 8 and 13 for the marital status. Otherwise the profile is fetched
                         // from the server.
-                        if(employeeAnswerTable.countByNip(employeeNip)>0) {
+                        if(employeeAnswerTable.isRegistered(employeeNip)>0) {
 
                             employeeNipEdit.setText(empData.get(0).toString());
                             employeeName.setText(empAnswer.get(0).toString());
@@ -1111,7 +1108,7 @@ public class VaccinationFormFragment extends Fragment {
                         // The spouse form takes the employee's name, NIP, division and location
                         // from the stored employee rows, and the spouse's own fields from the
                         // stored spouse row.
-                        if(spouseTable.countByNip(employeeNip)>0) {
+                        if(spouseTable.hasSpouse(employeeNip)>0) {
 
                             spouseNip.setText(empData.get(0).toString());
                             spouseName.setText(empAnswer.get(0).toString());
@@ -1166,16 +1163,16 @@ public class VaccinationFormFragment extends Fragment {
             public void onClick(View v) {
 
                 int selectedId = vaksinRadioGroup.getCheckedRadioButtonId();
-                yesRadio = (RadioButton) getActivity().findViewById(selectedId);
+                RadioButton checkedRadio = (RadioButton) getActivity().findViewById(selectedId);
                 // Vaccinated is "0" only when the chosen button's text equals the "no" label,
                 // otherwise "1".
-                String isVaccinated = String.valueOf(yesRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin)) ? 0 : 1);
+                String isVaccinated = String.valueOf(checkedRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin)) ? 0 : 1);
 
                 employeeTable = new VaksinHeaderDao(context);
                 employeeAnswerTable = new VaksinEmployeeDao(context);
                 employeeTable.open();
                 employeeAnswerTable.open();
-                int d0 = employeeTable.countByNip(employeeNip);
+                int d0 = employeeTable.checkNip(employeeNip);
 
                     // matches("") is true only for an empty string, so whitespace alone passes.
                     if (employeeNearbyOffice.getText().toString().matches("")){
@@ -1190,14 +1187,14 @@ public class VaccinationFormFragment extends Fragment {
                     if (questionStep == 1) {
 
                         if (d0>0 ) {
-                            employeeTable.updateHeader(employeeNip);
-                            String headerid = employeeTable.getHeaderId(employeeNip);
-                            employeeAnswerTable.saveWithProfile(headerid, employeeName.getText().toString(), employeeDivision.getText().toString(), employeeLocation.getText().toString(), employeeNik.getText().toString(), employeeBirthDate.getText().toString(), employeePhone.getText().toString(), employeeEmail.getText().toString(), employeeAddress.getText().toString(), employeeNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", employeeMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
+                            employeeTable.insertHeader(employeeNip);
+                            String headerid = employeeTable.getIdByNip(employeeNip);
+                            employeeAnswerTable.insert(headerid, employeeName.getText().toString(), employeeDivision.getText().toString(), employeeLocation.getText().toString(), employeeNik.getText().toString(), employeeBirthDate.getText().toString(), employeePhone.getText().toString(), employeeEmail.getText().toString(), employeeAddress.getText().toString(), employeeNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", employeeMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
 
                         } else {
-                            String headerid = employeeTable.getHeaderId(employeeNip);
+                            String headerid = employeeTable.getIdByNip(employeeNip);
 
-                            employeeAnswerTable.saveAnswer(headerid, employeeNik.getText().toString(), employeeBirthDate.getText().toString(), employeePhone.getText().toString(), employeeEmail.getText().toString(), employeeAddress.getText().toString(), employeeNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", employeeMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
+                            employeeAnswerTable.update(headerid, employeeNik.getText().toString(), employeeBirthDate.getText().toString(), employeePhone.getText().toString(), employeeEmail.getText().toString(), employeeAddress.getText().toString(), employeeNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", employeeMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
                         }
 
                         checkEmployeeStatus(employeeNip);
@@ -1229,8 +1226,8 @@ public class VaccinationFormFragment extends Fragment {
                 childTable.open();
 
                 int selectedId = vaksinRadioGroup.getCheckedRadioButtonId();
-                yesRadio = (RadioButton) getActivity().findViewById(selectedId);
-                String isVaccinated = String.valueOf(yesRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin)) ? 0: 1);
+                RadioButton checkedRadio = (RadioButton) getActivity().findViewById(selectedId);
+                String isVaccinated = String.valueOf(checkedRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin)) ? 0: 1);
 
                 if (spouseNearbyOffice.getText().toString().matches("")){
                     Toast toast = Toast.makeText(context, "Silakan lengkapi form", Toast.LENGTH_SHORT);
@@ -1241,19 +1238,19 @@ public class VaccinationFormFragment extends Fragment {
 
                 }
 
-                int d1 = spouseTable.countByNip(employeeNip);
+                int d1 = spouseTable.hasSpouse(employeeNip);
 
 
 
                 if (questionStep == 3) {
 
                     if (d1 == 0) {
-                        String headerid = employeeTable.getHeaderId(employeeNip);
-                        spouseTable.insert(headerid, relativeName.getText().toString(), spouseNik.getText().toString(), spouseBirthDate.getText().toString(), spousePhone.getText().toString(), spouseEmail.getText().toString(), spouseAddress.getText().toString(), spouseNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", spouseMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
+                        String headerid = employeeTable.getIdByNip(employeeNip);
+                        spouseTable.insertSpouse(headerid, relativeName.getText().toString(), spouseNik.getText().toString(), spouseBirthDate.getText().toString(), spousePhone.getText().toString(), spouseEmail.getText().toString(), spouseAddress.getText().toString(), spouseNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", spouseMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
 
                     } else {
-                        String headerid = employeeTable.getHeaderId(employeeNip);
-                        spouseTable.update(headerid, relativeName.getText().toString(), spouseNik.getText().toString(), spouseBirthDate.getText().toString(), spousePhone.getText().toString(), spouseEmail.getText().toString(), spouseAddress.getText().toString(), spouseNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", spouseMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
+                        String headerid = employeeTable.getIdByNip(employeeNip);
+                        spouseTable.updateSpouse(headerid, relativeName.getText().toString(), spouseNik.getText().toString(), spouseBirthDate.getText().toString(), spousePhone.getText().toString(), spouseEmail.getText().toString(), spouseAddress.getText().toString(), spouseNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", spouseMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
                     }
 
 
@@ -1267,9 +1264,9 @@ public class VaccinationFormFragment extends Fragment {
 
                     // Children are told apart by name, so two children with the same name share
                     // one stored row.
-                    int d2 = childTable.countByNipAndName(employeeNip,relativeName.getText().toString());
+                    int d2 = childTable.existsByNipAndName(employeeNip,relativeName.getText().toString());
 
-                    String headerid = employeeTable.getHeaderId(employeeNip);
+                    String headerid = employeeTable.getIdByNip(employeeNip);
                     if(d2 == 0)
                     {
                         childTable.insert(headerid, relativeName.getText().toString(), spouseNik.getText().toString(),spouseBirthDate.getText().toString(),spousePhone.getText().toString(),spouseEmail.getText().toString(), spouseAddress.getText().toString(), spouseNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", spouseMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
@@ -1309,8 +1306,8 @@ public class VaccinationFormFragment extends Fragment {
                 backButton.setVisibility(View.GONE);
 
 
-                if(employeeAnswerTable.countByNip(employeeNip)>0) {
-                    ArrayList empAnswer = employeeAnswerTable.getData();
+                if(employeeAnswerTable.isRegistered(employeeNip)>0) {
+                    ArrayList empAnswer = employeeAnswerTable.getAllEmployees();
 
                     System.out.println("ini isi bersedia employee "+empAnswer.get(9));
                     if(empAnswer.get(9).equals("1")){
@@ -1337,8 +1334,8 @@ public class VaccinationFormFragment extends Fragment {
                     questionText.setText(employeeTitle);
                     backButton.setVisibility(View.GONE);
 
-                    if (employeeAnswerTable.countByNip(employeeNip) > 0) {
-                        ArrayList empAnswer = employeeAnswerTable.getData();
+                    if (employeeAnswerTable.isRegistered(employeeNip) > 0) {
+                        ArrayList empAnswer = employeeAnswerTable.getAllEmployees();
 
                         System.out.println("ini isi bersedia employee " + empAnswer.get(9));
                         if (empAnswer.get(9).equals("1")) {
@@ -1364,8 +1361,8 @@ public class VaccinationFormFragment extends Fragment {
                     questionStep = 2;
                     questionText.setText(familyTitle);
 
-                    if(spouseTable.countByNip(employeeNip)>0) {
-                        ArrayList spAnswer = spouseTable.getData();
+                    if(spouseTable.hasSpouse(employeeNip)>0) {
+                        ArrayList spAnswer = spouseTable.getAllSpouses();
 
                         // Position 7 of the stored spouse row holds the spouse's yes/no answer as
                         // "1" for yes.
@@ -1424,9 +1421,9 @@ public class VaccinationFormFragment extends Fragment {
         // A result code of -1 is Activity.RESULT_OK, so only a confirmed return from the finish
         // screen swaps this fragment for the inbox; any other result leaves the form on screen.
         if(resultCode == -1) {
-            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().i();
-            fragmentTransaction.q(R.id.content_frame, InboxFragment.newInstance());
-            fragmentTransaction.j();
+            FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.content_frame, InboxFragment.newInstance());
+            fragmentTransaction.commit();
         }
     }
 

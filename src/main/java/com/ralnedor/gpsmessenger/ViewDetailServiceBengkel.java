@@ -18,7 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
-import com.ralnedor.gpsmessenger.adapters.CheckListAdapter;
+import com.ralnedor.gpsmessenger.adapters.ServiceBengkelAdapter;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
 import java.text.SimpleDateFormat;
@@ -103,16 +103,16 @@ public class ViewDetailServiceBengkel extends AppCompatActivity {
         currentTime = dateFormat.format(date);
 
         ActionBar ab = getSupportActionBar();
-        ab.t(false);
+        ab.setDisplayHomeAsUpEnabled(false);
 
         Intent intent = getIntent();
-        serviceId = intent.getStringExtra(CheckListAdapter.EXTRA_ID);
-        bengkelName = intent.getStringExtra(CheckListAdapter.EXTRA_BENGKEL);
-        jenisName = intent.getStringExtra(CheckListAdapter.EXTRA_JENIS);
-        keterangan = intent.getStringExtra(CheckListAdapter.EXTRA_KETERANGAN);
-        startTime = intent.getStringExtra(CheckListAdapter.EXTRA_START);
-        finishExtra = intent.getStringExtra(CheckListAdapter.EXTRA_FINISH);
-        statusCode = intent.getStringExtra(CheckListAdapter.EXTRA_STATUS);
+        serviceId = intent.getStringExtra(ServiceBengkelAdapter.EXTRA_ID);
+        bengkelName = intent.getStringExtra(ServiceBengkelAdapter.EXTRA_BENGKEL);
+        jenisName = intent.getStringExtra(ServiceBengkelAdapter.EXTRA_JENIS);
+        keterangan = intent.getStringExtra(ServiceBengkelAdapter.EXTRA_KETERANGAN);
+        startTime = intent.getStringExtra(ServiceBengkelAdapter.EXTRA_START);
+        finishExtra = intent.getStringExtra(ServiceBengkelAdapter.EXTRA_FINISH);
+        statusCode = intent.getStringExtra(ServiceBengkelAdapter.EXTRA_STATUS);
 
         bengkelView.setText(bengkelName);
         jenisView.setText(jenisName);

@@ -47,7 +47,7 @@ public abstract class StandInTestBase {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
-    /** Leaves the session that a sign-in leaves for the user, and gives the stand-in its token. */
+    /** Leaves the session that a sign-in (LoginOtp) leaves for the user, and gives the stand-in its token and SIM key. */
     protected JSONObject signIn(String nip) throws Exception {
         JSONObject user = server.store.find("users", "nip", nip);
         String token = "access-" + nip;
@@ -63,6 +63,15 @@ public abstract class StandInTestBase {
         app.setUserPhoneNumber(user.getString("phone"));
         app.setAccessToken(token);
         app.setRefreshToken("refresh-" + nip);
+        app.setUserOtpValid(app, true);
+        app.setOtpMode(app, true);
+        // The device registration (gpsmsg-fcm-reg) keeps the phone and SIM key the app checks at start.
+        JSONObject device = server.store.find("admin_devices", "nip", nip);
+        if (device == null) {
+            device = new JSONObject().put("nip", nip).put("counter", 0);
+            server.store.table("admin_devices").put(device);
+        }
+        device.put("sim", user.getString("phone") + "_" + app.getSimIdValue());
         return user;
     }
 }

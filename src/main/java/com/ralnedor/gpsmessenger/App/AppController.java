@@ -91,6 +91,12 @@ public class AppController extends Application {
 
     public static Context appContext;
 
+    public static Activity currentActivity;
+
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
+
 
     @Override
     public void onCreate() {
@@ -140,6 +146,10 @@ public class AppController extends Application {
 
     public int getIntPref(Context context, String key){
         return getSharedPrefs(context).getInt(key, 0);
+    }
+
+    public void setIntPreference(Context context, String key, int value){
+        getSharedPrefs(context).edit().putInt(key, value).apply();
     }
 
     public String getRegistrationIdPref(Context context){

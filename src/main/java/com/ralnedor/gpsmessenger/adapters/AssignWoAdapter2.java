@@ -83,7 +83,8 @@ public class AssignWoAdapter2 extends BaseAdapter implements View.OnClickListene
             holder.messageText.setText(currentItem.getMessage());
             // The checks run in order and a later match overrides an earlier one. Status 3 with
             // both stage3a and stage3b set ends blue. A status outside 1 to 5, or a stage value
-            // equal to the text "null", keeps the recycled row's previous colour.
+            // equal to the text "null", leaves the row uncoloured.
+            holder.parentLayout.setBackgroundColor(Color.TRANSPARENT);
             if(currentItem.getStatus().equals("1")){
                 holder.parentLayout.setBackgroundColor(Color.WHITE);
             }

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.database.InboxDao;
@@ -28,7 +30,7 @@ import java.util.List;
 
 /**
  * Inbox list adapter with multi-select support. Each row is re-read from the local database by
- * reference id before display.
+ * its id before display.
  */
 public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -117,7 +119,6 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         currentView = convertView;
-        this.notifyDataSetChanged();
         final InboxHolder holder;
         if (currentView == null){
             currentView = inflater.inflate(R.layout.view_inbox, null);
@@ -149,9 +150,9 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
             currentMessage = (InboxMessage) items.get(position);
             InboxDao inboxedao = new InboxDao(parent.getContext());
             inboxedao.open();
-            // The displayed message is the database copy found by refId, not the list element.
+            // The displayed message is the database copy found by its id, not the list element.
             // getInboxById must find a row, or the calls below fail.
-            currentMessage = inboxedao.getInboxById(currentMessage.getRefId());
+            currentMessage = inboxedao.getInboxById(currentMessage.getId());
             Log.d("InboxCustomAdapter", "tempValues.getDelivered() = "+currentMessage.getRead());
             String sender = currentMessage.getSenderName();
             holder.senderText.setText(sender);
@@ -186,8 +187,8 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
             }
             // The sender name must be non-empty for charAt(0).
             String firstLetter = String.valueOf(sender.charAt(0));
-            int color = e.a.a.b.a.b.b(getItem(position));
-            e.a.a.a drawable = e.a.a.a.a().a(firstLetter, color);
+            int color = ColorGenerator.MATERIAL.getColor(getItem(position));
+            TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter, color);
             holder.avatar.setImageDrawable(drawable);
         }
         return currentView;

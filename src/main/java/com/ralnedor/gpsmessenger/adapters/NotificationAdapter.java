@@ -106,13 +106,12 @@ public class NotificationAdapter extends BaseAdapter {
             holder = (NotificationHolder) localView.getTag();
         }
 
-        // Only reachable if the list emptied without a refresh. It fills sender and date with
-        // placeholder text and today's date. Subject and module keep whatever the recycled row
-        // held.
+        // Only reachable if the list emptied without a refresh. It fills sender, subject and date
+        // with placeholder text and today's date. The module keeps whatever the recycled row held.
         if(items.size() <= 0){
             SimpleDateFormat sdfDate = new SimpleDateFormat("EEE, dd MMM yyyy");
             holder.senderText.setText("No Data");
-            holder.senderText.setText("No Data");
+            holder.subjectText.setText("No Data");
             Date now = new Date();
 
             holder.dateText.setText(sdfDate.format(now));

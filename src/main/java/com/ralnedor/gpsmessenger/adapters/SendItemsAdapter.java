@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.amulyakhare.textdrawable.TextDrawable;
+import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.SendItemsFragment;
@@ -108,7 +110,6 @@ public class SendItemsAdapter extends BaseAdapter implements View.OnClickListene
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         currentView = convertView;
-        this.notifyDataSetChanged();
         final SendItemsHolder holder;
         if (currentView == null){
             currentView = inflater.inflate(R.layout.view_senditems, null);
@@ -147,7 +148,7 @@ public class SendItemsAdapter extends BaseAdapter implements View.OnClickListene
             msgtypedao.open();
             // A lookup runs per bound row. The type id must resolve to a row with a non-empty
             // name, since its first letter becomes the avatar.
-            String msgTypeName = msgtypedao.getMessageTypeById(currentItem.getMsgTypeId()).getName();
+            String msgTypeName = msgtypedao.getMessageTypeById(currentItem.getMsgTypeId()).getDescription();
 
             holder.titleText.setText(msgTypeName);
             holder.messageText.setText(currentItem.getMessage());
@@ -165,8 +166,8 @@ public class SendItemsAdapter extends BaseAdapter implements View.OnClickListene
                 holder.messageText.setEms(29);
             }
             String firstLetter = String.valueOf(msgTypeName.charAt(0));
-            int color = e.a.a.b.a.b.b(getItem(position));
-            e.a.a.a drawable = e.a.a.a.a().a(firstLetter, color);
+            int color = ColorGenerator.MATERIAL.getColor(getItem(position));
+            TextDrawable drawable = TextDrawable.builder().buildRound(firstLetter, color);
             holder.image.setImageDrawable(drawable);
         }
         return currentView;

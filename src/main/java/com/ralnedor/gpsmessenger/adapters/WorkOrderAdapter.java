@@ -92,8 +92,9 @@ public class WorkOrderAdapter extends BaseAdapter implements View.OnClickListene
 			holder.timeView.setText(current.getTime());
 			holder.messageView.setText(current.getMessage());
 			
-			// Statuses other than "1" to "5" set no colour, so a recycled row keeps its previous
-			// background.
+			// Cleared first, so a recycled row does not keep another order's colour when no
+			// status below matches.
+			holder.rowLayout.setBackgroundColor(Color.TRANSPARENT);
 			if (current.getStatus().equals("1")){
 				holder.rowLayout.setBackgroundColor(Color.WHITE);
 			}

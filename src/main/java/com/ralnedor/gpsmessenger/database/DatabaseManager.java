@@ -56,10 +56,10 @@ public class DatabaseManager {
 				db.execSQL(Contact.createTableSql);
 				db.execSQL(Employee.createTableSql);
 				db.execSQL(ErpNotification.createTableSql);
-				db.execSQL(VaksinContract.CREATE_TABLE_1);
-				db.execSQL(VaksinContract.CREATE_TABLE_2);
-				db.execSQL(VaksinContract.CREATE_TABLE_3);
-				db.execSQL(VaksinContract.CREATE_TABLE_4);
+				db.execSQL(VaksinContract.CREATE_VAKSIN_H);
+				db.execSQL(VaksinContract.CREATE_VAKSIN_EMPLOYEE);
+				db.execSQL(VaksinContract.CREATE_VAKSIN_SPOUSE);
+				db.execSQL(VaksinContract.CREATE_VAKSIN_CHILDREN);
 			}catch(SQLException e){
 				e.printStackTrace();
 			}
@@ -81,10 +81,10 @@ public class DatabaseManager {
 				db.execSQL(ErpNotification.createTableSql);
 			}
 			if(oldVersion < 8){
-				db.execSQL(VaksinContract.CREATE_TABLE_1);
-				db.execSQL(VaksinContract.CREATE_TABLE_2);
-				db.execSQL(VaksinContract.CREATE_TABLE_3);
-				db.execSQL(VaksinContract.CREATE_TABLE_4);
+				db.execSQL(VaksinContract.CREATE_VAKSIN_H);
+				db.execSQL(VaksinContract.CREATE_VAKSIN_EMPLOYEE);
+				db.execSQL(VaksinContract.CREATE_VAKSIN_SPOUSE);
+				db.execSQL(VaksinContract.CREATE_VAKSIN_CHILDREN);
 			}
 			// Runs every create statement again after the versioned steps; failures are swallowed
 			// by the catch in onCreate.

@@ -43,9 +43,12 @@ public class InboxDao
         // Columns are read by enum ordinal, so the order of InboxMessage.columns must match the
         // order of InboxColumn; if a column is inserted or moved in one but not the other, every
         // later getter reads the wrong field.
+        // The fields are filled the way every writer builds an InboxMessage from the server's
+        // JSON and the insert/update calls store it: messageId is iRefID, refId is the message
+        // type, msgType is iKsk, delivered is the read time and read is the delivered time.
         InboxMessage inbox = new InboxMessage();
         inbox.setId(cursor.getLong(InboxMessage.InboxColumn.iID.ordinal()));
-        inbox.setRefId(cursor.getLong(InboxMessage.InboxColumn.iRefID.ordinal()));
+        inbox.setMessageId(cursor.getLong(InboxMessage.InboxColumn.iRefID.ordinal()));
         inbox.setSendToId(cursor.getString(InboxMessage.InboxColumn.tSendToID.ordinal()));
         inbox.setSenderId(cursor.getString(InboxMessage.InboxColumn.tSenderID.ordinal()));
         inbox.setSenderName(cursor.getString(InboxMessage.InboxColumn.tSenderName.ordinal()));
@@ -53,12 +56,12 @@ public class InboxDao
         inbox.setLatitude(cursor.getDouble(InboxMessage.InboxColumn.rLatitude.ordinal()));
         inbox.setLongitude(cursor.getDouble(InboxMessage.InboxColumn.rLongitude.ordinal()));
         inbox.setAddress(cursor.getString(InboxMessage.InboxColumn.tAddress.ordinal()));
-        inbox.setMsgType(cursor.getLong(InboxMessage.InboxColumn.iMsgType.ordinal()));
+        inbox.setRefId(cursor.getLong(InboxMessage.InboxColumn.iMsgType.ordinal()));
         inbox.setSent(cursor.getString(InboxMessage.InboxColumn.tSent.ordinal()));
-        inbox.setDelivered(cursor.getString(InboxMessage.InboxColumn.tDelivered.ordinal()));
-        inbox.setRead(cursor.getString(InboxMessage.InboxColumn.tRead.ordinal()));
+        inbox.setRead(cursor.getString(InboxMessage.InboxColumn.tDelivered.ordinal()));
+        inbox.setDelivered(cursor.getString(InboxMessage.InboxColumn.tRead.ordinal()));
         inbox.setLastUpdated(cursor.getString(InboxMessage.InboxColumn.tLastUpdated.ordinal()));
-        inbox.setKsk(cursor.getLong(InboxMessage.InboxColumn.iKsk.ordinal()));
+        inbox.setMsgType(cursor.getLong(InboxMessage.InboxColumn.iKsk.ordinal()));
         return inbox;
     }
 
@@ -99,18 +102,15 @@ public class InboxDao
         Cursor cursor = database.query("Inbox",
                 InboxMessage.columns, InboxMessage.InboxColumn.tSendToID.toString() + " = ?",
                 new String[]{userId}, null, null, InboxMessage.InboxColumn.tSent.toString() + " DESC");
-        // The == checks compare references, not text. They only match literals or interned
-        // strings, so an empty keyword built at runtime goes to the LIKE branch, and its pattern
-        // "%%" matches every sender name.
-        if(keyword == ""){
-            if (orderColumn == "0"){
+        if(keyword.equals("")){
+            if (orderColumn.equals("0")){
                 // Show inbox where user is the recipient
                 cursor = database.query("Inbox", InboxMessage.columns,
                         InboxMessage.InboxColumn.tSendToID.toString() + " = ?",
                         new String[]{userId}, null, null, InboxMessage.InboxColumn.tSent.toString() + " " + orderBy);
 
             }
-            else if(orderColumn =="1"){
+            else if(orderColumn.equals("1")){
                 // Show inbox where user is the recipient
                 cursor = database.query("Inbox", InboxMessage.columns,
                         InboxMessage.InboxColumn.tSendToID.toString() + " = ?",
@@ -128,7 +128,7 @@ public class InboxDao
 
             // Sorting by sender name always uses ascending order; orderBy only takes effect when
             // sorting by the sent time.
-            if(orderColumn =="1"){
+            if(orderColumn.equals("1")){
                 // Show inbox where user is the recipient
                 cursor = database.query("Inbox", InboxMessage.columns,
                         InboxMessage.InboxColumn.tSendToID.toString() + " = ? AND " +
@@ -177,8 +177,8 @@ public class InboxDao
         Cursor cursor = database.query("Inbox",
                 InboxMessage.columns, InboxMessage.InboxColumn.tSendToID.toString() + " = ?",
                 new String[]{userId}, null, null, InboxMessage.InboxColumn.tSent.toString() + " DESC");
-        if(keyword == ""){
-            if (orderColumn == "0"){
+        if(keyword.equals("")){
+            if (orderColumn.equals("0")){
                 // Show inbox where user is the recipient
                 cursor = database.query("Inbox", InboxMessage.columns,
                         InboxMessage.InboxColumn.tSendToID.toString() + " = ?",
@@ -191,7 +191,7 @@ public class InboxDao
                 Log.i("halamaninboxdao",limitQuery);
 
             }
-            else if(orderColumn =="1"){
+            else if(orderColumn.equals("1")){
                 // Show inbox where user is the recipient
                 cursor = database.query("Inbox", InboxMessage.columns,
                         InboxMessage.InboxColumn.tSendToID.toString() + " = ?",
@@ -204,7 +204,7 @@ public class InboxDao
                             InboxMessage.InboxColumn.tSenderName.toString() + " LIKE ?",
                     new String[]{userId,"%"+keyword+"%"}, null, null, InboxMessage.InboxColumn.tSent.toString() + " " + orderBy);
 
-            if(orderColumn =="1"){
+            if(orderColumn.equals("1")){
                 // Show inbox where user is the recipient
                 cursor = database.query("Inbox", InboxMessage.columns,
                         InboxMessage.InboxColumn.tSendToID.toString() + " = ? AND " +

@@ -39,7 +39,7 @@ public class InboxFetcher implements Runnable {
     }
 
     private boolean fetchInbox(String purl) {
-        String url = purl + "gpsmsg-msg-forme";
+        String url = controller.encodeValue(purl) + "gpsmsg-msg-forme";
         HttpHelper http = new HttpHelper();
         String httpResult;
         // we make an HTTP request passing the nip and the registration id

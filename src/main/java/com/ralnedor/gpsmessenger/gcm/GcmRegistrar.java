@@ -12,12 +12,14 @@ import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.helpers.MockLocationChecker;
 import com.ralnedor.gpsmessenger.helpers.ServerConfig;
 
-import e.b.a.e_2;
-import e.b.a.n;
-import e.b.a.p;
-import e.b.a.u;
-import e.b.a.w.o;
-import e.c.a.c.c.i_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
 public class GcmRegistrar extends Observable {
     private String registrationId, simId, nipSimKey, webErrorMessage;
     private boolean registrationSucceeded, registeredOnWeb;
-    private e.c.a.c.f.a instanceId;
+    private GoogleCloudMessaging instanceId;
 
     private AppController appController = AppController.getInstance();
     private Context appContext = appController.getApplicationContext();
@@ -65,12 +67,12 @@ public class GcmRegistrar extends Observable {
     public boolean checkPlayServices(final Activity activity) {
         // A result of 0 means Play Services are available. A fixable error shows a dialog with
         // request code 9000; an unfixable one closes the activity.
-        int resultCode = i_2.h(activity);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
         // 0 means Play Services are available
         if (resultCode != 0) {
-            if (i_2.m(resultCode)) {
-                i_2.q(resultCode, activity, 9000).show();
+            if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
+                GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
             } else {
                 Log.i(AppController.TAG, "This device is not supported.");
                 activity.finish();
@@ -94,15 +96,15 @@ public class GcmRegistrar extends Observable {
                 Boolean result;
                 try {
                     if (instanceId == null) {
-                        instanceId = e.c.a.c.f.a.a(context);
+                        instanceId = GoogleCloudMessaging.getInstance(context);
                     }
                     // On an IOException, registrationId keeps its previous value and result is
                     // false.
-                    registrationId = instanceId.b("YOUR_GCM_SENDER_ID");
+                    registrationId = instanceId.register("YOUR_GCM_SENDER_ID");
                     simId = appController.getSimId(context);
 
                     String nipNow = appController.getUserPhoneNumber(context);
-                    nipSimKey = nipNow.replace("+","") + "_" +appController.getSimId(context);
+                    nipSimKey = nipNow.replace("+","") + "_" +appController.getSimIdValue();
 
                     result = Boolean.TRUE;
                 } catch (IOException ex) {
@@ -150,8 +152,8 @@ public class GcmRegistrar extends Observable {
 
         String URL = appController.encodeValue(hostKey) + "gpsmsg-fcm-reg";
 
-        n<String> strReq = new o(1,
-            URL, new p.b<String>() {
+        Request<String> strReq = new StringRequest(1,
+            URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if(!hostKey.equals(appController.getAccessibleUrl()))
@@ -183,9 +185,9 @@ public class GcmRegistrar extends Observable {
                         notifyObservers("registration_web_store_done");
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     if(useFallback){
                         String fallbackHost = ServerConfig.hashKey;
 
@@ -204,8 +206,8 @@ public class GcmRegistrar extends Observable {
                             // Tries to extract a message from the error response body. A missing
                             // response or an unparsable body falls back to the error's string
                             // form.
-                            String responseBody = new String( error.b.b, "utf-8" );
-                            webErrorMessage = j.a.c_2.b(responseBody).o0();
+                            String responseBody = new String( error.networkResponse.data, "utf-8" );
+                            webErrorMessage = Jsoup.parse(responseBody).text();
                         } catch (Exception e) {
                             webErrorMessage = error.toString();
                         }
@@ -234,7 +236,7 @@ public class GcmRegistrar extends Observable {
 
         };
         // 30 second timeout with no retries; the single host switch is handled in onErrorResponse.
-        strReq.setRetryPolicy(new e_2(30000, 0, 0.0F));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
         appController.addToRequestQueue(strReq);
     }
 

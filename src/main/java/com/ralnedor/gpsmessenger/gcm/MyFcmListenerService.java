@@ -1,12 +1,11 @@
 package com.ralnedor.gpsmessenger.gcm;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.widget.LinearLayout;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.q;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
@@ -20,11 +19,11 @@ import com.ralnedor.gpsmessenger.database.InboxMessage;
 import com.ralnedor.gpsmessenger.database.InboxDao;
 import com.ralnedor.gpsmessenger.database.MessageTypeDao;
 
-import e.b.a.e_2;
-import e.b.a.n;
-import e.b.a.p;
-import e.b.a.u;
-import e.b.a.w.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.List;
@@ -156,10 +155,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     private void resetFcmRegistration(final String nip, final String fcmToken, final boolean retry){
         final String accessibleUrl = appController.getAccessibleUrl();
-        String URL = accessibleUrl + "gpsmsg-reset-fcm";
+        String URL = appController.encodeValue(accessibleUrl) + "gpsmsg-reset-fcm";
 
-        n<String> strReq = new o(1,
-            URL, new p.b<String>() {
+        Request<String> strReq = new StringRequest(1,
+            URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // A successful response from a URL that is no longer the current one makes
@@ -182,9 +181,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         }
                     }
                 }
-            }, new p.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void onErrorResponse(u error) {
+                public void onErrorResponse(VolleyError error) {
                     if(retry) {
                         appController.toggleAccessibleUrl();
                         resetFcmRegistration(nip, fcmToken, false);
@@ -209,8 +208,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         };
         // 30 second timeout with no retries; failover is handled by the callbacks above.
-        strReq.setRetryPolicy(new e_2(30000, 0, 0.0F));
-        AppController.getInstance().addToRequestQueueWithTag(strReq, "MyGcmListenerService");
+        strReq.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0.0F));
+        AppController.getInstance().addToRequestQueue(strReq, "MyGcmListenerService");
     }
 
     /**
@@ -305,10 +304,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
             if(messages.size() > 0){
 
+                erpNotifDao.open();
                 for(ErpNotification row : messages){
 
-                    // This DAO is never opened in this method; it relies on whatever state the DAO
-                    // is already in.
                     if(erpNotifDao.findById(row.getNotificationId()) == null){
 
                         int status_read = row.getRead();
@@ -356,9 +354,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void r(q remoteMessage) {
-        String from = remoteMessage.h();
-        Map<String, String> data = remoteMessage.f();
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        String from = remoteMessage.getFrom();
+        Map<String, String> data = remoteMessage.getData();
 
         JSONObject jsonData = null;
         int notice = -1;
@@ -419,10 +417,10 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 case 1: {
                     Log.d("MyGcmListenerService", "updateMasterTables()");
 
-                    // The cast throws ClassCastException unless appContext is an Activity.
+                    // A service has no activity to hand the requester.
                     ApiRequester apr = new ApiRequester(getApplicationContext(),
-                            (Activity) appContext, rootLayout);
-                    // The sync task is constructed but never stored or started here.
+                            null, rootLayout);
+                    // The sync task starts its request in its constructor.
                     TableSyncTask tableSync = new TableSyncTask(nip, "GET", apr);
                     break;
                 }
@@ -450,7 +448,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     @Override
-    public void t(String token) {
+    public void onNewToken(String token) {
         Log.d("MyGcmListenerService", "Refreshed token: " + token);
         String nip = appController.getUserId(context);
         if (!nip.isEmpty() && !token.isEmpty()){

@@ -15,10 +15,11 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.OtpActivity;
 
-import e.b.a.n;
-import e.b.a.p;
-import e.b.a.u;
-import e.b.a.w.o;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,15 +39,15 @@ public class AutoSignInRequester extends Observable {
 
     public void signIn(String baseUrl, boolean runAlternateOnError, Activity activity) {
         appController = AppController.getInstance();
-        // The endpoint path is appended directly, so baseUrl must already end with the separator.
-        final String url = baseUrl + "gpsmsg-login-android";
+        // baseUrl is a server key, turned into the server's address as the other requests do.
+        final String url = appController.encodeValue(baseUrl) + "gpsmsg-login-android";
         final SignInState state = new SignInState();
         state.setDuration(lastTimeoutMillis);
         state.setCode(attempts);
-        n<String> request = new o(
+        Request<String> request = new StringRequest(
                 1,
                 url,
-                new p.b<String>() {
+                new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
@@ -93,10 +94,10 @@ public class AutoSignInRequester extends Observable {
                     }
                 },
 
-                new p.a() {
+                new Response.ErrorListener() {
 
                     @Override
-                    public void onErrorResponse(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The retry passes false, so at most one fallback happens. For example,
                         // signIn(A, true) fails, the URL is toggled, and signIn runs on the new
                         // URL with false; if that also fails, the error reaches observers.
@@ -138,7 +139,7 @@ public class AutoSignInRequester extends Observable {
         };
 
         // Adding request to request queue
-        request.setRetryPolicy(new e.b.a.e_2(
+        request.setRetryPolicy(new DefaultRetryPolicy(
                 30000,
                 0,
                 0f

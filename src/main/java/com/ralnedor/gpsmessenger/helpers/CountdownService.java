@@ -102,6 +102,7 @@ public class CountdownService extends Service {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         Log.i("BroadcastService", "Timer cancelled");
         super.onDestroy();
     }

@@ -7,7 +7,7 @@ package com.ralnedor.gpsmessenger.helpers;
 import android.content.Context;
 import android.util.AttributeSet;
 
-public class CustomAutoCompleteView extends androidx.appcompat.widget.d_2 {
+public class CustomAutoCompleteView extends androidx.appcompat.widget.AppCompatAutoCompleteTextView {
 
     public CustomAutoCompleteView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -24,6 +24,8 @@ import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.model.ServiceMenuItem;
 
 import org.json.JSONObject;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
 
 public class MiscellaneousInfoActivity extends AppCompatActivity {
 
@@ -71,10 +73,10 @@ public class MiscellaneousInfoActivity extends AppCompatActivity {
                 // failure, whether network, parse or a missing field, is swallowed and leaves
                 // ipAddress null.
                 try {
-                    j.a.a theConnection = j.a.c_2.a("https://api.ipify.org?format=json");
-                    theConnection.b(true);
+                    Connection theConnection = Jsoup.connect("https://api.ipify.org?format=json");
+                    theConnection.ignoreContentType(true);
 
-                    String jsonStr = theConnection.c().a();
+                    String jsonStr = theConnection.execute().body();
                     jsonResponse = new JSONObject(jsonStr);
                     ipAddress = jsonResponse.getString("ip");
                 } catch (Exception es) {

@@ -62,8 +62,8 @@ public class AnalisaWOActivity extends AppCompatActivity {
         this.page = 1;
     }
     /**
-     * position comes from the list's click callback. Because the footer sits after every row, a
-     * tap on the footer would fall outside items.
+     * position comes from the list's click callback; the footer is not selectable, so it is
+     * always a row of items.
      */
     public void openDetail(int position) {
         AnalisaWO post = items.get(position);
@@ -140,7 +140,7 @@ public class AnalisaWOActivity extends AppCompatActivity {
         loadMoreView.setVisibility(View.GONE);
         // The footer counts toward totalItemCount in onScroll. This is why last can equal the
         // total once the footer row comes into view.
-        listView.addFooterView(loadMoreView);
+        listView.addFooterView(loadMoreView, null, false);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {

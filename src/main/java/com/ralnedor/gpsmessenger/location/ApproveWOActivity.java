@@ -62,7 +62,7 @@ public class ApproveWOActivity extends AppCompatActivity {
         this.page = 1;
     }
     /**
-     * The footer follows all rows, so a tap on it would give a position outside items.
+     * The footer follows all rows and is not selectable, so the position is always inside items.
      */
     public void openDetail(int position) {
         ApproveWO post = items.get(position);
@@ -76,12 +76,10 @@ public class ApproveWOActivity extends AppCompatActivity {
         super.onActivityResult(requestCode,resultCode,data);
 
         Log.d("InboxFrag","onActivityResult "+resultCode);
-        // The page is reset even when the detail screen returns without RESULT_OK. Nothing is
-        // reloaded in that case, so a later scroll asks for page 2 again and appends it a second
-        // time.
-        resetPage();
-
+        // Only RESULT_OK resets the page and reloads from page 1; any other result keeps the list
+        // and its page.
         if(resultCode== Activity.RESULT_OK) {
+            resetPage();
             loadData(true,this.status,this.finishFilter,page,employeeId);
         }
     }
@@ -139,7 +137,7 @@ public class ApproveWOActivity extends AppCompatActivity {
         loadMoreView.setVisibility(View.GONE);
         // The footer adds one to totalItemCount, which lets last reach the total once the footer
         // row becomes visible.
-        listView.addFooterView(loadMoreView);
+        listView.addFooterView(loadMoreView, null, false);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -66,6 +66,8 @@ public class AssignWOActivity extends AppCompatActivity {
      * is reused on refresh, paging and return from the detail screen.
      */
     String status = "";
+    /** tfinish filter ("", "0" or "1") kept with the status, so it is also reused. */
+    String tfinish = "";
 
     private boolean hasMoreData = false;
 
@@ -77,8 +79,7 @@ public class AssignWOActivity extends AppCompatActivity {
     public AssignWOActivity activity = null;
 
     /**
-     * The position comes from the list click. The footer view sits after the last task, so its
-     * position would be past the end of workOrders.
+     * The position comes from the list click; the footer is not selectable, so it is always a task.
      */
     public void openDetail( int position){
         Task currentTask = workOrders.get(position);
@@ -94,12 +95,11 @@ public class AssignWOActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("InboxFrag", "onActivityResult "+resultCode);
-        // The page is reset even on a cancelled result, so the next scroll load asks for page 2 of
-        // the current list.
-        resetPage();
-
+        // Only RESULT_OK resets the page and reloads from page 1; any other result keeps the list
+        // and its page.
         if(resultCode == RESULT_OK){
-            loadWorkOrders(true,status,"",page);
+            resetPage();
+            loadWorkOrders(true,status,tfinish,page);
         }
     }
 
@@ -126,13 +126,13 @@ public class AssignWOActivity extends AppCompatActivity {
         // listeners are still being set up below.
         refreshLayout.setRefreshing(true);
 
-        loadWorkOrders(true,status,"",page);
+        loadWorkOrders(true,status,tfinish,page);
 
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
                 resetPage();
-                loadWorkOrders(true,status,"",page);
+                loadWorkOrders(true,status,tfinish,page);
             }
         });
 
@@ -157,7 +157,7 @@ public class AssignWOActivity extends AppCompatActivity {
         loadMoreView.setVisibility(View.GONE);
         // The footer is only made visible when the server reports more data. It also counts in
         // totalItemCount, which the scroll check below relies on.
-        listView.addFooterView(loadMoreView);
+        listView.addFooterView(loadMoreView, null, false);
 
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -178,7 +178,7 @@ public class AssignWOActivity extends AppCompatActivity {
                     page++;
                     hasMoreData = true;
                     isLoadingMore = true;
-                    loadWorkOrders(false,status,"",page);
+                    loadWorkOrders(false,status,tfinish,page);
                 }
 
                 Log.i("Scroll", "isOnScroll = " + isLoadingMore);
@@ -213,48 +213,55 @@ public class AssignWOActivity extends AppCompatActivity {
             // Status codes are sent to the server as strings. Approval and follow-up both use "3"
             // and differ only in tfinish, "1" or "0".
             status = "1";
+            tfinish = "";
 
             resetPage();
-            loadWorkOrders(true,status,"",page);
+            loadWorkOrders(true,status,tfinish,page);
             return true;
         }
 
         if (id == R.id.needAnalisa) {
             status = "2";
+            tfinish = "";
             resetPage();
-            loadWorkOrders(true,status,"",page);
+            loadWorkOrders(true,status,tfinish,page);
             return true;
         }
 
         if (id == R.id.needApproval) {
             status = "3";
+            tfinish = "1";
             resetPage();
-            loadWorkOrders(true,status,"1",page);
+            loadWorkOrders(true,status,tfinish,page);
             return true;
         }
         if (id == R.id.needFollowUp) {
             status = "3";
+            tfinish = "0";
             resetPage();
-            loadWorkOrders(true,status,"0",page);
+            loadWorkOrders(true,status,tfinish,page);
             return true;
         }
         if (id == R.id.needAUserSatisfaction) {
             status = "4";
+            tfinish = "";
             resetPage();
-            loadWorkOrders(true,status,"",page);
+            loadWorkOrders(true,status,tfinish,page);
             return true;
         }
         if (id == R.id.Finish) {
             status = "5";
+            tfinish = "";
             resetPage();
-            loadWorkOrders(true,status,"",page);
+            loadWorkOrders(true,status,tfinish,page);
             return true;
         }
 
         if (id == R.id.selectAll) {
             status = "";
+            tfinish = "";
             resetPage();
-            loadWorkOrders(true,status,"",page);
+            loadWorkOrders(true,status,tfinish,page);
             return true;
         }
 

@@ -23,6 +23,7 @@ import com.ralnedor.gpsmessenger.database.MessageTypeDao;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists the locale's message types; tapping one opens LocationActivity for that type.
@@ -53,13 +54,25 @@ public class AttendanceFragment extends Fragment {
         MessageTypeDao dao = new MessageTypeDao(this.getActivity().getApplicationContext());
         dao.open();
         // The DAO is closed right after reading, so each access opens its own connection.
-        List<MessageType> messageType = dao.getAllForLocale();
+        final List<MessageType> messageType = dao.getAllForLocale();
         dao.close();
 
         if (messageType.size() == 0) {
-            // An empty table starts a sync, but the list shown here is built from the empty result
-            // and is not refreshed afterwards.
-            TableSyncTask tableSyncTask = new TableSyncTask(appController.getUserId(context), "GET", requestHelper);
+            // An empty table starts a sync; once its reply is stored, the list shown here is read
+            // again from the table.
+            TableSyncTask tableSyncTask = new TableSyncTask(appController.getUserId(context), "GET", new ApiRequester(context, this.getActivity(), parentLayout) {
+                @Override
+                public void request(boolean retryOnAlternate, String endpoint, Map<String, String> params, final ResponseCallback callback) {
+                    super.request(retryOnAlternate, endpoint, params, response -> {
+                        callback.onResult(response);
+                        MessageTypeDao syncedDao = new MessageTypeDao(context);
+                        messageType.clear();
+                        messageType.addAll(syncedDao.getAllForLocale());
+                        syncedDao.close();
+                        adapter.notifyDataSetChanged();
+                    });
+                }
+            });
         }
 
         RecyclerView recyclerView = v.findViewById(R.id.my_recycler_view);
@@ -93,8 +106,8 @@ public class AttendanceFragment extends Fragment {
 
                 Intent intent = new Intent(AttendanceFragment.this.getActivity(), LocationActivity.class);
 
-                long targetMsgType = messageType.get(position).getMessageTypeId();
-                int actionType = messageType.get(position).getActionType();
+                long targetMsgType = messageType.get(position).getId();
+                int actionType = messageType.get(position).getModel();
                 String title = messageType.get(position).getDescription();
 
                 // The three extra keys are the contract with LocationActivity and must match what

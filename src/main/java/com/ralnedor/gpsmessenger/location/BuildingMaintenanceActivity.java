@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
-import com.ralnedor.gpsmessenger.MainActivity;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
@@ -62,7 +61,7 @@ public class BuildingMaintenanceActivity extends AppCompatActivity {
         AppController.getInstance();
         AppController.setIndonesianLocale(this);
         setContentView(R.layout.activity_building_meintenance);
-        setTitle("List Assign WO");
+        setTitle("Building Maintenance");
 
         btnAssignWo = findViewById(R.id.btn_assign_wo);
         btnAnalisaWo = findViewById(R.id.btn_analisa_wo);
@@ -84,7 +83,7 @@ public class BuildingMaintenanceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Do something in response to button
-                Intent i = new Intent(MainActivity.appContext, AssignWOActivity.class);
+                Intent i = new Intent(AppController.appContext, AssignWOActivity.class);
                 BuildingMaintenanceActivity.this.startActivity(i);
             }
         });
@@ -93,7 +92,7 @@ public class BuildingMaintenanceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Do something in response to button
-                Intent i = new Intent(MainActivity.appContext, AnalisaWOActivity.class);
+                Intent i = new Intent(AppController.appContext, AnalisaWOActivity.class);
                 BuildingMaintenanceActivity.this.startActivity(i);
             }
         });
@@ -102,7 +101,7 @@ public class BuildingMaintenanceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Do something in response to button
-                Intent i = new Intent(MainActivity.appContext, ProsesWOActivity.class);
+                Intent i = new Intent(AppController.appContext, ProsesWOActivity.class);
                 BuildingMaintenanceActivity.this.startActivity(i);
             }
         });
@@ -111,7 +110,7 @@ public class BuildingMaintenanceActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 // Do something in response to button
-                Intent i = new Intent(MainActivity.appContext, ApproveWOActivity.class);
+                Intent i = new Intent(AppController.appContext, ApproveWOActivity.class);
                 BuildingMaintenanceActivity.this.startActivity(i);
             }
         });

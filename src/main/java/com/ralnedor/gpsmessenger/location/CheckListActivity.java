@@ -213,7 +213,7 @@ public class CheckListActivity extends AppCompatActivity {
         // but because it carries no data, getItemAtPosition returns null for it.
         loadMoreView = inflater.inflate(R.layout.loadmore, null, false);
         loadMoreView.setVisibility(View.GONE);
-        listView.addFooterView(loadMoreView);
+        listView.addFooterView(loadMoreView, null, false);
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView absListView, int scrollState) {

@@ -131,10 +131,10 @@ public class CheckListActivity2 extends AppCompatActivity {
     public void onActivityResult(int requestCode,int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // The page is always reset, but only RESULT_OK reloads. The reload is page 1, so it clears
-        // and replaces the whole list rather than appending.
-        resetPage();
+        // Only RESULT_OK resets the page and reloads page 1, which clears and replaces the whole
+        // list rather than appending.
         if(resultCode == Activity.RESULT_OK){
+            resetPage();
             loadItems(true, currentPage, headerId);
         }
     }//onActivityResult
@@ -225,7 +225,7 @@ public class CheckListActivity2 extends AppCompatActivity {
 
         footerView.setVisibility(View.GONE);
         // The footer is added after setAdapter. It stays hidden until a page reports more data.
-        listView.addFooterView(footerView);
+        listView.addFooterView(footerView, null, false);
 
 
         listView.setOnScrollListener( new AbsListView.OnScrollListener() {

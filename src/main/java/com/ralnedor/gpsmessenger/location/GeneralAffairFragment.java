@@ -15,7 +15,6 @@ import androidx.fragment.app.Fragment;
 
 import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
-import com.ralnedor.gpsmessenger.MainActivity;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
@@ -115,9 +114,8 @@ public class GeneralAffairFragment extends Fragment {
         kendaraanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The intents use MainActivity.appContext, so they depend on that static value
-                // being set before a button is pressed.
-                Intent intent = new Intent(MainActivity.appContext, KendaraanActivity.class);
+                // The intents use AppController.appContext, which the application sets at start.
+                Intent intent = new Intent(AppController.appContext, KendaraanActivity.class);
                 GeneralAffairFragment.this.startActivity(intent);
             }
         });
@@ -125,7 +123,7 @@ public class GeneralAffairFragment extends Fragment {
         buildingMaintenanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.appContext, BuildingMaintenanceActivity.class);
+                Intent intent = new Intent(AppController.appContext, BuildingMaintenanceActivity.class);
                 GeneralAffairFragment.this.startActivity(intent);
             }
         });
@@ -133,7 +131,7 @@ public class GeneralAffairFragment extends Fragment {
         preventiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(MainActivity.appContext, PreventiveActivity.class);
+                Intent intent = new Intent(AppController.appContext, PreventiveActivity.class);
                 GeneralAffairFragment.this.startActivity(intent);
             }
         });

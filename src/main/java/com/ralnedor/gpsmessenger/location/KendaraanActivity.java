@@ -13,7 +13,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
-import com.ralnedor.gpsmessenger.MainActivity;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
@@ -47,7 +46,7 @@ public class KendaraanActivity extends AppCompatActivity {
         AppController.setIndonesianLocale(this);
 
         setContentView(R.layout.activity_kendaraan);
-        setTitle("List Assign WO");
+        setTitle("Kendaraan");
 
         attendanceButton = (Button) findViewById(R.id.btn_absen_kendaraan);
         serviceButton = (Button) findViewById(R.id.btn_service_kendaraan);
@@ -64,10 +63,10 @@ public class KendaraanActivity extends AppCompatActivity {
         attendanceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(MainActivity.appContext, LocationActivity.class);
+                Intent i = new Intent(AppController.appContext, LocationActivity.class);
                 // Opens LocationActivity with a fixed screen selector of 4 and message type 20.
                 i.putExtra("com.ralnedor.mainactivity", 4);
-                i.putExtra("com.ralnedor.attendancefragment.msgType",20);
+                i.putExtra("com.ralnedor.attendancefragment.msgType",20L);
                 startActivity(i);
             }
         });
@@ -75,7 +74,7 @@ public class KendaraanActivity extends AppCompatActivity {
         serviceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent i = new Intent(MainActivity.appContext, ServiceKendActivity.class);
+                Intent i = new Intent(AppController.appContext, ServiceKendActivity.class);
                 startActivity(i);
             }
         });

@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
-import com.ralnedor.gpsmessenger.MainActivity;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
@@ -51,7 +50,7 @@ public class PreventiveActivity extends AppCompatActivity{
 		teknisiButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(MainActivity.appContext,PreventiveMainActivity.class);
+				Intent intent = new Intent(AppController.appContext,PreventiveMainActivity.class);
 				// This extra key must match the one PreventiveMainActivity reads in onCreate. The
 				// value "10" is sent to the server as the kategori of every list request.
 				intent.putExtra("com.ralnedor.generalaffairfragment.jenisMaintenance", "10");
@@ -62,7 +61,7 @@ public class PreventiveActivity extends AppCompatActivity{
 		obButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				Intent intent = new Intent(MainActivity.appContext,PreventiveMainActivity.class);
+				Intent intent = new Intent(AppController.appContext,PreventiveMainActivity.class);
 				// This uses the same key as the other button, with the value "8", so the list
 				// shows a different kategori.
 				intent.putExtra("com.ralnedor.generalaffairfragment.jenisMaintenance", "8");

@@ -134,7 +134,7 @@ public class PreventiveMainActivity extends AppCompatActivity {
 		loadMoreView = inflater.inflate(R.layout.loadmore, null, false);
 		
 		loadMoreView.setVisibility(View.GONE);
-		listView.addFooterView(loadMoreView);
+		listView.addFooterView(loadMoreView, null, false);
 		listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -84,10 +84,10 @@ public class ServiceKendActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         Log.d("InboxFrag", "onActivityResult " + resultCode);
-        // The page is reset even when the result is not OK, so a later scroll load continues from
-        // page 2, not from where paging had reached.
-        this.resetPage();
+        // Only RESULT_OK resets the page and reloads from page 1; any other result keeps the list
+        // and its page.
         if (resultCode == Activity.RESULT_OK) {
+            this.resetPage();
             loadItems(true, this.keyword, "", this.page);
         }
     }
@@ -141,7 +141,7 @@ public class ServiceKendActivity extends AppCompatActivity {
         // The footer holds the progress row; it stays GONE until a response reports more data.
         loadMoreView = (View) inflater.inflate(R.layout.loadmore, null, false);
         loadMoreView.setVisibility(View.GONE);
-        listView.addFooterView(loadMoreView);
+        listView.addFooterView(loadMoreView, null, false);
 
         /** adding scroll listener to detect if user scrolling the view */
         this.listView.setOnScrollListener(new AbsListView.OnScrollListener() {

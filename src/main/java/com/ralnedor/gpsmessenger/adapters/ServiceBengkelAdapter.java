@@ -22,7 +22,7 @@ import java.util.List;
  * Binds ServiceItem rows to a ListView with a button that opens ViewDetailServiceBengkel for the
  * row's item.
  */
-public class CheckListAdapter extends BaseAdapter implements View.OnClickListener{
+public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickListener{
     /**
      * Static and set from the application context in every constructor, so all instances share it.
      */
@@ -50,7 +50,7 @@ public class CheckListAdapter extends BaseAdapter implements View.OnClickListene
 
  
        /*************  Constructor *****************/
-    public CheckListAdapter(Activity activity, List data, Resources resLocal) {    
+    public ServiceBengkelAdapter(Activity activity, List data, Resources resLocal) {    
         /********** Take passed values **********/
         this.activity = activity;
         items       = data;

@@ -1,0 +1,291 @@
+package com.ralnedor.gpsmessenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.ralnedor.gpsmessenger.App.AppController;
+import com.ralnedor.gpsmessenger.gcm.DeleteTokenService;
+import com.ralnedor.gpsmessenger.gcm.GcmRegistrar;
+import com.ralnedor.gpsmessenger.helpers.AutoSignInRequester;
+import com.ralnedor.gpsmessenger.helpers.MiscellaneousInfoActivity;
+import com.ralnedor.gpsmessenger.helpers.SignInState;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Start-up, sign-in with a phone number and OTP, and the main screen (issue 4). */
+public class StartTest extends StandInTestBase {
+    private AppController app;
+
+    @Before
+    public void device() {
+        app = AppController.getInstance();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Settings.System.putInt(app.getContentResolver(), "auto_time", 1);
+        Settings.System.putInt(app.getContentResolver(), "auto_time_zone", 1);
+        app.setAppVersionLog(app, AppController.getAppVersion(app));
+    }
+
+    private static Intent started(Activity activity) {
+        waitFor("a screen to be started", () -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static String name(Intent intent) {
+        return intent.getComponent() == null ? intent.getAction() : intent.getComponent().getShortClassName();
+    }
+
+    private static AlertDialog dialogTitled(String title) {
+        waitFor("the dialog " + title, () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && title.equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString()));
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static void toast(String text) {
+        waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void storedSignInStartsMainActivity() throws Exception {
+        signIn("1002");
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertEquals(".MainActivity", name(started(first)));
+        assertEquals("siti.a@mail.example", app.getPersonalEmail());
+        assertEquals(app.getAppToken(), server.store.find("admin_devices", "nip", "1002").getString("fcm"));
+    }
+
+    @Test
+    public void expiredTokenIsRefreshedAndRefusedSessionsGoBackToSignIn() throws Exception {
+        JSONObject user = signIn("1002");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1002");
+        server.store.find("admin_devices", "nip", "1002").put("imei", "dev-1002");
+        user.put("access_token", "at-newer");
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertEquals(".MainActivity", name(started(first)));
+        assertEquals(user.getString("access_token"), app.getAccessToken());
+
+        server.store.find("admin_devices", "nip", "1002").put("sim", "6281234567802_other");
+        first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertEquals(".LoginOtp", name(started(first)));
+
+        user.put("access_token", "at-other").put("refresh_token", "rt-revoked");
+        first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertEquals(".OtpActivity", name(started(first)));
+        assertEquals(first.getString(R.string.token_expired), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void noStoredSignInOpensOtpActivity() throws Exception {
+        // A device that signed in before is known by its id, and its user may run on a rooted device.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1002");
+        server.store.table("admin_devices").put(new JSONObject().put("nip", "1002").put("imei", "dev-1002"));
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        assertEquals(".OtpActivity", name(started(first)));
+    }
+
+    @Test
+    public void rootedDeviceIsStoppedUnlessAllowedAndOldVersionIsOfferedTheUpdate() throws Exception {
+        signIn("1003");
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        dialogTitled(first.getString(R.string.root_title)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor("the screen to close", first::isFinishing);
+        assertTrue(shadowOf(first).peekNextStartedActivity() == null);
+
+        server.store.table("app_settings").getJSONObject(0).put("min_version", "9.0");
+        first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        dialogTitled("Version " + AppController.getAppVersion(app)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_VIEW, name(started(first)));
+    }
+
+    /** Picks Indonesia in the country picker, types the local number and submits it. */
+    private OtpActivity submitPhone(String localNumber) {
+        OtpActivity otp = Robolectric.buildActivity(OtpActivity.class).setup().get();
+        otp.findViewById(R.id.selected_country_flag_image_view).performClick();
+        waitFor("the country picker", () -> otp.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER") != null);
+        Fragment picker = otp.getSupportFragmentManager().findFragmentByTag("COUNTRY_PICKER");
+        waitFor("the country list", () -> picker.getView() != null);
+        ListView countries = (ListView) picker.getView();
+        for (int i = 0; i < countries.getCount(); i++) {
+            if (countries.getItemAtPosition(i).toString().startsWith("Indonesia")) {
+                countries.performItemClick(null, i, i);
+            }
+        }
+        assertEquals("+62", ((TextView) otp.findViewById(R.id.otp_txt_dial_code)).getText().toString());
+        ((EditText) otp.findViewById(R.id.editTextPhone)).setText(localNumber);
+        otp.findViewById(R.id.sign_in_button).performClick();
+        return otp;
+    }
+
+    @Test
+    public void otpSignInAcceptsOnlyTheCodeSentToThePhone() throws Exception {
+        Intent loginOtp = started(submitPhone("081234567802"));
+        assertEquals(".LoginOtp", name(loginOtp));
+        String code = server.store.find("users", "nip", "1002").getString("otp");
+        LoginOtp screen = Robolectric.buildActivity(LoginOtp.class, loginOtp).setup().get();
+        EditText codeInput = screen.findViewById(R.id.edit_code_otp);
+        codeInput.setText(code.equals("000000") ? "111111" : "000000");
+        screen.findViewById(R.id.btn_submit_otp).performClick();
+        toast("Invalid OTP code");
+        assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
+
+        codeInput.setText(code);
+        screen.findViewById(R.id.btn_submit_otp).performClick();
+        assertEquals(".MainActivity", name(started(screen)));
+        JSONObject user = server.store.find("users", "nip", "1002");
+        assertEquals(user.getString("access_token"), app.getAccessToken());
+        waitFor("the device registration", () -> "6281234567802_".equals(
+                server.store.find("admin_devices", "nip", "1002").optString("sim")));
+        assertEquals("+6281234567802", app.getUserPhoneNumber(app));
+    }
+
+    @Test
+    public void phoneEntryRefusesAnEmptyOrUnknownNumber() {
+        submitPhone("");
+        assertEquals(app.getString(R.string.error_field_required), ShadowToast.getTextOfLatestToast());
+        submitPhone("0899999999");
+        toast("Phone number 62899999999 is not registered");
+    }
+
+    @Test
+    public void manualOtpSendsTheCodeBySmsAndResetsTheCounter() throws Exception {
+        server.store.table("admin_devices").put(new JSONObject().put("nip", "1003").put("counter", 3));
+        Intent manual = started(submitPhone("081234567803"));
+        assertEquals(".ManualOTP", name(manual));
+        ManualOTP screen = Robolectric.buildActivity(ManualOTP.class, manual).setup().get();
+        assertEquals(screen.getString(R.string.manual_sms), ((TextView) screen.findViewById(R.id.txt_manual_notif)).getText().toString());
+
+        screen.findViewById(R.id.btn_send_sms).performClick();
+        Intent sms = started(screen);
+        assertEquals("smsto:+6281234567803", sms.getDataString());
+        assertTrue(sms.getStringExtra("sms_body").contains(server.store.find("users", "nip", "1003").getString("otp")));
+
+        screen.findViewById(R.id.btn_try_again).performClick();
+        waitFor("a new code", () -> {
+            try {
+                return app.getUserOtp().equals(server.store.find("users", "nip", "1003").getString("otp")) && !sms.getStringExtra("sms_body").contains(app.getUserOtp());
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(5, server.store.find("admin_devices", "nip", "1003").getInt("counter"));
+
+        screen.findViewById(R.id.btn_manual_reset).performClick();
+        assertEquals(".OtpActivity", name(started(screen)));
+        assertEquals(0, server.store.find("admin_devices", "nip", "1003").getInt("counter"));
+    }
+
+    @Test
+    public void autoSignInAndDeviceRegistration() throws Exception {
+        signIn("1002");
+        Activity host = Robolectric.buildActivity(ResetFcm.class).setup().get();
+        List<Object> seen = new ArrayList<>();
+        AutoSignInRequester auto = new AutoSignInRequester();
+        auto.addObserver((o, state) -> seen.add(state));
+        auto.signIn(app.getAccessibleUrl(), true, host);
+        waitFor("the sign-in", () -> seen.size() == 1);
+        assertEquals("", ((SignInState) seen.get(0)).getMessage());
+        app.setUserPwd(app, "wrong");
+        auto.signIn(app.getAccessibleUrl(), true, host);
+        assertEquals(".OtpActivity", name(started(host)));
+
+        List<Object> events = new ArrayList<>();
+        GcmRegistrar gcm = new GcmRegistrar();
+        gcm.addObserver((o, event) -> events.add(event));
+        gcm.register(app);
+        waitFor("the registration", () -> events.contains("registration_web_store_done"));
+        JSONObject device = server.store.find("admin_devices", "nip", "1002");
+        assertEquals(app.getRegistrationIdPref(app), device.getString("reg_id"));
+        assertTrue(app.isRegisteredOnWeb(app));
+
+        String token = FirebaseInstanceId.getInstance().getToken();
+        Robolectric.buildIntentService(DeleteTokenService.class).create().handleIntent();
+        assertFalse(token.equals(FirebaseInstanceId.getInstance().getToken()));
+    }
+
+    private static List<String> sections(MainActivity main) {
+        ListView nav = main.findViewById(R.id.nav_list);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < nav.getCount(); i++) {
+            titles.add(nav.getItemAtPosition(i).toString());
+        }
+        return titles;
+    }
+
+    private static void open(MainActivity main, String section) {
+        ListView nav = main.findViewById(R.id.nav_list);
+        nav.performItemClick(null, sections(main).indexOf(section), 0);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void mainActivityShowsAllowedSectionsAndSwapsFragments() throws Exception {
+        signIn("1001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InboxFragment);
+        waitFor("the event flags", () -> sections(main).contains("Leave"));
+        assertTrue(sections(main).containsAll(List.of("Admin", "General Affair", "Vaccination", "Leave Approval")));
+        open(main, "News");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof NewsFragment);
+        open(main, "About");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof AboutFragment);
+        open(main, "Admin");
+        assertEquals(".AdminMenu", name(started(main)));
+
+        signIn("1003");
+        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the event flags", () -> "0".equals(app.getIsCuti(app)));
+        assertFalse(sections(other).contains("Admin") || sections(other).contains("Leave") || sections(other).contains("Vaccination"));
+        assertTrue(sections(other).contains("General Affair"));
+        open(other, "Sign Out");
+        assertEquals(".OtpActivity", name(started(other)));
+        assertEquals("", app.getUserId(app));
+    }
+
+    @Test
+    public void resetFcmShowsTheUserOrAsksForSignIn() throws Exception {
+        ResetFcm screen = Robolectric.buildActivity(ResetFcm.class).setup().get();
+        assertEquals(".OtpActivity", name(started(screen)));
+        signIn("1002");
+        screen = Robolectric.buildActivity(ResetFcm.class).setup().get();
+        assertEquals("1002", ((TextView) screen.findViewById(R.id.txt_user_id)).getText().toString());
+        assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
+    }
+
+    @Test
+    public void miscellaneousInfoShowsThePublicIpAndSharesTheBug() {
+        Intent intent = new Intent(app, MiscellaneousInfoActivity.class)
+                .putExtra(MiscellaneousInfoActivity.BODY_EXTRA, "data\n\nServer error");
+        MiscellaneousInfoActivity screen = Robolectric.buildActivity(MiscellaneousInfoActivity.class, intent).setup().get();
+        TextView ip = screen.findViewById(R.id.txt_ip);
+        waitFor("the public IP", () -> ip.getText().toString().matches("[0-9.:]+"));
+        screen.findViewById(R.id.btn_share_bug).performClick();
+        Intent share = started(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("IP: " + ip.getText() + ", Error: data"));
+    }
+}
