@@ -160,7 +160,7 @@ public class AboutFragment extends Fragment {
         params.put("fcm", fcmId);
 
         final ProgressDialog progressDialog = dialogHelper
-                .createProgressDialog("DETAIL_EMPLOYEE");
+                .createProgressDialog("gpsmsg-reset-fcm");
         progressDialog.show();
 
         requestClient.request(true, "gpsmsg-reset-fcm", params, new ResetFcmCallback(this, progressDialog, fcmId, userId));

@@ -47,7 +47,11 @@ public class MainActivity extends AppCompatActivity {
     private DrawerLayout drawer;
     private ListView navList;
     private final List<Integer> shown = new ArrayList<>();
-    private final SharedPreferences.OnSharedPreferenceChangeListener flagsChanged = (prefs, key) -> showSections();
+    private final SharedPreferences.OnSharedPreferenceChangeListener flagsChanged = (prefs, key) -> {
+        if ("is_admin".equals(key) || "is_cuti".equals(key) || "vehicle".equals(key) || "vaksinasi".equals(key)) {
+            showSections();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

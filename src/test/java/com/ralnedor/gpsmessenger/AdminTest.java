@@ -74,13 +74,15 @@ public class AdminTest extends StandInTestBase {
         assertEquals("Siti Aminah", name(list, 0));
 
         ((EditText) lookup.findViewById(R.id.employee_lookup_search_EditText)).setText("");
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        System.out.println("DBG before sel=" + divisions.getSelectedItemPosition() + " " + lookup.employees.size());
         divisions.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        for (int k = 0; k < 6; k++) {
-        System.out.println("DBG sel=" + divisions.getSelectedItemPosition() + " rows=" + rows(list) + " emps=" + lookup.employees.size() + " layoutReq=" + divisions.isLayoutRequested() + " div=" + server.store.rows("x", r -> true).size());
+        try {
+        waitFor("the General Affair division", () -> frame() && rows(list) == 1 && "Agus Wijaya".equals(name(list, 0)));
+        } catch (AssertionError e) {
+        System.out.println("DBG sel=" + divisions.getSelectedItemPosition() + " rows=" + rows(list) + " emps=" + lookup.employees.size() + " layoutReq=" + divisions.isLayoutRequested() + " vis=" + list.getVisibility());
         for (int i = 0; i < rows(list); i++) System.out.println("DBG " + name(list, i));
-        Thread.sleep(1000); shadowOf(Looper.getMainLooper()).idle(); }
-        waitFor("the General Affair division", () -> rows(list) == 1 && "Agus Wijaya".equals(name(list, 0)));
+        throw e; }
 
         adapter(list).getView(0, null, list).findViewById(R.id.click_to_select_employee).performClick();
         Intent next = shadowOf(lookup).getNextStartedActivity();
@@ -190,6 +192,12 @@ public class AdminTest extends StandInTestBase {
         ResetCounter screen = Robolectric.buildActivity(ResetCounter.class).setup().get();
         waitFor("the detail", () -> !text(screen, R.id.txt_get_hp).isEmpty());
         return screen;
+    }
+
+    /** Lets the clock run on to the next frame, where the spinner reports its selection. */
+    private static boolean frame() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return true;
     }
 
     /** Lets replies still on their way arrive. */

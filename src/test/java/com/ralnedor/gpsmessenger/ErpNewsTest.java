@@ -2,7 +2,6 @@ package com.ralnedor.gpsmessenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,15 +23,12 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
-import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
 import com.ralnedor.gpsmessenger.database.ErpInboxFetcher;
-import com.ralnedor.gpsmessenger.database.ErpNotification;
 import com.ralnedor.gpsmessenger.database.ErpNotificationDao;
 import com.ralnedor.gpsmessenger.database.InboxFetcher;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
@@ -44,7 +40,7 @@ import java.lang.reflect.Field;
 
 public class ErpNewsTest extends StandInTestBase {
 
-    /** A plain activity to host the fragments, as the main screen does. */
+    /** A plain host for a fragment shown with no one signed in (the main screen would load more). */
     public static class Host extends AppCompatActivity {
     }
 
@@ -52,6 +48,16 @@ public class ErpNewsTest extends StandInTestBase {
         AppCompatActivity activity = Robolectric.buildActivity(Host.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         return activity;
+    }
+
+    /** Opens the section from the main screen's drawer, as the user does. */
+    private AppCompatActivity open(String section) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView nav = main.findViewById(R.id.nav_list);
+        int position = java.util.Arrays.asList(items(nav).split("\n")).indexOf(section);
+        nav.performItemClick(null, position, position);
+        waitFor(section, () -> main.getTitle().toString().equals(section));
+        return main;
     }
 
     private static int rows(ListView list) {
@@ -64,7 +70,7 @@ public class ErpNewsTest extends StandInTestBase {
 
     private ListView erpList() throws Exception {
         signIn("1001");
-        AppCompatActivity activity = host(ErpNotificationFragment.newInstance());
+        AppCompatActivity activity = open("ERP Notification");
         ListView list = activity.findViewById(R.id.notif_list_notif);
         waitFor("the first page", () -> rows(list) == 10);
         return list;
@@ -75,8 +81,10 @@ public class ErpNewsTest extends StandInTestBase {
         ListView list = erpList();
         assertEquals("Rudi Hartono (2003)", cell(list, 0, R.id.txt_notif_sender).getText().toString());
         assertEquals("Expense Claim Paid #12", cell(list, 0, R.id.txt_notif_subject).getText().toString());
-        // Scrolling to the footer loads page 2, once.
+        // Scrolling on to the footer loads page 2, once.
         list.setSelectionFromTop(rows(list) - 1, 0);
+        waitFor("the scroll", () -> true);
+        list.setSelectionFromTop(rows(list) - 2, 0);
         waitFor("the second page", () -> rows(list) >= 12);
         Thread.sleep(500);
         waitFor("any repeated request", () -> true);
@@ -169,9 +177,9 @@ public class ErpNewsTest extends StandInTestBase {
     }
 
     @Test
-    public void newsListsGrowsByTwentyAndOpensTheDetail() throws Exception {
+    public void newsListGrowsByTwentyAndOpensTheDetail() throws Exception {
         signIn("1002");
-        AppCompatActivity activity = host(NewsFragment.newInstance());
+        AppCompatActivity activity = open("News");
         ListView list = activity.findViewById(R.id.news_listview);
         waitFor("twenty news", () -> rows(list) == 20);
         assertEquals("Company news 25", cell(list, 0, R.id.news_title).getText().toString());
@@ -191,7 +199,7 @@ public class ErpNewsTest extends StandInTestBase {
     @Test
     public void aboutShowsTheTokenAfterSevenTapsAndResetsIt() throws Exception {
         signIn("1002");
-        AppCompatActivity activity = host(AboutFragment.newInstance());
+        AppCompatActivity activity = open("About");
         assertTrue(((TextView) activity.findViewById(R.id.appVersion_TextView)).getText().toString().startsWith("Version "));
         assertTrue(((TextView) activity.findViewById(R.id.txt_device_info)).getText().toString().contains("OS API Level: 35"));
         View icon = activity.findViewById(R.id.icon_ImageView);
@@ -227,11 +235,20 @@ public class ErpNewsTest extends StandInTestBase {
     }
 
     @Test
-    public void whatsNewAndLayoutPagesShowTheirLayout() {
-        AppCompatActivity activity = host(WhatsNewFragment.newInstance());
-        assertTrue(texts(activity.getWindow().getDecorView()).contains("What's New"));
-        AppCompatActivity page = host(LayoutFragment.newInstance(R.layout.fragment_whats_new));
-        assertTrue(texts(page.getWindow().getDecorView()).contains("What's New"));
+    public void whatsNewAndLayoutPagesShowTheirLayout() throws Exception {
+        signIn("1002");
+        AppCompatActivity activity = open("What's New");
+        assertTrue(texts(activity.findViewById(R.id.content_frame)).contains("- News from the company."));
+        DefaultIntro intro = Robolectric.buildActivity(DefaultIntro.class).setup().get();
+        assertTrue(texts(intro.findViewById(R.id.intro_pager)).contains("Sign in with your phone number"));
+    }
+
+    private static String items(ListView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            all.append(list.getAdapter().getItem(i)).append('\n');
+        }
+        return all.toString();
     }
 
     private static String texts(View view) {
@@ -248,18 +265,21 @@ public class ErpNewsTest extends StandInTestBase {
     }
 
     @Test
-    public void eventFlagsAreStoredWhereTheScreensReadThem() throws Exception {
-        signIn("1001");
-        AppCompatActivity activity = Robolectric.buildActivity(Host.class).setup().get();
+    public void eventFlagsFromTheMainScreenDecideItsSections() throws Exception {
+        signIn("1003");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView nav = main.findViewById(R.id.nav_list);
+        waitFor("the flags", () -> items(nav).contains("General Affair"));
+        assertFalse(items(nav).contains("Leave"));
+        assertFalse(items(nav).contains("Vaccination"));
         AppController app = AppController.getInstance();
-        new EventLoader("", new ApiRequester(app, activity, null));
-        waitFor("the flags", () -> "Year End Gathering".equals(app.getEvenName(app)));
         assertEquals("1", app.getCompanyDay(app));
         assertEquals("https://intranet.company.example/company-day", app.getCompanyDayLink(app));
         assertEquals("2026-12-20", app.getCompanyDayDate(app));
-        assertEquals("1", app.getIsCuti(app));
+        assertEquals("0", app.getIsCuti(app));
         assertEquals("1", app.getVehicle(app));
-        assertEquals("1", app.getVaksinasi(app));
+        assertEquals("0", app.getVaksinasi(app));
+        assertEquals("Year End Gathering", app.getEvenName(app));
         assertEquals("https://intranet.company.example/year-end", app.getEvenUrl(app));
     }
 

@@ -2,7 +2,6 @@ package com.ralnedor.gpsmessenger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,7 +127,8 @@ public class HrTest extends StandInTestBase {
         signIn("1001");
         Host host = host(AttendanceFragment.newInstance());
         RecyclerView list = host.findViewById(R.id.my_recycler_view);
-        waitFor("the synced types", () -> list.getAdapter().getItemCount() == 4);
+        int shown = server.store.rows("msg_types", type -> type.optInt("iDelete") == 0 && type.optInt("iModel") != 0).size();
+        waitFor("the synced types", () -> list.getAdapter().getItemCount() == shown);
         list.measure(0, 0);
         list.layout(0, 0, 480, 800);
         View row = null;
@@ -331,6 +331,11 @@ public class HrTest extends StandInTestBase {
         assertEquals(NextKryActivity.class.getName(), finish.getComponent().getClassName());
 
         NextKryActivity submit = Robolectric.buildActivity(NextKryActivity.class, finish).setup().get();
+        submit.findViewById(R.id.btnreview).performClick();
+        ReviewActivity review = Robolectric.buildActivity(ReviewActivity.class, shadowOf(submit).getNextStartedActivity()).setup().get();
+        assertEquals("1001", text(review, R.id.nip));
+        assertEquals("Jakarta HQ", text(review, R.id.nearbyoffice));
+        assertEquals("BERSEDIA", text(review, R.id.keteranganvaksin));
         submit.findViewById(R.id.btnsubmit).performClick();
         assertEquals(submit.getString(R.string.notifsebelumsubmit), ShadowToast.getTextOfLatestToast());
         ((CheckBox) submit.findViewById(R.id.chkverfikasi)).setChecked(true);

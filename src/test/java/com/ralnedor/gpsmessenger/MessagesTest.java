@@ -32,6 +32,7 @@ import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
 import com.ralnedor.gpsmessenger.database.AddressBookDao;
+import com.ralnedor.gpsmessenger.database.ErpNotificationDao;
 import com.ralnedor.gpsmessenger.database.InboxDao;
 import com.ralnedor.gpsmessenger.database.InboxMessage;
 import com.ralnedor.gpsmessenger.database.MessageTypeDao;
@@ -145,10 +146,12 @@ public class MessagesTest extends StandInTestBase {
         return row;
     }
 
+    /** The main screen after sign-in, which opens on the inbox. */
     private ListView inbox(String nip) throws Exception {
         signIn(nip);
-        AppCompatActivity activity = host(InboxFragment.newInstance());
-        return activity.findViewById(R.id.theListView);
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.theListView);
     }
 
     @Test
@@ -216,12 +219,12 @@ public class MessagesTest extends StandInTestBase {
     }
 
     @Test
-    public void openingAMessageMarksItReadAndShowsItInThePager() throws Exception {
+    public void openingAMessageAndPagingToAnUnreadOneMarksThemReadOnTheServer() throws Exception {
+        JSONObject unread = message(6, "1002", "1001", "2026-12-13 10:00:00");
         ListView list = inbox("1002");
         AppCompatActivity activity = (AppCompatActivity) list.getContext();
         waitFor("the message types", () -> new MessageTypeDao(activity).getAll().size() == 11);
-        pull(activity.findViewById(R.id.swipe));
-        waitFor("the inbox", () -> rows(list) == 3);
+        downloadFrom(activity, 2026, 11, 1);
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(InboxInfoActivity.class.getName(), open.getComponent().getClassName());
@@ -233,28 +236,15 @@ public class MessagesTest extends StandInTestBase {
         assertEquals("TEAM ALERT", text(page, R.id.msg_type_TextView));
         assertEquals("Budi Santoso", text(page, R.id.from_TextView));
         assertEquals("Jakarta office (-6.2088, 106.8456)", text(page, R.id.address_TextView));
-    }
-
-    @Test
-    public void pagingToAnUnreadMessageMarksItReadOnTheServer() throws Exception {
-        ListView list = inbox("1002");
-        AppCompatActivity activity = (AppCompatActivity) list.getContext();
-        waitFor("the message types", () -> new MessageTypeDao(activity).getAll().size() == 11);
-        downloadFrom(activity, 2026, 11, 1);
-        list.performItemClick(null, 1, 1);
-        InboxInfoActivity pager = Robolectric.buildActivity(InboxInfoActivity.class,
-                shadowOf(activity).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        android.view.View page = ((Fragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 1)).getView();
+        page = ((Fragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 1)).getView();
         assertEquals("SICK LEAVE", text(page, R.id.msg_type_TextView));
         assertEquals("2026-12-14 07:31:00", text(page, R.id.received_TextView));
         assertEquals("2026-12-14 09:00:00", text(page, R.id.read_TextView));
         assertEquals("2", text(page, R.id.days_TextView2));
-        assertEquals(ZERO, server.store.find("messages", "ID", "1").getString("tRead"));
 
-        pager.viewPager.setCurrentItem(0);
-        waitFor("the read report", () -> !ZERO.equals(server.store.find("messages", "ID", "1").optString("tRead")));
-        assertNotEquals(ZERO, new InboxDao(pager).getInboxById(1).getDelivered());
+        pager.viewPager.setCurrentItem(2);
+        waitFor("the read report", () -> !ZERO.equals(unread.optString("tRead")));
+        assertNotEquals(ZERO, new InboxDao(pager).getInboxById(6).getDelivered());
     }
 
     @Test
@@ -358,6 +348,41 @@ public class MessagesTest extends StandInTestBase {
         assertEquals("Message 6", shadowOf(notifications).getNotification(6).extras.getString("android.text"));
         waitFor("the delivery report", () -> !ZERO.equals(row.optString("tDelivered")));
         assertEquals(ZERO, row.getString("tRead"));
+    }
+
+    @Test
+    public void unreadablePushedInboxIsFetchedStoredAndReportedDelivered() throws Exception {
+        signIn("1001");
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("gpsmsg@fcm").addData("Notice", "2")
+                .addData("inbox", "{\"ID\": 4").build());
+        assertEquals("Flat tyre on the toll road, need help", new InboxDao(service).getInboxById(4).getMessage());
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Flat tyre on the toll road, need help", shadowOf(notifications).getNotification(4).extras.getString("android.text"));
+        JSONObject row = server.store.find("messages", "ID", "4");
+        waitFor("the delivery report", () -> !ZERO.equals(row.optString("tDelivered")));
+        assertEquals(ZERO, row.getString("tRead"));
+    }
+
+    @Test
+    public void pushedErpNoticeIsStoredAndNotifiedAndNewsIsNotified() throws Exception {
+        signIn("1001");
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        JSONObject notice = new JSONObject().put("inbox_detail_id", 901).put("istatus_read", 0).put("dread", ZERO)
+                .put("vsubject", "Invoice #7 approved").put("tmessage", "Approved").put("sender_nip", "2003")
+                .put("sender_name", "Rudi Hartono").put("dcreate", "2026-12-17 10:00:00").put("vmodule", "Finance")
+                .put("istatus_received", 0);
+        service.onMessageReceived(new RemoteMessage.Builder("gpsmsg@fcm").addData("Notice", "3")
+                .addData("InboxID", "901").addData("notif", notice.toString()).build());
+        assertEquals("Invoice #7 approved", new ErpNotificationDao(service).findById(901).getSubject());
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Finance - Invoice #7 approved", shadowOf(notifications).getNotification(901).extras.getString("android.text"));
+        assertEquals(1, AppController.getInstance().getDefaultErp());
+
+        service.onMessageReceived(new RemoteMessage.Builder("gpsmsg@fcm").addData("Notice", "4")
+                .addData("news", "Year end gathering").build());
+        assertEquals("Year end gathering", shadowOf(notifications).getNotification(0).extras.getString("android.text"));
+        assertEquals(2, AppController.getInstance().getDefaultErp());
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -110,12 +109,18 @@ public class StartTest extends StandInTestBase {
     }
 
     @Test
-    public void rootedDeviceIsStoppedUnlessAllowedAndOldVersionIsOfferedTheUpdate() throws Exception {
-        signIn("1003");
+    public void rootedDeviceWrongClockAndOldVersionAreStopped() throws Exception {
+        signIn("1003"); // allow_root 0, while RootBeer finds this host rooted; 1002 (allow_root 1) passes above
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
         dialogTitled(first.getString(R.string.root_title)).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("the screen to close", first::isFinishing);
         assertTrue(shadowOf(first).peekNextStartedActivity() == null);
+
+        server.store.find("users", "nip", "1003").put("allow_root", 1);
+        Settings.System.putInt(app.getContentResolver(), "auto_time", 0);
+        first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        dialogTitled(first.getString(R.string.titleInAccurateTimeZone)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Settings.ACTION_DATE_SETTINGS, name(started(first)));
 
         server.store.table("app_settings").getJSONObject(0).put("min_version", "9.0");
         first = Robolectric.buildActivity(FirstActivity.class).setup().get();
@@ -186,13 +191,8 @@ public class StartTest extends StandInTestBase {
         assertTrue(sms.getStringExtra("sms_body").contains(server.store.find("users", "nip", "1003").getString("otp")));
 
         screen.findViewById(R.id.btn_try_again).performClick();
-        waitFor("a new code", () -> {
-            try {
-                return app.getUserOtp().equals(server.store.find("users", "nip", "1003").getString("otp")) && !sms.getStringExtra("sms_body").contains(app.getUserOtp());
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor("a new code", () -> app.getUserOtp().equals(server.store.find("users", "nip", "1003").optString("otp"))
+                && !sms.getStringExtra("sms_body").contains(app.getUserOtp()));
         assertEquals(5, server.store.find("admin_devices", "nip", "1003").getInt("counter"));
 
         screen.findViewById(R.id.btn_manual_reset).performClick();

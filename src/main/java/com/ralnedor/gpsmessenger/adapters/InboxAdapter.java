@@ -173,7 +173,7 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
                 holder.messageText.setEms(29);
             }
 
-            // An undelivered message, marked by the zero timestamp, gets the unread time style
+            // An unread message, marked by the zero read time, gets the unread time style
             // plus a bold sender. Both branches reset the same properties because rows are
             // recycled.
             if(currentMessage.getDelivered().equals("0000-00-00 00:00:00")) {

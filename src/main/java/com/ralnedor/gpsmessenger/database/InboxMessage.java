@@ -93,11 +93,12 @@ public class InboxMessage {
 	protected String sent;
 	protected String delivered;
 	/**
-	 * Read timestamp as text, or null when the message has not been read.
+	 * Holds the delivered time (tDelivered), as every builder from the server's JSON and
+	 * InboxDao pass it; delivered holds the read time (tRead) and refId the message type.
 	 */
 	protected String read;
 	/**
-	 * Holds iMsgType, which the schema allows to be null.
+	 * Holds iKsk, the day count of a leave message.
 	 */
 	protected long msgType;
 	/**
