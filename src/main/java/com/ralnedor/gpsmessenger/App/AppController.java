@@ -1218,7 +1218,7 @@ public class AppController extends Application {
             // Re-read here so a user change since onCreate is reflected in the upload.
             currentUserId = getUserId(appContext);
             OutboxSync outboxSync = new OutboxSync();
-            outboxSync.updateWebOutbox(getAccessibleUrl(), true, currentUserId, arrIds_, listDelivered, listRead, btnSend);
+            outboxSync.updateWebOutbox(getAccessibleUrl(), true, currentUserId, arrIds_, listRead, listDelivered, btnSend);
         }
     }
 }
