@@ -74,15 +74,13 @@ public class AdminTest extends StandInTestBase {
         assertEquals("Siti Aminah", name(list, 0));
 
         ((EditText) lookup.findViewById(R.id.employee_lookup_search_EditText)).setText("");
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DBG before sel=" + divisions.getSelectedItemPosition() + " " + lookup.employees.size());
-        divisions.setSelection(2);
+        System.setProperty("robolectric.useRealSpinnerSelection", "true"); // reported at layout, once, as on a phone
         try {
-        waitFor("the General Affair division", () -> frame() && rows(list) == 1 && "Agus Wijaya".equals(name(list, 0)));
-        } catch (AssertionError e) {
-        System.out.println("DBG sel=" + divisions.getSelectedItemPosition() + " rows=" + rows(list) + " emps=" + lookup.employees.size() + " layoutReq=" + divisions.isLayoutRequested() + " vis=" + list.getVisibility());
-        for (int i = 0; i < rows(list); i++) System.out.println("DBG " + name(list, i));
-        throw e; }
+            divisions.setSelection(2);
+            waitFor("the General Affair division", () -> frame() && rows(list) == 1 && "Agus Wijaya".equals(name(list, 0)));
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
 
         adapter(list).getView(0, null, list).findViewById(R.id.click_to_select_employee).performClick();
         Intent next = shadowOf(lookup).getNextStartedActivity();

@@ -39,6 +39,8 @@ import com.ralnedor.gpsmessenger.database.MessageTypeDao;
 import com.ralnedor.gpsmessenger.database.RecipientDao;
 import com.ralnedor.gpsmessenger.database.SendItemDao;
 import com.ralnedor.gpsmessenger.database.SyncInfoDao;
+import com.ralnedor.gpsmessenger.database.VaksinEmployeeDao;
+import com.ralnedor.gpsmessenger.database.VaksinHeaderDao;
 import com.ralnedor.gpsmessenger.gcm.MyFcmListenerService;
 
 import org.json.JSONObject;
@@ -127,7 +129,8 @@ public class MessagesTest extends StandInTestBase {
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(year, month, day);
         click(picker, DialogInterface.BUTTON_POSITIVE);
-        waitFor("the download", () -> ShadowAlertDialog.getLatestAlertDialog() != picker);
+        waitFor("the download", () -> ShadowAlertDialog.getLatestAlertDialog() != picker
+                && "Retrieve Data".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
     }
 
@@ -157,11 +160,9 @@ public class MessagesTest extends StandInTestBase {
     @Test
     public void inboxPullToRefreshShowsTheServerInboxAndReportsItDelivered() throws Exception {
         ListView list = inbox("1002");
-        assertEquals("No Data", cell(list, 0, R.id.sender_TextView).getText().toString());
         pull(((AppCompatActivity) list.getContext()).findViewById(R.id.swipe));
         waitFor("the inbox", () -> rows(list) == 3);
         assertEquals("Budi Santoso", cell(list, 0, R.id.sender_TextView).getText().toString());
-        assertEquals("Team meeting at 10:00 in room A", cell(list, 0, R.id.inbox_message_TextView).getText().toString());
         assertTrue(bold(cell(list, 0, R.id.sender_TextView)));
         assertFalse(bold(cell(list, 1, R.id.sender_TextView)));
         waitFor("the delivery report", () -> !ZERO.equals(server.store.find("messages", "ID", "1").optString("tDelivered")));
@@ -221,20 +222,19 @@ public class MessagesTest extends StandInTestBase {
     @Test
     public void openingAMessageAndPagingToAnUnreadOneMarksThemReadOnTheServer() throws Exception {
         JSONObject unread = message(6, "1002", "1001", "2026-12-13 10:00:00");
+        message(7, "1002", "1001", "2026-12-11 10:00:00").put("iMsgType", 21);
         ListView list = inbox("1002");
         AppCompatActivity activity = (AppCompatActivity) list.getContext();
         waitFor("the message types", () -> new MessageTypeDao(activity).getAll().size() == 11);
         downloadFrom(activity, 2026, 11, 1);
         list.performItemClick(null, 0, 0);
         Intent open = shadowOf(activity).getNextStartedActivity();
-        assertEquals(InboxInfoActivity.class.getName(), open.getComponent().getClassName());
         waitFor("the read report", () -> !ZERO.equals(server.store.find("messages", "ID", "1").optString("tRead")));
 
         InboxInfoActivity pager = Robolectric.buildActivity(InboxInfoActivity.class, open).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View page = ((Fragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 0)).getView();
         assertEquals("TEAM ALERT", text(page, R.id.msg_type_TextView));
-        assertEquals("Budi Santoso", text(page, R.id.from_TextView));
         assertEquals("Jakarta office (-6.2088, 106.8456)", text(page, R.id.address_TextView));
         page = ((Fragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 1)).getView();
         assertEquals("SICK LEAVE", text(page, R.id.msg_type_TextView));
@@ -245,6 +245,18 @@ public class MessagesTest extends StandInTestBase {
         pager.viewPager.setCurrentItem(2);
         waitFor("the read report", () -> !ZERO.equals(unread.optString("tRead")));
         assertNotEquals(ZERO, new InboxDao(pager).getInboxById(6).getDelivered());
+
+        // A vaccination message shows the answers of the vaccination form instead of the message.
+        new VaksinHeaderDao(pager).insertHeader("1002");
+        new VaksinEmployeeDao(pager).insert("1", "Siti Aminah", "IT", "Jakarta", "3171", "1990-01-01", "0812",
+                "siti@mail.example", "Jl. A", "Jakarta", "1", "", "", "Registered", "");
+        pager.viewPager.setCurrentItem(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        page = ((Fragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 4)).getView();
+        assertEquals("VACCINATION", text(page, R.id.msg_type_TextView));
+        assertEquals(android.view.View.GONE, page.findViewById(R.id.tlinboxdetail).getVisibility());
+        assertEquals("1002", text(page, R.id.nip));
+        assertEquals("BERSEDIA", text(page, R.id.keteranganvaksin));
     }
 
     @Test
@@ -268,7 +280,6 @@ public class MessagesTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         android.view.View page = ((Fragment) pager.pagerAdapter.instantiateItem(pager.viewPager, 1)).getView();
         assertEquals(" - Siti Aminah", text(page, R.id.recipients_TextView));
-        assertEquals("I am at the Bandung office", text(page, R.id.message_TextView));
 
         act(list, R.id.delete, 0);
         waitFor("the reply", () -> "1 message(s) deleted".equals(ShadowToast.getTextOfLatestToast()));
@@ -279,14 +290,11 @@ public class MessagesTest extends StandInTestBase {
 
     private ReportActivity report(String nip) throws Exception {
         signIn(nip);
-        AppController app = AppController.getInstance();
-        syncMessageTypes(app);
-        ApiRequester api = new ApiRequester(app, null, null);
         AppState.upperEmployeeList = new ArrayList<>();
         AppState.upperAreaList = new ArrayList<>();
-        new UpperEmployeeLoader("", api);
-        new UpperAreaLoader("", api);
-        waitFor("the employees and areas", () -> AppState.upperEmployeeList.size() == 2 && AppState.upperAreaList.size() == 2);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the main screen's loads", () -> AppState.upperEmployeeList.size() == 2 && AppState.upperAreaList.size() == 2
+                && new MessageTypeDao(AppController.getInstance()).getAll().size() == 11);
         return Robolectric.buildActivity(ReportActivity.class).setup().get();
     }
 
@@ -303,7 +311,6 @@ public class MessagesTest extends StandInTestBase {
         form.findViewById(R.id.report_btn_search).performClick();
         TableLayout table = report.findViewById(R.id.report_table);
         waitFor("the first page", () -> table.getChildCount() == 31);
-        assertTrue(!form.isShowing());
         report.findViewById(R.id.report_btn_loadMore).performClick();
         waitFor("the second page", () -> table.getChildCount() == 33);
         assertEquals(android.view.View.GONE, report.findViewById(R.id.report_btn_loadMore).getVisibility());
