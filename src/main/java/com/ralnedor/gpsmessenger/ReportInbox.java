@@ -119,8 +119,8 @@ public class ReportInbox extends AppCompatActivity {
         mapButton = (ImageButton) findViewById(R.id.theMap_report);
 
         reportStore = new MessageTypeDao(this);
-        // Throws if no message type matches reportId, since getDescription is called on the result
-        // directly.
+        // Throws if no message type matches reportId, since getDescription is called on the
+        // result directly.
         typeText.setText(reportStore.getMessageTypeById(reportId).getDescription());
         sentReportText.setText(formatDate(sentDate));
         receivedText.setText(formatDate(receivedDate));

@@ -99,7 +99,7 @@ public class AdminTest extends StandInTestBase {
                 new ArrayList<>(Arrays.asList("1002")));
         EmployeeLookupActivityForReset lookup = Robolectric.buildActivity(EmployeeLookupActivityForReset.class, intent).setup().get();
         Spinner divisions = lookup.findViewById(R.id.division_lookup_source_Spinner);
-        waitFor("the divisions", () -> divisions.getCount() == 3);
+        waitFor("the lists", () -> divisions.getCount() == 3 && !lookup.employees.isEmpty());
         settle();
         lookup.findViewById(R.id.employee_lookup_ok_Button).performClick();
         assertEquals("Siti Aminah", dao.findByEmployeeId("1002").getName());

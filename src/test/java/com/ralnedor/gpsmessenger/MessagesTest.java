@@ -430,8 +430,7 @@ public class MessagesTest extends StandInTestBase {
         assertEquals("2026-12-17 10:01:00", stored.getRead());
         dao.updateReadStatus(7, "2026-12-17 11:00:00");
         assertEquals("2026-12-17 11:00:00", dao.getInboxById(7).getDelivered());
-        // An empty keyword and a sort column read back at run time (as from the preferences) give
-        // the paged query, as the literals do.
+        // Strings read back at run time (as from the preferences) page as the literals do.
         assertEquals(0, dao.getInboxPage("1002", "DESC", new String("0"), new StringBuilder().toString(), 2).size());
         assertEquals(1, dao.getInboxPage("1002", "DESC", new String("0"), new StringBuilder().toString(), 1).size());
     }
