@@ -65,6 +65,15 @@ class ErpNewsEndpoints {
                     : StandInServer.reply(0, marked + " notification(s) marked as read", null);
         });
 
+        server.on("gpsmsg-update-received", request -> {
+            JSONObject row = store.find("erp_notices", "inbox_detail_id", request.param("inbox_detail_id"));
+            if (row == null) {
+                return StandInServer.reply(1, "Notification not found", null);
+            }
+            row.put("istatus_received", 1);
+            return StandInServer.reply(0, "Notification marked as received", null);
+        });
+
         server.on("gpsmsg-erp-apps", request -> store.user(request) == null
                 ? StandInServer.reply(1, "User not found", null)
                 : StandInServer.reply(0, "OK", new JSONArray(store.rows("erp_apps", row -> true))));
