@@ -31,10 +31,10 @@ class AdminEndpoints {
             return StandInServer.reply(0, "OK", new JSONArray(store.rows("admin_divisions", row -> true)));
         });
 
-        server.on("gpsmsg-employee-lookup", request -> {
-            JSONObject refused = refusal(store, request);
-            return refused != null ? refused : employeePage(store, request, null);
-        });
+        // Any signed-in user may look employees up: the work-order screens pick technicians with it.
+        server.on("gpsmsg-employee-lookup", request -> request.bearer().isEmpty()
+                || store.find("users", "access_token", request.bearer()) == null
+                ? StandInServer.reply(1, "Unauthenticated.", null) : employeePage(store, request, null));
 
         server.on("gpsmsg-employee-div", request -> {
             JSONObject refused = refusal(store, request);
