@@ -1,55 +1,12 @@
 package com.ralnedor.gpsmessenger.model;
 
 /**
- * One work order row of the server's list_approve_wo list. All values are the server's text; a missing stage
- * time arrives as the text "null".
+ * One work order row of the server's list_approve_wo list, in the same shape as a Task row.
  */
-public class ApproveWO {
-    private String id;
-    private String team;
-    private String time;
-    private String message;
-    private String status;
-    /** Accepted (tApprovedGA), analysed (dAnalisa), service finished (tFinishService), final (dFinal). */
-    public String statusTwoValue;
-    public String statusThreeValue;
-    public String statusThreeAltValue;
-    public String statusFourValue;
+public class ApproveWO extends Task {
 
     public ApproveWO(String id, String team, String dRequest, String vKeterangan, String iStatus,
               String tFinishService, String tApprovedGA, String dAnalisa, String dFinal) {
-        this.id = id;
-        this.team = team;
-        this.time = dRequest;
-        this.message = vKeterangan;
-        this.status = iStatus;
-        this.statusTwoValue = tApprovedGA;
-        this.statusThreeValue = dAnalisa;
-        this.statusThreeAltValue = tFinishService;
-        this.statusFourValue = dFinal;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public String getNoReg() {
-        return id;
-    }
-
-    public String getTeam() {
-        return team;
-    }
-
-    public String getTime() {
-        return time;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public String getStatus() {
-        return status;
+        super(id, team, dRequest, vKeterangan, iStatus, tFinishService, tApprovedGA, dAnalisa, dFinal);
     }
 }
