@@ -30,6 +30,7 @@ import com.ralnedor.gpsmessenger.database.RecipientDao;
 import com.ralnedor.gpsmessenger.database.SendItemDao;
 import com.ralnedor.gpsmessenger.database.SyncInfoDao;
 import com.ralnedor.gpsmessenger.database.UpperEmployeeDao;
+import com.ralnedor.gpsmessenger.gcm.DeleteTokenService;
 import com.ralnedor.gpsmessenger.location.AttendanceFragment;
 import com.ralnedor.gpsmessenger.location.GeneralAffairFragment;
 
@@ -144,6 +145,8 @@ public class MainActivity extends AppCompatActivity {
         app.setUserId(this, "");
         app.setAccessToken("");
         app.setRefreshToken("");
+        // The device's push token goes with the user; the next sign-in registers a new one.
+        startService(new Intent(this, DeleteTokenService.class));
         app.openOtpActivity(this);
     }
 

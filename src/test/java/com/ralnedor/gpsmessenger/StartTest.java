@@ -91,7 +91,15 @@ public class StartTest extends StandInTestBase {
 
         server.store.find("admin_devices", "nip", "1002").put("sim", "6281234567802_other");
         first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        assertEquals(".LoginOtp", name(started(first)));
+        Intent loginOtp = started(first);
+        assertEquals(".LoginOtp", name(loginOtp));
+        // Opened without a phone number: the stored one is used, and the sign-in goes on to the main screen.
+        user.put("otp", "123456");
+        LoginOtp screen = Robolectric.buildActivity(LoginOtp.class, loginOtp).setup().get();
+        ((EditText) screen.findViewById(R.id.edit_code_otp)).setText("123456");
+        screen.findViewById(R.id.btn_submit_otp).performClick();
+        assertEquals(".MainActivity", name(started(screen)));
+        assertEquals("6281234567802", app.getUserPhoneNumber(app));
 
         user.put("access_token", "at-other").put("refresh_token", "rt-revoked");
         first = Robolectric.buildActivity(FirstActivity.class).setup().get();
@@ -104,7 +112,10 @@ public class StartTest extends StandInTestBase {
         // A device that signed in before is known by its id, and its user may run on a rooted device.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "dev-1002");
         server.store.table("admin_devices").put(new JSONObject().put("nip", "1002").put("imei", "dev-1002"));
-        FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(FirstActivity.class.getName(), launch.getComponent().getClassName());
+        FirstActivity first = Robolectric.buildActivity(FirstActivity.class, launch).setup().get();
+        assertEquals(app.getString(R.string.app_name), ((TextView) first.findViewById(R.id.textView3)).getText().toString());
         assertEquals(".OtpActivity", name(started(first)));
     }
 
@@ -171,7 +182,8 @@ public class StartTest extends StandInTestBase {
 
     @Test
     public void phoneEntryRefusesAnEmptyOrUnknownNumber() {
-        submitPhone("");
+        OtpActivity otp = submitPhone("");
+        assertEquals(otp.getTitle().toString(), ((TextView) otp.findViewById(R.id.appName_TextView_signin)).getText().toString());
         assertEquals(app.getString(R.string.error_field_required), ShadowToast.getTextOfLatestToast());
         submitPhone("0899999999");
         toast("Phone number 62899999999 is not registered");
@@ -222,10 +234,6 @@ public class StartTest extends StandInTestBase {
         JSONObject device = server.store.find("admin_devices", "nip", "1002");
         assertEquals(app.getRegistrationIdPref(app), device.getString("reg_id"));
         assertTrue(app.isRegisteredOnWeb(app));
-
-        String token = FirebaseInstanceId.getInstance().getToken();
-        Robolectric.buildIntentService(DeleteTokenService.class).create().handleIntent();
-        assertFalse(token.equals(FirebaseInstanceId.getInstance().getToken()));
     }
 
     private static List<String> sections(MainActivity main) {
@@ -262,9 +270,14 @@ public class StartTest extends StandInTestBase {
         waitFor("the event flags", () -> "0".equals(app.getIsCuti(app)));
         assertFalse(sections(other).contains("Admin") || sections(other).contains("Leave") || sections(other).contains("Vaccination"));
         assertTrue(sections(other).contains("General Affair"));
+        String token = FirebaseInstanceId.getInstance().getToken();
         open(other, "Sign Out");
         assertEquals(".OtpActivity", name(started(other)));
         assertEquals("", app.getUserId(app));
+        Intent removal = shadowOf(other).getNextStartedService();
+        assertEquals(DeleteTokenService.class.getName(), removal.getComponent().getClassName());
+        Robolectric.buildIntentService(DeleteTokenService.class, removal).create().handleIntent();
+        assertFalse(token.equals(FirebaseInstanceId.getInstance().getToken()));
     }
 
     @Test
