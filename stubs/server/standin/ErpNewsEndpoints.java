@@ -86,8 +86,8 @@ class ErpNewsEndpoints {
             List<JSONObject> fresh = notices(store, user, row -> row.optInt("istatus_received") == 0);
             JSONArray data = new JSONArray();
             for (JSONObject row : fresh.subList(0, Math.min(request.intParam("count", 20), fresh.size()))) {
-                row.put("istatus_received", 1);
                 data.put(notice(row));
+                row.put("istatus_received", 1);
             }
             return StandInServer.reply(0, "OK", data);
         });

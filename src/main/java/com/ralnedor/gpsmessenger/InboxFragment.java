@@ -196,8 +196,6 @@ public class InboxFragment extends Fragment {
                         vReadTimes += AppController
                                 .getCurrentTimestamp();
                     }
-                    mainDatabase.updateReadStatus(item.getId(),
-                            AppController.getCurrentTimestamp());
                 }
                 mainDatabase.close();
             }
@@ -741,12 +739,13 @@ public class InboxFragment extends Fragment {
 
                     @Override
                     public void onDestroyActionMode(ActionMode mode) {
+                        adapter.clearSelections();
                     }
 
                     @Override
                     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
                         mode.setTitle(inboxListView.getCheckedItemCount() + "  Selected");
-                        adapter.toggleSelection(position);
+                        adapter.setSelected(position, checked);
                     }
                 });
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green,

@@ -400,6 +400,7 @@ public class SendItemsFragment extends Fragment {
 
             @Override
             public void onDestroyActionMode(ActionMode mode) {
+                adapter.clearSelections();
             }
 
             @Override
@@ -411,9 +412,7 @@ public class SendItemsFragment extends Fragment {
             public void onItemCheckedStateChanged(ActionMode mode,
                                                   int position, long id, boolean checked) {
                 mode.setTitle(listView.getCheckedItemCount() + "  Selected");
-                // Toggles rather than sets, so the adapter's selection must stay in step with the
-                // ListView's checked state.
-                adapter.toggleSelection(position);
+                adapter.setSelected(position, checked);
             }
 
         });

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -23,11 +25,11 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
-import com.ralnedor.gpsmessenger.database.ErpInboxFetcher;
 import com.ralnedor.gpsmessenger.database.ErpNotificationDao;
-import com.ralnedor.gpsmessenger.database.InboxFetcher;
+import com.ralnedor.gpsmessenger.gcm.MyFcmListenerService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -284,24 +286,15 @@ public class ErpNewsTest extends StandInTestBase {
     }
 
     @Test
-    public void pushFetchersReadTheServerThroughHttpHelper() throws Exception {
+    public void anUnreadablePushedNoticeIsFetchedThroughHttpHelper() throws Exception {
         signIn("1001");
-        ErpInboxFetcher erp = new ErpInboxFetcher("");
-        Thread thread = new Thread(erp);
-        thread.start();
-        thread.join();
-        assertTrue(erp.isSuccess());
-        assertEquals(2, erp.getMessages().size());
-        assertEquals(512L, erp.getMessages().get(0).getNotificationId());
-        ErpInboxFetcher again = new ErpInboxFetcher("1001");
-        again.run();
-        assertTrue(again.isSuccess());
-        assertEquals(0, again.getMessages().size());
-
-        InboxFetcher inbox = new InboxFetcher("1001", "reg-1001");
-        inbox.run();
-        assertEquals(0, inbox.getCode());
-        assertEquals(1, inbox.getInbox().size());
-        assertEquals("Flat tyre on the toll road, need help", inbox.getInbox().get(0).getMessage());
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("gpsmsg@fcm").addData("Notice", "3")
+                .addData("InboxID", "512").addData("notif", "{").build());
+        assertEquals("expense claim paid #12", new ErpNotificationDao(service).findById(512).getSubject());
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Procurement - purchase order waiting for approval #11",
+                shadowOf(notifications).getNotification(511).extras.getString("android.text"));
+        assertEquals(1, server.store.find("erp_notices", "inbox_detail_id", "511").getInt("istatus_received"));
     }
 }

@@ -28,7 +28,6 @@ import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
-import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
 import com.ralnedor.gpsmessenger.database.AddressBookDao;
@@ -59,10 +58,6 @@ import java.util.ArrayList;
 public class MessagesTest extends StandInTestBase {
     private static final String ZERO = "0000-00-00 00:00:00";
 
-    /** A plain activity to host the fragments, as the main screen does. */
-    public static class Host extends AppCompatActivity {
-    }
-
     @Before
     public void clearLocalState() {
         Context context = AppController.getInstance();
@@ -72,12 +67,6 @@ public class MessagesTest extends StandInTestBase {
         AddressBookDao.clearAll(context);
         MessageTypeDao.clearMessageTypes(context);
         SyncInfoDao.deleteAll(context);
-    }
-
-    private AppCompatActivity host(Fragment fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(Host.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        return activity;
     }
 
     private static int rows(ListView list) {
@@ -109,6 +98,12 @@ public class MessagesTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
+    private static ActionMode mode(ListView list) throws Exception {
+        Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
+        mode.setAccessible(true);
+        return (ActionMode) mode.get(list);
+    }
+
     /** Selects the rows in the list's selection bar and taps the action, then confirms. */
     private static void act(ListView list, int action, int... positions) throws Exception {
         for (int position : positions) {
@@ -116,10 +111,7 @@ public class MessagesTest extends StandInTestBase {
         }
         Field callback = AbsListView.class.getDeclaredField("mMultiChoiceModeCallback");
         callback.setAccessible(true);
-        Field mode = AbsListView.class.getDeclaredField("mChoiceActionMode");
-        mode.setAccessible(true);
-        ((AbsListView.MultiChoiceModeListener) callback.get(list))
-                .onActionItemClicked((ActionMode) mode.get(list), new RoboMenuItem(action));
+        ((AbsListView.MultiChoiceModeListener) callback.get(list)).onActionItemClicked(mode(list), new RoboMenuItem(action));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
     }
 
@@ -134,10 +126,14 @@ public class MessagesTest extends StandInTestBase {
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
     }
 
-    /** The message types, as the main screen syncs them after sign-in. */
-    private static void syncMessageTypes(Context context) {
-        new TableSyncTask("", "GET", new ApiRequester(context, null, null));
-        waitFor("the message types", () -> new MessageTypeDao(context).getAll().size() == 11);
+    /** Opens the sent items from the main screen's drawer (the inbox it opens on syncs the message types). */
+    private ListView sentItems(String nip) throws Exception {
+        signIn(nip);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the message types", () -> new MessageTypeDao(main).getAll().size() == 11);
+        ((ListView) main.findViewById(R.id.nav_list)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.findViewById(R.id.theListView);
     }
 
     private JSONObject message(int id, String to, String from, String time) throws Exception {
@@ -212,10 +208,14 @@ public class MessagesTest extends StandInTestBase {
         assertFalse(bold(cell(list, 0, R.id.sender_TextView)));
         assertEquals(3, rows(list));
 
+        // A selection the user backs out of is not deleted with the next one.
+        list.setItemChecked(0, true);
+        mode(list).finish();
         act(list, R.id.delete, 2);
         waitFor("the reply", () -> "1 message(s) deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rows(list));
         assertEquals(1, server.store.find("messages", "ID", "5").getInt("deleted"));
+        assertEquals(0, server.store.find("messages", "ID", "1").getInt("deleted"));
         assertEquals(2, new InboxDao(list.getContext()).getInboxForRecipient("1002", "DESC", "0", "").size());
     }
 
@@ -261,11 +261,9 @@ public class MessagesTest extends StandInTestBase {
 
     @Test
     public void sentItemsRefreshOpenWithRecipientsAndDelete() throws Exception {
-        signIn("1001");
+        ListView list = sentItems("1001");
         AppController app = AppController.getInstance();
-        syncMessageTypes(app);
-        AppCompatActivity activity = host(SendItemsFragment.newInstance());
-        ListView list = activity.findViewById(R.id.theListView);
+        AppCompatActivity activity = (AppCompatActivity) list.getContext();
         waitFor("the address book", () -> new AddressBookDao(app).getContact("1003") != null);
         pull(activity.findViewById(R.id.outbox_refresh));
         waitFor("the refresh", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -394,13 +392,10 @@ public class MessagesTest extends StandInTestBase {
 
     @Test
     public void backgroundSyncAfterSignInStoresWhatTheScreensRead() throws Exception {
-        signIn("1001");
         AppController app = AppController.getInstance();
         AppState.responseCallbacks = new ArrayList<>();
         AppState.upperEmployeeList = new ArrayList<>();
-        Robolectric.buildActivity(MainActivity.class).setup();
-        host(SendItemsFragment.newInstance());
-        waitFor("the message types", () -> new MessageTypeDao(app).getAll().size() == 11);
+        sentItems("1001");
         waitFor("the address book", () -> new AddressBookDao(app).getContactsExcept("1001").size() == 2);
         waitFor("the default options", () -> AppState.responseCallbacks.size() == 2);
         waitFor("the employees", () -> AppState.upperEmployeeList.size() == 2);
