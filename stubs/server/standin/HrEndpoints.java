@@ -69,7 +69,9 @@ class HrEndpoints {
             return StandInServer.reply(0, "OK", store.table("msg_types"));
         });
 
-        // An attendance or location message of one message type, kept with the sender's position.
+        // An attendance or location message of one message type, with the sender's position, sent
+        // to the sender's superior: a row of the messages table (see MessageEndpoints), so it shows
+        // in the sender's sent items and in the superior's inbox and message report.
         server.on("gpsmsg-send-location", request -> {
             JSONObject user = store.user(request);
             if (user == null) {
@@ -79,13 +81,15 @@ class HrEndpoints {
             if (type == null || type.optInt("iDelete") != 0) {
                 return StandInServer.reply(1, "Unknown message type", null);
             }
-            JSONObject sent = new JSONObject().put("ID", store.nextId("location_messages", "ID"))
-                    .put("vNIP", user.getString("nip")).put("iMsgType", type.getLong("iTypeID"))
+            String zero = "0000-00-00 00:00:00";
+            JSONObject sent = new JSONObject().put("ID", store.nextId("messages", "ID")).put("iRef", store.nextId("messages", "iRef"))
+                    .put("nip", user.optString("superior")).put("SenderID", user.getString("nip")).put("SenderName", user.getString("name"))
                     .put("vMessage", request.param("vMessage")).put("vAddress", request.param("vAddress"))
-                    .put("fLatitude", request.param("fLatitude")).put("fLongitude", request.param("fLongitude"))
-                    .put("tSent", now());
-            store.table("location_messages").put(sent);
-            return StandInServer.reply(0, "Message sent", new JSONObject().put("ID", sent.getLong("ID")).put("tSent", sent.getString("tSent")));
+                    .put("fLatitude", parse(request.param("fLatitude"))).put("fLongitude", parse(request.param("fLongitude")))
+                    .put("iMsgType", type.getLong("iTypeID")).put("iKsk", 0).put("tCreated", now())
+                    .put("tDelivered", zero).put("tRead", zero).put("deleted", 0).put("sender_deleted", 0);
+            store.table("messages").put(sent);
+            return StandInServer.reply(0, "Message sent", new JSONObject().put("ID", sent.getLong("iRef")).put("tSent", sent.getString("tCreated")));
         });
 
         server.on("gpsmsg-cuti-home", request -> {

@@ -185,8 +185,8 @@ public class LeaveFormActivity extends AppCompatActivity {
     }
 
     /**
-     * Called on every edit of the quantity field. Asks the server for the last leave day, but only
-     * when both the quantity and the start date are set.
+     * Called on every edit of the quantity field and on each picked date. Asks the server for the
+     * last leave day, but only when both the quantity and the start date are set.
      */
     private void fetchLastLeave(String qty) {
         try {
@@ -463,6 +463,7 @@ public class LeaveFormActivity extends AppCompatActivity {
                 int duration = daysBetween(dateStr);
                 dateEdit.setText(dateStr);
                 durationEdit.setText(String.valueOf(duration));
+                fetchLastLeave(qtyEdit.getText().toString());
             }
         };
         DatePickerDialog datePicker = new DatePickerDialog(this, dateListener, year, month, day);

@@ -44,10 +44,10 @@ public class LeaveHomeFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private LinearLayout parentLayout;
     /**
-     * Set only by a successful loadHome response and kept across refreshes. Each button sends it
-     * as the "jenis_cuti" extra.
+     * Set only by a successful loadHome response and kept across refreshes; empty until then.
+     * Each button sends it as the "jenis_cuti" extra.
      */
-    private JSONArray leaveTypes;
+    private JSONArray leaveTypes = new JSONArray();
 
     private Button useButton, birthButton, formButton;
     private TextView employeeView, areaView, positionView, divisionView, departmentView,

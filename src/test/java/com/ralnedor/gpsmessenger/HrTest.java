@@ -79,18 +79,21 @@ public class HrTest extends StandInTestBase {
     public void attendanceShowsTheOwnMonthAndASubordinatesAndRefreshesTheList() throws Exception {
         signIn("1001");
         String month = new SimpleDateFormat("yyyy-MM-", Locale.US).format(new Date());
-        absen("1001", month + "01", "08:20:41", "16:30:00");
-        absen("1001", month + "02", "07:55:00", "17:10:00");
+        absen("1001", month + "01", "12:20:41", "16:59:59");
+        absen("1001", month + "02", "08:01:00", "17:00:00");
         absen("1002", month + "03", "07:40:00", "17:00:00");
+        // The main screen's UpperAbsenLoader leaves the subordinates in AppState for this screen.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor("the subordinates", () -> AppState.upperAbsenList.size() == 2);
         AbsenActivity screen = Robolectric.buildActivity(AbsenActivity.class).setup().get();
         TableLayout table = screen.findViewById(R.id.table_absen);
         waitFor("the own month", () -> table.getChildCount() == 3);
         assertEquals(Color.RED, cell(table, 1, 1).getCurrentTextColor());
         assertEquals(Color.RED, cell(table, 1, 2).getCurrentTextColor());
         assertEquals(Color.DKGRAY, cell(table, 2, 1).getCurrentTextColor());
+        assertEquals(Color.DKGRAY, cell(table, 2, 2).getCurrentTextColor());
 
         AutoCompleteTextView input = screen.findViewById(R.id.auto_nip);
-        waitFor("the subordinates", () -> AppState.upperAbsenList.size() == 2);
         input.setText("Siti Aminah - 1002");
         screen.findViewById(R.id.btn_absen_search).performClick();
         waitFor("1002's month", () -> table.getChildCount() == 2 && cell(table, 1, 1).getText().toString().equals("07:40:00"));
@@ -105,21 +108,6 @@ public class HrTest extends StandInTestBase {
         input.setText("Dewi");
         waitFor("the new name among the suggestions", () -> input.getAdapter().getCount() == 1);
         assertEquals("Dewi Lestari - 1004", input.getAdapter().getItem(0));
-    }
-
-    @Test
-    public void clockInAfter0801AndClockOutBefore1700AreMarked() throws Exception {
-        signIn("1002");
-        String month = new SimpleDateFormat("yyyy-MM-", Locale.US).format(new Date());
-        absen("1002", month + "01", "12:10:00", "16:59:59");
-        absen("1002", month + "02", "08:01:00", "17:00:00");
-        AbsenActivity screen = Robolectric.buildActivity(AbsenActivity.class).setup().get();
-        TableLayout table = screen.findViewById(R.id.table_absen);
-        waitFor("the month", () -> table.getChildCount() == 3);
-        assertEquals(Color.RED, cell(table, 1, 1).getCurrentTextColor());
-        assertEquals(Color.RED, cell(table, 1, 2).getCurrentTextColor());
-        assertEquals(Color.DKGRAY, cell(table, 2, 1).getCurrentTextColor());
-        assertEquals(Color.DKGRAY, cell(table, 2, 2).getCurrentTextColor());
     }
 
     @Test
@@ -158,8 +146,9 @@ public class HrTest extends StandInTestBase {
         screen.messageEdit.setText("Vehicle D 1234 at the depot");
         screen.findViewById(R.id.location_send).performClick();
         waitFor("the sent dialog", () -> shownDialog() != null);
-        JSONObject sent = server.store.find("location_messages", "vNIP", "1003");
-        assertEquals(20, sent.getLong("iMsgType"));
+        JSONObject sent = server.store.rows("messages", row -> row.optLong("iMsgType") == 20).get(0);
+        assertEquals("1003", sent.getString("SenderID"));
+        assertEquals("1001", sent.getString("nip"));
         assertEquals("Vehicle D 1234 at the depot", sent.getString("vMessage"));
         assertEquals("-6.9", sent.getString("fLatitude"));
         shownDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
