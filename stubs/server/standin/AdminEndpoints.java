@@ -41,15 +41,7 @@ class AdminEndpoints {
             return refused != null ? refused : employeePage(store, request, request.param("divid"));
         });
 
-        server.on("gpsmsg-detail-employee", request -> {
-            JSONObject refused = refusal(store, request);
-            if (refused != null) {
-                return refused;
-            }
-            JSONObject employee = store.find("users", "nip", request.param("nip"));
-            if (employee == null) {
-                return StandInServer.reply(1, "Employee not found", null);
-            }
+        onEmployee(server, "gpsmsg-detail-employee", (request, employee) -> {
             JSONObject device = store.find("admin_devices", "nip", employee.optString("nip"));
             device = device != null ? device : new JSONObject();
             JSONArray history = new JSONArray();
@@ -66,48 +58,41 @@ class AdminEndpoints {
                     .put("personalEmail", employee.optString("personal_email")));
         });
 
-        server.on("gpsmsg-reset-counter", request -> {
-            JSONObject refused = refusal(store, request);
-            if (refused != null) {
-                return refused;
-            }
-            JSONObject employee = store.find("users", "nip", request.param("nip"));
-            if (employee == null) {
-                return StandInServer.reply(1, "Employee not found", null);
-            }
+        onEmployee(server, "gpsmsg-reset-counter", (request, employee) -> {
             device(store, employee).put("counter", 0);
             addHistory(store, employee, "RESET");
             return StandInServer.reply(0, "Counter of " + employee.optString("name") + " has been reset", null);
         });
 
-        server.on("gpsmsg-send-otp", request -> {
-            JSONObject refused = refusal(store, request);
-            if (refused != null) {
-                return refused;
-            }
-            JSONObject employee = store.find("users", "nip", request.param("nip"));
-            if (employee == null) {
-                return StandInServer.reply(1, "Employee not found", null);
-            }
+        onEmployee(server, "gpsmsg-send-otp", (request, employee) -> {
             employee.put("otp", String.format("%06d", RANDOM.nextInt(1_000_000)));
             addHistory(store, employee, "OTP");
             return StandInServer.reply(0, "OTP has been sent to " + employee.optString("phone"), null);
         });
 
-        server.on("gpsmsg-update-email", request -> {
-            JSONObject refused = refusal(store, request);
-            if (refused != null) {
-                return refused;
-            }
-            JSONObject employee = store.find("users", "nip", request.param("nip"));
-            if (employee == null) {
-                return StandInServer.reply(1, "Employee not found", null);
-            }
+        onEmployee(server, "gpsmsg-update-email", (request, employee) -> {
             if (!request.param("email").matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
                 return StandInServer.reply(1, "Invalid email address", null);
             }
             employee.put("personal_email", request.param("email"));
             return StandInServer.reply(0, "Email of " + employee.optString("name") + " has been updated", null);
+        });
+    }
+
+    /** What an admin endpoint does for the employee of the sent nip. */
+    private interface EmployeeAction {
+        Object handle(StandInServer.Request request, JSONObject employee) throws Exception;
+    }
+
+    /** Registers an admin endpoint about one employee: a non-admin and an unknown nip are refused. */
+    private static void onEmployee(StandInServer server, String endpoint, EmployeeAction action) {
+        server.on(endpoint, request -> {
+            JSONObject refused = refusal(server.store, request);
+            if (refused != null) {
+                return refused;
+            }
+            JSONObject employee = server.store.find("users", "nip", request.param("nip"));
+            return employee == null ? StandInServer.reply(1, "Employee not found", null) : action.handle(request, employee);
         });
     }
 
