@@ -50,6 +50,7 @@ public class AppTour extends StandInTestBase {
         File folder = new File("target/screens");
         folder.mkdirs();
         Intent next = new Intent(Intent.ACTION_MAIN).setClassName("com.ralnedor.gpsmessenger", FirstActivity.class.getName());
+        Dialog shownDialog = null;
         for (int screen = 1; next != null && screen <= 5; screen++) {
             Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type, next).setup().get();
@@ -67,7 +68,8 @@ public class AppTour extends StandInTestBase {
             System.out.println("== Screen " + screen + ": " + type.getSimpleName());
             printTexts(root);
             Dialog dialog = ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing()) {
+            if (dialog != null && dialog.isShowing() && dialog != shownDialog) {
+                shownDialog = dialog;
                 System.out.println("   dialog:");
                 printTexts(dialog.getWindow().getDecorView());
             }
