@@ -205,10 +205,6 @@ public class AdminTest extends StandInTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static EmployeeDetailAdapter adapter(ListView list) {
         return (EmployeeDetailAdapter) ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
     }

@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -49,18 +47,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GeneralAffairTest extends StandInTestBase {
-
-    /** A plain screen holding the GA menu fragment, as the main screen does. */
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.content_frame);
-            setContentView(frame);
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, GeneralAffairFragment.newInstance()).commitNow();
-        }
-    }
 
     /** Endpoints whose reply has been handed to the screen. */
     private final List<Object> replied = new CopyOnWriteArrayList<>();
@@ -99,10 +85,6 @@ public class GeneralAffairTest extends StandInTestBase {
 
     private static void waitRows(ListView list, int count) {
         waitFor(count + " rows", () -> rows(list) == count);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity a, int id, String value) {
@@ -144,7 +126,7 @@ public class GeneralAffairTest extends StandInTestBase {
     @Test
     public void gaMenuShowsBuildingMaintenanceAndPreventiveOnlyToAPost() throws Exception {
         signIn("1003");
-        Host host = start(Host.class, null);
+        AppCompatActivity host = host(GeneralAffairFragment.newInstance());
         waitFor("post status", () -> host.findViewById(R.id.btn_preventive).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, host.findViewById(R.id.btn_building_maintenance).getVisibility());
         host.findViewById(R.id.btn_building_maintenance).performClick();
@@ -152,7 +134,7 @@ public class GeneralAffairTest extends StandInTestBase {
 
         signIn("1001");
         replied.clear();
-        Host other = start(Host.class, null);
+        AppCompatActivity other = host(GeneralAffairFragment.newInstance());
         waitFor("post status", () -> replied.contains("gpsmsg_isPostId"));
         assertEquals(View.GONE, other.findViewById(R.id.btn_preventive).getVisibility());
         assertEquals(View.GONE, other.findViewById(R.id.btn_building_maintenance).getVisibility());

@@ -12,13 +12,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TableLayout;
@@ -26,7 +24,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -51,20 +48,6 @@ import java.util.Date;
 import java.util.Locale;
 
 public class HrTest extends StandInTestBase {
-
-    /** A plain screen holding one fragment in R.id.content_frame, as the main screen does. */
-    public static class Host extends AppCompatActivity {
-        static Fragment fragment;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.content_frame);
-            setContentView(frame);
-            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
-        }
-    }
 
     @Before
     public void clearLocalState() {
@@ -113,7 +96,7 @@ public class HrTest extends StandInTestBase {
     @Test
     public void attendanceMenuSyncsTheTypesAndOpensTheLocationScreen() throws Exception {
         signIn("1001");
-        Host host = host(AttendanceFragment.newInstance());
+        AppCompatActivity host = host(AttendanceFragment.newInstance());
         RecyclerView list = host.findViewById(R.id.my_recycler_view);
         int shown = server.store.rows("msg_types", type -> type.optInt("iDelete") == 0 && type.optInt("iModel") != 0).size();
         waitFor("the synced types", () -> list.getAdapter().getItemCount() == shown);
@@ -159,7 +142,7 @@ public class HrTest extends StandInTestBase {
     @Test
     public void leaveHomeShowsTheBalancesAndOpensItsScreens() throws Exception {
         signIn("1002");
-        Host host = host(LeaveHomeFragment.newInstance());
+        AppCompatActivity host = host(LeaveHomeFragment.newInstance());
         waitFor("the balances", () -> text(host, R.id.leave_balance).equals("10"));
         assertEquals("1002 - Siti Aminah", text(host, R.id.leave_employee));
         assertEquals("2", text(host, R.id.leave_used));
@@ -247,7 +230,7 @@ public class HrTest extends StandInTestBase {
         JSONObject filed = server.store.find("leave_requests", "dDate", "2027-02-01");
 
         signIn("1001");
-        Host host = host(LeaveApprovalFragment.newInstance());
+        AppCompatActivity host = host(LeaveApprovalFragment.newInstance());
         TableLayout table = host.findViewById(R.id.table_appr_view);
         waitFor("the waiting requests", () -> table.getChildCount() == 3);
         assertEquals("1002\nSiti Aminah", cell(table, 1, 1).getText().toString());
@@ -279,7 +262,7 @@ public class HrTest extends StandInTestBase {
     @Test
     public void vaccinationFormWalksTheStepsWithItsChecksAndEndsInSubmit() throws Exception {
         signIn("1001");
-        Host host = host(VaccinationFormFragment.newInstance());
+        AppCompatActivity host = host(VaccinationFormFragment.newInstance());
         LinearLayout reasons = host.findViewById(R.id.linearcheckbox);
         RadioGroup answer = host.findViewById(R.id.rg_vaksin);
         View next = host.findViewById(R.id.btnkry);
@@ -365,11 +348,6 @@ public class HrTest extends StandInTestBase {
         return Robolectric.buildActivity(LeaveFormActivity.class, open).setup().get();
     }
 
-    private static Host host(Fragment fragment) {
-        Host.fragment = fragment;
-        return Robolectric.buildActivity(Host.class).setup().get();
-    }
-
     /** The latest alert that is not a progress dialog. */
     private static AlertDialog shownDialog() {
         android.app.Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -388,9 +366,5 @@ public class HrTest extends StandInTestBase {
 
     private static TextView cell(TableLayout table, int row, int column) {
         return (TextView) ((TableRow) table.getChildAt(row)).getChildAt(column);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

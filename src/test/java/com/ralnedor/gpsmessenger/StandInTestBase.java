@@ -3,7 +3,14 @@ package com.ralnedor.gpsmessenger;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.ralnedor.gpsmessenger.App.AppController;
 
@@ -11,6 +18,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.function.BooleanSupplier;
@@ -30,6 +38,29 @@ public abstract class StandInTestBase {
     @After
     public void stopStandIn() {
         server.stop();
+    }
+
+    /** A plain screen that shows one fragment in R.id.content_frame, as the main screen does. */
+    public static class FragmentHost extends AppCompatActivity {
+        static Fragment fragment;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.content_frame);
+            setContentView(frame);
+            getSupportFragmentManager().beginTransaction().add(R.id.content_frame, fragment).commitNow();
+        }
+    }
+
+    protected static AppCompatActivity host(Fragment fragment) {
+        FragmentHost.fragment = fragment;
+        return Robolectric.buildActivity(FragmentHost.class).setup().get();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Runs the main looper, where Volley delivers its replies, until the condition holds. */
