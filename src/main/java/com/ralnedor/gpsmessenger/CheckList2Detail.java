@@ -1,14 +1,11 @@
 package com.ralnedor.gpsmessenger;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,9 +15,6 @@ import com.ralnedor.gpsmessenger.location.CheckListActivity2;
 
 import java.util.HashMap;
 import java.util.Map;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * One checklist item of CheckListActivity2: its item and standard, and its remark, which can be
@@ -63,31 +57,6 @@ public class CheckList2Detail extends AppCompatActivity {
         Map<String, String> params = new HashMap<>();
         params.put("id", itemId);
         params.put("vKeterangan", remarkInput.getText().toString());
-        requestHelper.request(true, "update_detail_checklist", params, new ApiRequester.ResponseCallback() {
-            @Override
-            public void onResult(String response) {
-                try {
-                    JSONObject json = new JSONObject(response);
-                    if (json.getInt("code") == 0) {
-                        json.getJSONObject("data");
-                        new AlertDialog.Builder(CheckList2Detail.this)
-                                .setIcon(android.R.drawable.ic_dialog_alert)
-                                .setTitle(getResources().getString(R.string.msg_sent))
-                                .setMessage(getResources().getString(R.string.thank_you))
-                                .setNeutralButton("OK", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int which) {
-                                        setResult(RESULT_OK);
-                                        finish();
-                                    }
-                                })
-                                .show();
-                    } else {
-                        Toast.makeText(CheckList2Detail.this, json.getString("message"), Toast.LENGTH_SHORT).show();
-                    }
-                } catch (JSONException e) {
-                    requestHelper.handleJsonError(e);
-                }
-            }
-        });
+        requestHelper.request(true, "update_detail_checklist", params, new ChecklistSaveCallback(this, requestHelper));
     }
 }
