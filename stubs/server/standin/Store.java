@@ -79,11 +79,20 @@ public class Store {
         }
     }
 
-    /** One more than the largest numeric value of the field in the table. */
+    /** The last number given out for a message, received (ID) or sent (iRef). */
+    private long messageNumber;
+
+    /**
+     * One more than the largest numeric value of the field in the table. In the messages table, ID
+     * and iRef come from one sequence, so a received message and a sent one never share a number.
+     */
     public long nextId(String table, String field) {
-        long max = 0;
+        long max = table.equals("messages") ? messageNumber : 0;
         for (JSONObject row : rows(table, row -> true)) {
-            max = Math.max(max, row.optLong(field));
+            max = Math.max(max, table.equals("messages") ? Math.max(row.optLong("ID"), row.optLong("iRef")) : row.optLong(field));
+        }
+        if (table.equals("messages")) {
+            messageNumber = max + 1;
         }
         return max + 1;
     }

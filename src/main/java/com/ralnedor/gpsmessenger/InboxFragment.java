@@ -618,6 +618,10 @@ public class InboxFragment extends Fragment {
         appContext = appController.getApplicationContext();
         userId = appController.getUserId(appContext);
         context = appController.getApplicationContext();
+        // Start from the sort and filter InboxInfoActivity builds its pages from, with its defaults.
+        sortOrder = appController.getDescValue().isEmpty() ? "DESC" : appController.getDescValue();
+        sortMode = appController.getZeroKeyValue().isEmpty() ? "0" : appController.getZeroKeyValue();
+        filterText = appController.getEmptyKeyValue();
         helper = new ErrorHandler(getActivity());
         filterButton.setOnClickListener(new FilterClickListener());
         page = 1;

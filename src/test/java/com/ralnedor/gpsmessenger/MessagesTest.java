@@ -41,6 +41,7 @@ import com.ralnedor.gpsmessenger.database.SyncInfoDao;
 import com.ralnedor.gpsmessenger.database.VaksinEmployeeDao;
 import com.ralnedor.gpsmessenger.database.VaksinHeaderDao;
 import com.ralnedor.gpsmessenger.gcm.MyFcmListenerService;
+import com.ralnedor.gpsmessenger.location.LocationActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -181,11 +182,14 @@ public class MessagesTest extends StandInTestBase {
     }
 
     @Test
-    public void inboxSortsByNameAndFiltersBySender() throws Exception {
+    public void inboxSortsByNameAndFiltersBySenderAndScrollsToTheEndWithoutRepeats() throws Exception {
+        for (int i = 0; i < 22; i++) {
+            message(100 + i, "1002", "1003", String.format("2026-12-%02d 09:00:00", 1 + i % 10));
+        }
         ListView list = inbox("1002");
         AppCompatActivity activity = (AppCompatActivity) list.getContext();
         pull(activity.findViewById(R.id.swipe));
-        waitFor("the inbox", () -> rows(list) == 3);
+        waitFor("the inbox", () -> rows(list) == 20);
         activity.findViewById(R.id.call_sort_Button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Agus Wijaya", cell(list, 0, R.id.sender_TextView).getText().toString());
@@ -195,6 +199,33 @@ public class MessagesTest extends StandInTestBase {
         click(filter, DialogInterface.BUTTON_POSITIVE);
         assertEquals(2, rows(list));
         assertEquals("Budi Santoso", cell(list, 1, R.id.sender_TextView).getText().toString());
+        list.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, rows(list));
+    }
+
+    @Test
+    public void inboxReenteredUnderASortOpensTheTappedMessage() throws Exception {
+        ListView list = inbox("1002");
+        AppCompatActivity activity = (AppCompatActivity) list.getContext();
+        pull(activity.findViewById(R.id.swipe));
+        waitFor("the inbox", () -> rows(list) == 3);
+        activity.findViewById(R.id.call_sort_Button).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        ListView sections = activity.findViewById(R.id.nav_list);
+        sections.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        sections.performItemClick(null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ListView inbox = activity.findViewById(R.id.theListView);
+        assertEquals("Agus Wijaya", cell(inbox, 0, R.id.sender_TextView).getText().toString());
+        inbox.performItemClick(null, 0, 0);
+        InboxInfoActivity pager = Robolectric.buildActivity(InboxInfoActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.view.View page = ((Fragment) pager.pagerAdapter.instantiateItem(pager.viewPager, pager.viewPager.getCurrentItem())).getView();
+        assertEquals("Sick, resting at home", text(page, R.id.message_TextView));
     }
 
     @Test
@@ -284,6 +315,35 @@ public class MessagesTest extends StandInTestBase {
         assertEquals(1, rows(list));
         assertEquals(1, server.store.find("messages", "ID", "3").getInt("sender_deleted"));
         assertEquals(0, server.store.find("messages", "ID", "3").getInt("deleted"));
+    }
+
+    @Test
+    public void deletingASentItemKeepsTheReceivedMessageThatSharedItsNumber() throws Exception {
+        // Before the mend the stand-in numbered the next sent message 105 (one above the largest
+        // iRef), the id of this received message.
+        JSONObject received = message(105, "1002", "1003", "2026-12-17 10:00:00").put("iRef", 102);
+        signIn("1002");
+        LocationActivity send = Robolectric.buildActivity(LocationActivity.class, new Intent(AppController.getInstance(),
+                LocationActivity.class).putExtra("com.ralnedor.attendancefragment.msgType", 0L)).setup().get();
+        send.messageEdit.setText("At the depot");
+        send.findViewById(R.id.location_send).performClick();
+        waitFor("the sent message", () -> server.store.find("messages", "vMessage", "At the depot") != null);
+
+        ListView list = sentItems("1002");
+        AppCompatActivity activity = (AppCompatActivity) list.getContext();
+        AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+        pull(activity.findViewById(R.id.outbox_refresh));
+        waitFor("the refresh", () -> ShadowAlertDialog.getLatestAlertDialog() != sent);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(2, rows(list));
+        act(list, R.id.delete, 0);
+        waitFor("the reply", () -> "1 message(s) deleted".equals(ShadowToast.getTextOfLatestToast()));
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        pull(activity.findViewById(R.id.outbox_refresh));
+        waitFor("the refresh", () -> ShadowAlertDialog.getLatestAlertDialog() != confirm);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(1, rows(list));
+        assertEquals(0, received.getInt("deleted"));
     }
 
     private ReportActivity report(String nip) throws Exception {

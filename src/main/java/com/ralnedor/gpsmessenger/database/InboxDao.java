@@ -172,8 +172,6 @@ public class InboxDao
         } else {
             limitQuery = start+",20";
         }
-        // The limit is applied only in the no-keyword, sent-time branch. The sender-name sort and
-        // both keyword queries return every matching row, whatever the page.
         Cursor cursor = database.query("Inbox",
                 InboxMessage.columns, InboxMessage.InboxColumn.tSendToID.toString() + " = ?",
                 new String[]{userId}, null, null, InboxMessage.InboxColumn.tSent.toString() + " DESC");
@@ -195,21 +193,22 @@ public class InboxDao
                 // Show inbox where user is the recipient
                 cursor = database.query("Inbox", InboxMessage.columns,
                         InboxMessage.InboxColumn.tSendToID.toString() + " = ?",
-                        new String[]{userId}, null, null, InboxMessage.InboxColumn.tSenderName.toString() + " ASC",null);
+                        new String[]{userId}, null, null, InboxMessage.InboxColumn.tSenderName.toString() + " ASC",limitQuery);
             }
         }else{
 
             cursor = database.query("Inbox", InboxMessage.columns,
                     InboxMessage.InboxColumn.tSendToID.toString() + " = ? AND " +
                             InboxMessage.InboxColumn.tSenderName.toString() + " LIKE ?",
-                    new String[]{userId,"%"+keyword+"%"}, null, null, InboxMessage.InboxColumn.tSent.toString() + " " + orderBy);
+                    new String[]{userId,"%"+keyword+"%"}, null, null, InboxMessage.InboxColumn.tSent.toString() + " " + orderBy,
+                    limitQuery);
 
             if(orderColumn.equals("1")){
                 // Show inbox where user is the recipient
                 cursor = database.query("Inbox", InboxMessage.columns,
                         InboxMessage.InboxColumn.tSendToID.toString() + " = ? AND " +
                                 InboxMessage.InboxColumn.tSenderName.toString() + " LIKE ?",
-                        new String[]{userId,"%"+keyword+"%"}, null, null, InboxMessage.InboxColumn.tSenderName.toString() + " ASC",null);
+                        new String[]{userId,"%"+keyword+"%"}, null, null, InboxMessage.InboxColumn.tSenderName.toString() + " ASC",limitQuery);
             }
 
         }
