@@ -216,6 +216,7 @@ public class LeaveUsedActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_leave_used);
+        setTitle(getIntent().getStringExtra("title_cuti"));
 
         // Initialize global variables.
         hasNext = false;

@@ -12,11 +12,12 @@ public class MockLocationChecker {
     public static String environment = "prod2";
 
     public static boolean isMockLocationEnabled(Context context) {
-        // Anything other than the exact string "0" counts as enabled.
-        return !Settings.Secure.getString(
+        // An unset setting counts as disabled; anything else other than the exact string "0" as enabled.
+        String allowed = Settings.Secure.getString(
                 context.getContentResolver(),
                 Settings.Secure.ALLOW_MOCK_LOCATION
-        ).equals("0");
+        );
+        return allowed != null && !allowed.equals("0");
 
     }
 

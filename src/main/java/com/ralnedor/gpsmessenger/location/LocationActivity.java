@@ -4,7 +4,8 @@
  * the server as gpsmsg-send-location. AttendanceFragment opens it for a type picked from its list
  * (the type id as a long), KendaraanActivity for the vehicle attendance (the type id as an int).
  * While typing, LocationSearchWatcher fills messageEdit's suggestions through searchPlaceNames.
- * When GPS is off, GpsAlertDialogFragment asks for it to be turned on.
+ * When GPS is off, GpsAlertDialogFragment asks for it to be turned on. A mock position is not
+ * sent for a user whom the server does not allow mock locations (allow_mock, kept by FirstActivity).
  */
 package com.ralnedor.gpsmessenger.location;
 
@@ -32,6 +33,7 @@ import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 import com.ralnedor.gpsmessenger.helpers.LocationSearchWatcher;
+import com.ralnedor.gpsmessenger.helpers.MockLocationChecker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -152,6 +154,10 @@ public class LocationActivity extends AppCompatActivity {
 
     public void sendLocation(View view) {
         Location location = lastLocation();
+        if (appController.getIsAllowMock() == 0 && ((location != null && location.isFromMockProvider()) || MockLocationChecker.isMockLocationEnabled(this))) {
+            Toast.makeText(this, getResources().getString(R.string.mock_location_refused), Toast.LENGTH_LONG).show();
+            return;
+        }
         Map<String, String> params = new HashMap<>();
         params.put("vNIP", appController.getUserId(this));
         params.put("iMsgType", String.valueOf(msgType));
