@@ -71,7 +71,8 @@ class HrEndpoints {
 
         // An attendance or location message of one message type, with the sender's position, sent
         // to the sender's superior: a row of the messages table (see MessageEndpoints), so it shows
-        // in the sender's sent items and in the superior's inbox and message report.
+        // in the sender's sent items and in the superior's inbox and message report. A type with an
+        // "absen" field (clock in: cin, clock out: cout) also sets that time in the day's attendance row.
         server.on("gpsmsg-send-location", request -> {
             JSONObject user = store.user(request);
             if (user == null) {
@@ -89,6 +90,15 @@ class HrEndpoints {
                     .put("iMsgType", type.getLong("iTypeID")).put("iKsk", 0).put("tCreated", now())
                     .put("tDelivered", zero).put("tRead", zero).put("deleted", 0).put("sender_deleted", 0);
             store.table("messages").put(sent);
+            if (!type.optString("absen").isEmpty()) {
+                String[] at = sent.getString("tCreated").split(" ");
+                List<JSONObject> days = store.rows("absen", row -> row.optString("nip").equals(user.optString("nip")) && row.optString("dAbsensi").equals(at[0]));
+                JSONObject today = days.isEmpty() ? new JSONObject().put("nip", user.getString("nip")).put("dAbsensi", at[0]).put("cin", "").put("cout", "") : days.get(0);
+                if (days.isEmpty()) {
+                    store.table("absen").put(today);
+                }
+                today.put(type.getString("absen"), at[1]);
+            }
             return StandInServer.reply(0, "Message sent", new JSONObject().put("ID", sent.getLong("iRef")).put("tSent", sent.getString("tCreated")));
         });
 
@@ -138,15 +148,23 @@ class HrEndpoints {
                 return StandInServer.reply(1, "Leave type, start date and quantity are needed", null);
             }
             String nip = user.getString("nip");
+            // The edit form sends the request's own filing date: a pending request of the user's
+            // filed that day is the one edited, updated in place; anything else is a new request.
+            List<JSONObject> filed = store.rows("leave_requests", row -> row.optString("nip").equals(nip)
+                    && row.optString("status").equals("pending") && row.optString("drequest").equals(request.param("drequest")));
+            JSONObject leave = filed.isEmpty() ? new JSONObject().put("id", store.nextId("leave_requests", "id")) : filed.get(0);
+            double edited = leave.optString("jenis").equals("CT") ? leave.optDouble("nCuti", 0) : 0;
             JSONObject hr = store.find("hr_employees", "nip", nip);
-            if (type.equals("CT") && hr != null && qty > hr.getInt("total_hak") - sum(store, nip, "CT", "approved") - sum(store, nip, "CT", "pending")) {
+            if (type.equals("CT") && hr != null && qty > hr.getInt("total_hak") - sum(store, nip, "CT", "approved") - sum(store, nip, "CT", "pending") + edited) {
                 return StandInServer.reply(1, "Not enough leave balance", null);
             }
-            JSONObject leave = new JSONObject().put("id", store.nextId("leave_requests", "id")).put("nip", nip)
+            leave.put("nip", nip)
                     .put("drequest", request.param("drequest")).put("dDate", request.param("dcuti")).put("nCuti", qty)
                     .put("jenis", type).put("ket", request.param("keterangan")).put("last_date", day(lastDay(start, qty)))
                     .put("status", "pending").put("dapp_superior", "");
-            store.table("leave_requests").put(leave);
+            if (filed.isEmpty()) {
+                store.table("leave_requests").put(leave);
+            }
             return StandInServer.reply(0, "Leave request saved", null);
         });
 

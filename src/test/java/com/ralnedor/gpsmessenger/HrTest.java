@@ -140,6 +140,43 @@ public class HrTest extends StandInTestBase {
     }
 
     @Test
+    public void aMockLocationIsSentOnlyForAUserTheServerAllowsIt() throws Exception {
+        signIn("1002");
+        Location fake = new Location(LocationManager.GPS_PROVIDER);
+        fake.setLatitude(-6.2);
+        fake.setLongitude(106.8);
+        fake.setMock(true);
+        LocationActivity screen = locationScreen(13, fake);
+        screen.findViewById(R.id.location_send).performClick();
+        assertEquals(screen.getString(R.string.mock_location_refused), ShadowToast.getTextOfLatestToast());
+
+        // What FirstActivity stores at start-up for a user whose allow_mock is 1.
+        AppController.getInstance().setIsAllowMock(1);
+        screen.findViewById(R.id.location_send).performClick();
+        waitFor("the sent dialog", () -> shownDialog() != null);
+        assertEquals(1, server.store.rows("messages", row -> row.optLong("iMsgType") == 13).size());
+    }
+
+    @Test
+    public void clockInAndOutShowInTheAttendanceReportForTheDay() throws Exception {
+        signIn("1002");
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        for (long type : new long[]{11, 12}) {
+            locationScreen(type, here).findViewById(R.id.location_send).performClick();
+            waitFor("the sent dialog", () -> shownDialog() != null);
+            ShadowAlertDialog.reset();
+        }
+        String in = server.store.rows("messages", row -> row.optLong("iMsgType") == 11).get(0).getString("tCreated").substring(11);
+        String out = server.store.rows("messages", row -> row.optLong("iMsgType") == 12).get(0).getString("tCreated").substring(11);
+        AbsenActivity report = Robolectric.buildActivity(AbsenActivity.class).setup().get();
+        TableLayout table = report.findViewById(R.id.table_absen);
+        waitFor("today's row", () -> table.getChildCount() == 2);
+        assertEquals(new SimpleDateFormat("EEE, dd MMMM yyyy").format(new Date()), cell(table, 1, 0).getText().toString());
+        assertEquals(in, cell(table, 1, 1).getText().toString());
+        assertEquals(out, cell(table, 1, 2).getText().toString());
+    }
+
+    @Test
     public void leaveHomeShowsTheBalancesAndOpensItsScreens() throws Exception {
         signIn("1002");
         AppCompatActivity host = host(LeaveHomeFragment.newInstance());
@@ -215,6 +252,25 @@ public class HrTest extends StandInTestBase {
         assertEquals("Birth of second child", cell(birthTable, 1, 2).getText().toString());
         refresh(birth.findViewById(R.id.swipe_leave_birth));
         waitFor("the refreshed table", () -> birthTable.getChildCount() == 2 && !((SwipeRefreshLayout) birth.findViewById(R.id.swipe_leave_birth)).isRefreshing());
+    }
+
+    @Test
+    public void editingAPendingRequestFromLeaveUsedUpdatesIt() throws Exception {
+        signIn("1003");
+        Intent open = new Intent(AppController.getInstance(), LeaveUsedActivity.class).putExtra("title_cuti", "Edit Leave");
+        LeaveUsedActivity used = Robolectric.buildActivity(LeaveUsedActivity.class, open).setup().get();
+        assertEquals("Edit Leave", used.getTitle().toString());
+        TableLayout table = used.findViewById(R.id.table_used);
+        waitFor("the pending request", () -> table.getChildCount() == 2);
+        table.getChildAt(1).performClick();
+        LeaveFormActivity form = Robolectric.buildActivity(LeaveFormActivity.class, shadowOf(used).getNextStartedActivity()).setup().get();
+        ((EditText) form.findViewById(R.id.edit_leave_qty)).setText("2");
+        waitFor("the last day", () -> text(form, R.id.edit_leave_last).equals("2026-11-10"));
+        form.findViewById(R.id.btn_save_leave).performClick();
+        confirm();
+        waitFor("the saved edit", () -> form.isFinishing());
+        assertEquals(1, server.store.rows("leave_requests", row -> row.optString("nip").equals("1003")).size());
+        assertEquals(2, server.store.find("leave_requests", "id", "2").getInt("nCuti"));
     }
 
     @Test
@@ -335,6 +391,15 @@ public class HrTest extends StandInTestBase {
         waitFor("the lock", () -> !submit.findViewById(R.id.btnsubmit).isEnabled());
         assertEquals(submit.getString(R.string.questionaftersubmit), text(submit, R.id.txtquestionsubmit));
         assertFalse(submit.findViewById(R.id.chkverfikasi).isEnabled());
+    }
+
+    /** The location screen opened for a message type as AttendanceFragment opens it, with the phone at the given position. */
+    private static LocationActivity locationScreen(long type, Location here) {
+        Intent open = new Intent(AppController.getInstance(), LocationActivity.class)
+                .putExtra("com.ralnedor.mainactivity", 1).putExtra("com.ralnedor.attendancefragment.msgType", type);
+        LocationActivity screen = Robolectric.buildActivity(LocationActivity.class, open).setup().get();
+        shadowOf((LocationManager) screen.getSystemService(Activity.LOCATION_SERVICE)).simulateLocation(here);
+        return screen;
     }
 
     private void absen(String nip, String day, String in, String out) throws Exception {
