@@ -34,7 +34,7 @@ class AdminEndpoints {
         // Any signed-in user may look employees up: the work-order screens pick technicians with it.
         server.on("gpsmsg-employee-lookup", request -> request.bearer().isEmpty()
                 || store.find("users", "access_token", request.bearer()) == null
-                ? StandInServer.reply(1, "Unauthenticated.", null) : employeePage(store, request, null));
+                ? StandInServer.UNAUTHENTICATED : employeePage(store, request, null));
 
         server.on("gpsmsg-employee-div", request -> {
             JSONObject refused = refusal(store, request);

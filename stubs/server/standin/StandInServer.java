@@ -81,6 +81,9 @@ public class StandInServer {
         }
     }
 
+    /** What an endpoint gives for a session the server no longer accepts: HTTP 401, as the real server answers. */
+    public static final Object UNAUTHENTICATED = new Object();
+
     private static final String STORE_PASSWORD = "standin";
     private static final String[] HOSTS = {
             "gpsmsg.prod1.vendor.example", "gpsmsg.prod2.vendor.example", "api.ipify.org"};
@@ -178,6 +181,10 @@ public class StandInServer {
                 } else {
                     synchronized (store) {
                         body = handler.handle(request);
+                    }
+                    if (body == UNAUTHENTICATED) {
+                        status = 401;
+                        body = new JSONObject().put("message", "Unauthenticated.");
                     }
                 }
             }

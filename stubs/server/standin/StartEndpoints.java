@@ -93,7 +93,11 @@ class StartEndpoints {
             JSONObject user = store.find("users", "nip", request.param("nip"));
             if (user == null || request.param("password").isEmpty()
                     || !user.optString("password").equals(request.param("password"))) {
-                return StandInServer.reply(1, "Invalid nip or password", null);
+                return StandInServer.reply(2, "Invalid nip or password", null);
+            }
+            // A sign-in of this device: the session token it presents is accepted again.
+            if (!request.bearer().isEmpty()) {
+                user.put("access_token", request.bearer());
             }
             device(store, user.optString("nip")).put("fcm", request.param("fcm_reg"));
             return StandInServer.reply(0, "Welcome " + user.optString("name"), profile(user));

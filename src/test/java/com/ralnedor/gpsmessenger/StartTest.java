@@ -9,7 +9,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,9 +22,8 @@ import androidx.fragment.app.Fragment;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.gcm.DeleteTokenService;
 import com.ralnedor.gpsmessenger.gcm.GcmRegistrar;
-import com.ralnedor.gpsmessenger.helpers.AutoSignInRequester;
 import com.ralnedor.gpsmessenger.helpers.MiscellaneousInfoActivity;
-import com.ralnedor.gpsmessenger.helpers.SignInState;
+import com.ralnedor.gpsmessenger.location.EmployeeLookupActivityForReset;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import standin.StandInServer;
 
 /** Start-up, sign-in with a phone number and OTP, and the main screen (issue 4). */
 public class StartTest extends StandInTestBase {
@@ -213,19 +216,8 @@ public class StartTest extends StandInTestBase {
     }
 
     @Test
-    public void autoSignInAndDeviceRegistration() throws Exception {
+    public void deviceRegistrationReachesTheServer() throws Exception {
         signIn("1002");
-        Activity host = Robolectric.buildActivity(ResetFcm.class).setup().get();
-        List<Object> seen = new ArrayList<>();
-        AutoSignInRequester auto = new AutoSignInRequester();
-        auto.addObserver((o, state) -> seen.add(state));
-        auto.signIn(app.getAccessibleUrl(), true, host);
-        waitFor("the sign-in", () -> seen.size() == 1);
-        assertEquals("", ((SignInState) seen.get(0)).getMessage());
-        app.setUserPwd(app, "wrong");
-        auto.signIn(app.getAccessibleUrl(), true, host);
-        assertEquals(".OtpActivity", name(started(host)));
-
         List<Object> events = new ArrayList<>();
         GcmRegistrar gcm = new GcmRegistrar();
         gcm.addObserver((o, event) -> events.add(event));
@@ -234,6 +226,36 @@ public class StartTest extends StandInTestBase {
         JSONObject device = server.store.find("admin_devices", "nip", "1002");
         assertEquals(app.getRegistrationIdPref(app), device.getString("reg_id"));
         assertTrue(app.isRegisteredOnWeb(app));
+    }
+
+    @Test
+    public void lookupSignsInAgainOnceWhenTheServerRefusesTheSession() throws Exception {
+        JSONObject user = signIn("1001");
+        user.remove("access_token");
+        EmployeeLookupActivityForReset lookup = Robolectric.buildActivity(EmployeeLookupActivityForReset.class).setup().get();
+        waitFor("the page after signing in again", () -> !lookup.employees.isEmpty());
+        assertEquals("access-1001", user.getString("access_token"));
+        assertTrue(shadowOf(lookup).peekNextStartedActivity() == null);
+
+        user.remove("access_token");
+        app.setUserPwd(app, "wrong");
+        EmployeeLookupActivityForReset wrongPassword = Robolectric.buildActivity(EmployeeLookupActivityForReset.class).setup().get();
+        Intent info = started(wrongPassword);
+        assertEquals(".helpers.MiscellaneousInfoActivity", name(info));
+        assertTrue(wrongPassword.isFinishing());
+        MiscellaneousInfoActivity screen = Robolectric.buildActivity(MiscellaneousInfoActivity.class, info).setup().get();
+        TextView ip = screen.findViewById(R.id.txt_ip);
+        waitFor("the public IP", () -> ip.getText().toString().matches("[0-9.:]+"));
+        screen.findViewById(R.id.btn_share_bug).performClick();
+        Intent share = started(screen).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("IP: " + ip.getText() + ", Error: "));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Invalid nip or password"));
+
+        List<String> signIns = new ArrayList<>();
+        server.on("gpsmsg-login-android", request -> StandInServer.reply(0, "Welcome " + signIns.add(request.param("nip")), null));
+        EmployeeLookupActivityForReset stillRefused = Robolectric.buildActivity(EmployeeLookupActivityForReset.class).setup().get();
+        assertEquals(".OtpActivity", name(started(stillRefused)));
+        assertEquals(List.of("1001"), signIns);
     }
 
     private static List<String> sections(MainActivity main) {
@@ -281,24 +303,15 @@ public class StartTest extends StandInTestBase {
     }
 
     @Test
-    public void resetFcmShowsTheUserOrAsksForSignIn() throws Exception {
-        ResetFcm screen = Robolectric.buildActivity(ResetFcm.class).setup().get();
+    public void resetFcmLinkShowsTheUserOrAsksForSignIn() throws Exception {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://gpsmsg.prod1.vendor.example/reset-fcm"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        link.setComponent(new ComponentName(app, app.getPackageManager().resolveActivity(link, 0).activityInfo.name));
+        ResetFcm screen = Robolectric.buildActivity(ResetFcm.class, link).setup().get();
         assertEquals(".OtpActivity", name(started(screen)));
         signIn("1002");
-        screen = Robolectric.buildActivity(ResetFcm.class).setup().get();
+        screen = Robolectric.buildActivity(ResetFcm.class, link).setup().get();
         assertEquals("1002", ((TextView) screen.findViewById(R.id.txt_user_id)).getText().toString());
         assertTrue(shadowOf(screen).peekNextStartedActivity() == null);
-    }
-
-    @Test
-    public void miscellaneousInfoShowsThePublicIpAndSharesTheBug() {
-        Intent intent = new Intent(app, MiscellaneousInfoActivity.class)
-                .putExtra(MiscellaneousInfoActivity.BODY_EXTRA, "data\n\nServer error");
-        MiscellaneousInfoActivity screen = Robolectric.buildActivity(MiscellaneousInfoActivity.class, intent).setup().get();
-        TextView ip = screen.findViewById(R.id.txt_ip);
-        waitFor("the public IP", () -> ip.getText().toString().matches("[0-9.:]+"));
-        screen.findViewById(R.id.btn_share_bug).performClick();
-        Intent share = started(screen).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("IP: " + ip.getText() + ", Error: data"));
     }
 }

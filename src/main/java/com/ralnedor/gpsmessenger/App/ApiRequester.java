@@ -1,8 +1,9 @@
 /*
  * Sends a form POST to the company server (the accessible URL plus the endpoint name) and hands the
  * reply body to the callback on the main thread. A failed request is retried once on the
- * alternate server when asked; after that the error is shown in a snackbar with a Retry action,
- * or the OTP screen is opened when the server no longer accepts the session.
+ * alternate server when asked; after that the error is shown in a snackbar with a Retry action.
+ * When the server no longer accepts the session, a screen that observes sign-ins is signed in again
+ * once (AutoSignInRequester reports to it); any other screen, or a second refusal, opens the OTP screen.
  */
 package com.ralnedor.gpsmessenger.App;
 
@@ -18,12 +19,14 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.google.android.material.snackbar.Snackbar;
 import com.ralnedor.gpsmessenger.R;
+import com.ralnedor.gpsmessenger.helpers.AutoSignInRequester;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
 import org.json.JSONException;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Observer;
 
 public class ApiRequester {
 
@@ -35,6 +38,7 @@ public class ApiRequester {
     private final Activity activity;
     private final LinearLayout parentLayout;
     private final AppController appController;
+    private boolean signedInAgain = false;
 
     public ApiRequester(Context context, Activity activity, LinearLayout parentLayout) {
         this.context = context;
@@ -69,7 +73,14 @@ public class ApiRequester {
             appController.toggleAccessibleUrl();
             request(false, endpoint, params, callback);
         } else if (activity != null && appController.isUnauthenticated(error, url)) {
-            appController.openOtpActivity(activity);
+            if (activity instanceof Observer && !signedInAgain) {
+                signedInAgain = true;
+                AutoSignInRequester autoSignIn = new AutoSignInRequester();
+                autoSignIn.addObserver((Observer) activity);
+                autoSignIn.signIn(appController.getAccessibleUrl(), true, activity);
+            } else {
+                appController.openOtpActivity(activity);
+            }
         } else if (parentLayout != null) {
             ErrorHandler errorHandler = new ErrorHandler(context);
             Snackbar snackbar = errorHandler.createSnackbar(parentLayout, errorHandler.getErrorMessage(error), activity, error, url);

@@ -476,7 +476,7 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // A result with this request code either retries the current page on success or closes the
         // screen otherwise.
-        if (requestCode == 48879) {
+        if (requestCode == 48875) {
             if (resultCode == RESULT_OK) {
                 loadEmployeePage(currentPage);
             } else {
