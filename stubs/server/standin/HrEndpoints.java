@@ -83,7 +83,8 @@ class HrEndpoints {
                 return StandInServer.reply(1, "Unknown message type", null);
             }
             String zero = "0000-00-00 00:00:00";
-            JSONObject sent = new JSONObject().put("ID", store.nextId("messages", "ID")).put("iRef", store.nextId("messages", "iRef"))
+            long number = store.nextMessageNumber();
+            JSONObject sent = new JSONObject().put("ID", number).put("iRef", number + 1)
                     .put("nip", user.optString("superior")).put("SenderID", user.getString("nip")).put("SenderName", user.getString("name"))
                     .put("vMessage", request.param("vMessage")).put("vAddress", request.param("vAddress"))
                     .put("fLatitude", parse(request.param("fLatitude"))).put("fLongitude", parse(request.param("fLongitude")))

@@ -79,22 +79,18 @@ public class Store {
         }
     }
 
-    /** The last number given out for a message, received (ID) or sent (iRef). */
-    private long messageNumber;
-
-    /**
-     * One more than the largest numeric value of the field in the table. In the messages table, ID
-     * and iRef come from one sequence, so a received message and a sent one never share a number.
-     */
+    /** One more than the largest numeric value of the field in the table. */
     public long nextId(String table, String field) {
-        long max = table.equals("messages") ? messageNumber : 0;
+        long max = 0;
         for (JSONObject row : rows(table, row -> true)) {
-            max = Math.max(max, table.equals("messages") ? Math.max(row.optLong("ID"), row.optLong("iRef")) : row.optLong(field));
-        }
-        if (table.equals("messages")) {
-            messageNumber = max + 1;
+            max = Math.max(max, row.optLong(field));
         }
         return max + 1;
+    }
+
+    /** The next message number: received IDs and sent iRefs come from one sequence, so they never meet. */
+    public long nextMessageNumber() {
+        return Math.max(nextId("messages", "ID"), nextId("messages", "iRef"));
     }
 
     /** The user whose access token the request carries, or whose nip it sends; or null. */
