@@ -890,6 +890,7 @@ public class InboxFragment extends Fragment {
                             items.clear();
                             inboxDao.open();
                             items.addAll(inboxDao.getInboxForRecipient(userId, sortOrder,sortMode, filterText));
+                            totalCount = items.size();
                             inboxDao.close();
                             adapter.notifyDataSetChanged();
 
@@ -905,6 +906,7 @@ public class InboxFragment extends Fragment {
                             items.clear();
                             inboxDao.open();
                             items.addAll(inboxDao.getInboxForRecipient(userId, sortOrder,sortMode, filterText));
+                            totalCount = items.size();
                             inboxDao.close();
                             adapter.notifyDataSetChanged();
 
@@ -948,6 +950,7 @@ public class InboxFragment extends Fragment {
                     items.clear();
                     inboxDao.open();
                     items.addAll(inboxDao.getInboxForRecipient(userId, sortOrder,sortMode, filterText));
+                    totalCount = items.size();
                     inboxDao.close();
                     adapter.notifyDataSetChanged();
 

@@ -190,18 +190,19 @@ public class MessagesTest extends StandInTestBase {
         AppCompatActivity activity = (AppCompatActivity) list.getContext();
         pull(activity.findViewById(R.id.swipe));
         waitFor("the inbox", () -> rows(list) == 20);
+        downloadFrom(activity, 2026, 10, 1);
         activity.findViewById(R.id.call_sort_Button).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("Agus Wijaya", cell(list, 0, R.id.sender_TextView).getText().toString());
         activity.findViewById(R.id.call_filter_Button).performClick();
         AlertDialog filter = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(filter).getView()).setText("budi");
+        ((EditText) shadowOf(filter).getView()).setText("agus");
         click(filter, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(2, rows(list));
-        assertEquals("Budi Santoso", cell(list, 1, R.id.sender_TextView).getText().toString());
-        list.setSelection(1);
+        assertEquals(23, rows(list));
+        assertEquals("Agus Wijaya", cell(list, 22, R.id.sender_TextView).getText().toString());
+        list.setSelection(rows(list) - 1);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, rows(list));
+        assertEquals(23, rows(list));
     }
 
     @Test
