@@ -90,6 +90,7 @@ public class ErpNotificationDao {
     			cursor.moveToNext();
     		}
     	}
+    	cursor.close();
 		return notifications;
     }
 	
@@ -110,8 +111,11 @@ public class ErpNotificationDao {
 		if (cursor != null){
 			cursor.moveToFirst();
 			if (cursor.getCount() > 0){
-				return cursorToNotification(cursor);
+				ErpNotification notification = cursorToNotification(cursor);
+				cursor.close();
+				return notification;
 			}
+			cursor.close();
 		}
 		return null;
 	}
