@@ -53,8 +53,8 @@ public class ErpAppsLoader  implements Runnable {
 
     private void loadErpApps(final ApiRequester api)
     {
-        // The request carries an empty parameter map, so nip is not sent.
         Map<String, String> params = new HashMap<>();
+        params.put("nip", nip);
 
         api.request(true, "gpsmsg-erp-apps", params, new ResponseCallback() {
             @Override

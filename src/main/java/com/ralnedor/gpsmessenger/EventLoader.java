@@ -51,8 +51,8 @@ public class EventLoader  implements Runnable {
     private void loadEvents(ApiRequester api, final String nip)
     {
         Map<String, String> params = new HashMap<>();
+        params.put("nip", nip);
 
-        // The parameters are empty; the resolved nip is not sent.
         api.request(true, "gpsmsg-event", params, new ResponseCallback() {
             @Override
             public void onResult(String result) {
