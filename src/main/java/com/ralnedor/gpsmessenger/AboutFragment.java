@@ -78,9 +78,15 @@ public class AboutFragment extends Fragment {
         userId = appController.getUserId(appContext);
         fcmId = FirebaseInstanceId.getInstance().getToken();
 
-        // Indexing VERSION_CODES fields by SDK_INT assumes the field order follows API levels; on
-        // a platform with a shorter list this index throws.
+        // The VERSION_CODES field whose value is SDK_INT names the running version.
         Field[] images = Build.VERSION_CODES.class.getFields();
+        String codeName = "";
+        for (Field image : images) {
+            try {
+                if (image.getInt(null) == android.os.Build.VERSION.SDK_INT) codeName = image.getName();
+            } catch (Exception e) {
+            }
+        }
         String deviceInfo =
                 "Debug-infos:" +
                         "\n OS Version: " + System.getProperty("os.version") + "(" + Build.VERSION.INCREMENTAL + ")" +
@@ -91,7 +97,7 @@ public class AboutFragment extends Fragment {
                         Build.MANUFACTURER + " " +
                         Build.MODEL + " " +
                         Build.VERSION.RELEASE + " " +
-                        images[android.os.Build.VERSION.SDK_INT].getName();
+                        codeName;
 
 
         ImageView iconView = (ImageView) rootView.findViewById(R.id.icon_ImageView);
