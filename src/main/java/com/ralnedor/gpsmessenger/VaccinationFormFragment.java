@@ -165,9 +165,9 @@ public class VaccinationFormFragment extends Fragment {
         }
     }
     /**
-     * Fills the relative form for the current child. It prefers a server child whose name already
-     * has a local row; otherwise it reads the stored child at position questionCounter - 3, and
-     * falls back to the one before it.
+     * Fills the relative form for the current child. It prefers a server child whose name has no
+     * local row yet; otherwise it reads the stored child at position questionCounter - 3, falls
+     * back to the one before it, and to the last server child when neither is stored.
      */
     private void loadChildren(String nip) {
         Map<String, String> params = new HashMap<String, String>();
@@ -241,6 +241,11 @@ public class VaccinationFormFragment extends Fragment {
                                 spouseMarriageSpinner.setSelection(childStatus);
                             } else {
                                 childData = childTable.findByNip(employeeNip,number2);
+                                if (childData.isEmpty()) {
+                                    // No stored child at either position: the server's child is shown.
+                                    fillChildForm(jsonChildData);
+                                    return;
+                                }
                                 descriptionLabel.setText(getResources().getString(R.string.judul_anak));
                                 spouseName.setText(empData.get(0).toString());
                                 spouseNip.setText(employeeNip);

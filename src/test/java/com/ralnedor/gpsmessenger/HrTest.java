@@ -31,6 +31,7 @@ import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
 import com.ralnedor.gpsmessenger.database.DatabaseManager;
 import com.ralnedor.gpsmessenger.database.MessageTypeDao;
+import com.ralnedor.gpsmessenger.database.VaksinChildrenDao;
 import com.ralnedor.gpsmessenger.location.AttendanceFragment;
 import com.ralnedor.gpsmessenger.location.LocationActivity;
 
@@ -381,6 +382,39 @@ public class HrTest extends StandInTestBase {
         shadowOf(host).receiveResult(finish, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(host.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof InboxFragment);
+    }
+
+    @Test
+    public void aChildAnsweredNoTwiceIsStoredOnceAndItsFormOpensOnYes() throws Exception {
+        signIn("1003");
+        AppCompatActivity host = host(VaccinationFormFragment.newInstance());
+        LinearLayout reasons = host.findViewById(R.id.linearcheckbox);
+        RadioGroup answer = host.findViewById(R.id.rg_vaksin);
+        View next = host.findViewById(R.id.btnkry);
+        waitFor("the reasons", () -> reasons.getChildCount() == 4);
+        answer.check(R.id.radio_yes);
+        next.performClick();
+        waitFor("the employee's data", () -> text(host, R.id.txtnama).equals("Agus Wijaya"));
+        ((EditText) host.findViewById(R.id.txtnearbyoffice)).setText("Bandung branch");
+        host.findViewById(R.id.btnkry2).performClick();
+        waitFor("the family question", () -> text(host, R.id.txtquestion).equals(host.getString(R.string.judul_vaksin_family)));
+        answer.check(R.id.radio_yes);
+        next.performClick();
+        waitFor("the children question", () -> text(host, R.id.txtquestion).equals(host.getString(R.string.judul_vaksin_children)));
+
+        // No for the only child, twice; each time the finish screen opens and the user comes back from it.
+        answer.check(R.id.radio_no);
+        ((CheckBox) reasons.getChildAt(0)).setChecked(true);
+        for (int round = 0; round < 2; round++) {
+            next.performClick();
+            waitFor("the finish screen", () -> shadowOf(host).peekNextStartedActivity() != null);
+            shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        }
+        assertEquals(1, new VaksinChildrenDao(AppController.getInstance()).countByNip("1003"));
+
+        answer.check(R.id.radio_yes);
+        next.performClick();
+        waitFor("the child's data", () -> text(host, R.id.txtnamapasangan).equals("Sari Wijaya"));
     }
 
     @Test
