@@ -47,6 +47,7 @@ public class VaksinEmployeeDao {
             employeesArrList.add(crsr_employees.getString(crsr_employees.getColumnIndex("status")));
             crsr_employees.moveToNext();
         }
+        crsr_employees.close();
         return employeesArrList;
     }
 
@@ -56,7 +57,9 @@ public class VaksinEmployeeDao {
     public int isRegistered(String nip) {
         String query = "SELECT a._id FROM vaksin_employee a JOIN Vaksin_h b ON b._id = a._id_header WHERE empNip=?";
         Cursor crsrEmployee = database.rawQuery(query, new String[] {String.valueOf(nip)});
-        return crsrEmployee.getCount() != 0 ? 1 : 0;
+        int count = crsrEmployee.getCount();
+        crsrEmployee.close();
+        return count != 0 ? 1 : 0;
     }
 
     public long insert(String _idHeader, String name, String divisi, String location,
