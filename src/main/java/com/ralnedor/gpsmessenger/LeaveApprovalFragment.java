@@ -79,6 +79,8 @@ public class LeaveApprovalFragment extends Fragment {
      * header and row cells.
      */
     private int page, cellPadding = 10;
+    /** Counts the list requests sent, so that only the reply to the latest one fills the table. */
+    private int listRequests;
     /**
      * Weights for the three text columns, indexed in step with columnValues in addHeaderRow and
      * addRow, so both arrays must keep three entries; the checkbox column uses its own 0.1 weight.
@@ -421,8 +423,8 @@ public class LeaveApprovalFragment extends Fragment {
 
     /**
      * Sends the current page, the checked flag and the search text. A swipe refresh shows the
-     * refresh spinner and other callers show a progress dialog. The response's rows are added
-     * below whatever the table holds.
+     * refresh spinner and other callers show a progress dialog. The latest request's rows are
+     * added below whatever the table holds; the reply to an earlier one is dropped.
      */
     private void loadApprovalList(boolean isRefresh) {
         // The checkbox is sent as 1 when checked and 0 otherwise.
@@ -448,6 +450,7 @@ public class LeaveApprovalFragment extends Fragment {
         if (page == 1) {
             addHeaderRow();
         }
+        final int request = ++listRequests;
 
         apiClient.request(true, "gpsmsg-cuti-list-approve", data, new ApiRequester.ResponseCallback() {
             @Override
@@ -455,6 +458,9 @@ public class LeaveApprovalFragment extends Fragment {
                 // Both indicators are cleared whichever one was shown.
                 refreshLayout.setRefreshing(false);
                 progress.hide();
+                if (request != listRequests) {
+                    return;
+                }
 
                 try {
                     JSONObject json = new JSONObject(result);

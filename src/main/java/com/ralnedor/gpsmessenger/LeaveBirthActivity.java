@@ -44,6 +44,8 @@ public class LeaveBirthActivity extends AppCompatActivity {
      * reports that another page exists.
      */
     private int page;
+    /** Counts the list requests sent, so that only the reply to the latest one fills the table. */
+    private int listRequests;
     private boolean hasNext;
     private LinearLayout parentLayout;
     private TableLayout leaveTable;
@@ -164,13 +166,17 @@ public class LeaveBirthActivity extends AppCompatActivity {
         }else{
             dialog.show();
         }
+        final int request = ++listRequests;
         apiClient.request(true, "gpsmsg-cuti-lahir", params, new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String result){
                 // Both indicators are dismissed on every result, whichever one was actually
                 // showing.
                 refreshLayout.setRefreshing(false);
-                dialog.hide();
+                if (!isDestroyed()) dialog.dismiss();
+                if (request != listRequests) {
+                    return;
+                }
                 try {
                     JSONObject response = new JSONObject(result);
                     // A code of 0 means success. Any other code shows the server's message and

@@ -133,7 +133,7 @@ public class LeaveFormActivity extends AppCompatActivity {
         apiClient.request(true, "gpsmsg-cuti-process-approve", params, new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String result) {
-                dialog.hide();
+                if (!isDestroyed()) dialog.dismiss();
                 try {
                     JSONObject response = new JSONObject(result);
                     if(response.getInt("code") == 0){
@@ -242,7 +242,7 @@ public class LeaveFormActivity extends AppCompatActivity {
         apiClient.request(true, "gpsmsg-cuti-input", params, new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String result) {
-                dialog.hide();
+                if (!isDestroyed()) dialog.dismiss();
                 try {
                     JSONObject response = new JSONObject(result);
                     if (response.getInt("code") == 0) {

@@ -183,7 +183,7 @@ public class LeaveHomeFragment extends Fragment {
             public void onResult(String result) {
                 // Both indicators are cleared whichever one was shown.
                 refreshLayout.setRefreshing(false);
-                progress.hide();
+                if (isAdded()) progress.dismiss();
 
                 try {
                     JSONObject json = new JSONObject(result);

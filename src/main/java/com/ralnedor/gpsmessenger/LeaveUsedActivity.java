@@ -58,6 +58,8 @@ public class LeaveUsedActivity extends AppCompatActivity {
      * response reports that a further page exists.
      */
     private int page;
+    /** Counts the list requests sent, so that only the reply to the latest one fills the table. */
+    private int listRequests;
     /**
      * Leave types from the most recent successful response, sent to the edit form as a JSON
      * string.
@@ -167,13 +169,17 @@ public class LeaveUsedActivity extends AppCompatActivity {
         else{
             progress.show();
         }
+        final int request = ++listRequests;
         requestController.request(true, "gpsmsg-cuti-view", params, new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String result) {
                 // Both indicators are stopped whichever one was shown, so neither stays on after a
                 // response.
                 swipeRefresh.setRefreshing(false);
-                progress.hide();
+                if (!isDestroyed()) progress.dismiss();
+                if (request != listRequests) {
+                    return;
+                }
                 try {
                     JSONObject json = new JSONObject(result);
                     int code = json.getInt("code");
