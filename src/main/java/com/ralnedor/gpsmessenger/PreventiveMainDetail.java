@@ -301,7 +301,7 @@ public class PreventiveMainDetail extends AppCompatActivity {
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (submitButton.getText().toString() == "Submit") {
+                if (submitButton.getText().toString().equals("Submit")) {
                     submitUpdate(preventiveId, serviceDateInput.getText().toString(), serviceStartInput.getText().toString(), serviceFinishInput.getText().toString(), noteInput.getText().toString());
                 } else {
                     saveFirst(assetNameInput.getText().toString(), serviceDateInput.getText().toString(), serviceStartInput.getText().toString(), serviceFinishInput.getText().toString());
