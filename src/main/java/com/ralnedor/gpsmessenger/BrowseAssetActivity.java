@@ -310,6 +310,7 @@ public class BrowseAssetActivity extends AppCompatActivity {
                         t.show();
                     }
                 } catch (JSONException ex) {
+                    refreshLayout.setRefreshing(false);
                     requestHelper.handleJsonError(ex);
                 }
             }
