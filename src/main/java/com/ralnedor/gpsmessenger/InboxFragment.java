@@ -660,6 +660,7 @@ public class InboxFragment extends Fragment {
                 loadFromServer();
             } else {
                 loadMoreView.setVisibility(View.GONE);
+                loadFromServer();
             }
 
         Resources res = getResources();

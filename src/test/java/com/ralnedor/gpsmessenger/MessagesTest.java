@@ -298,7 +298,7 @@ public class MessagesTest extends StandInTestBase {
         AppCompatActivity activity = (AppCompatActivity) list.getContext();
         waitFor("the address book", () -> new AddressBookDao(app).getContact("1003") != null);
         pull(activity.findViewById(R.id.outbox_refresh));
-        waitFor("the refresh", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor("the refresh", () -> "Refresh Data".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals(2, rows(list));
         assertEquals("TEAM ALERT", cell(list, 0, R.id.title_TextView).getText().toString());
@@ -505,5 +505,12 @@ public class MessagesTest extends StandInTestBase {
         Thread.sleep(300);
         waitFor("no further retry", () -> true);
         assertEquals(2, calls[0]);
+    }
+
+    @Test
+    public void inboxOpenedWithNoStoredMessagesShowsTheServerInbox() throws Exception {
+        ListView list = inbox("1002");
+        waitFor("the inbox", () -> rows(list) == 3);
+        assertEquals("Budi Santoso", cell(list, 0, R.id.sender_TextView).getText().toString());
     }
 }
