@@ -513,4 +513,16 @@ public class MessagesTest extends StandInTestBase {
         waitFor("the inbox", () -> rows(list) == 3);
         assertEquals("Budi Santoso", cell(list, 0, R.id.sender_TextView).getText().toString());
     }
+
+    @Test
+    public void pushWithoutANoticeIsIgnoredAndNotice1SyncsTheMessageTypes() throws Exception {
+        signIn("1002");
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        service.onMessageReceived(new RemoteMessage.Builder("gpsmsg@fcm").addData("news", "Year end gathering").build());
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+
+        service.onMessageReceived(new RemoteMessage.Builder("gpsmsg@fcm").addData("Notice", "1").build());
+        waitFor("the message types", () -> new MessageTypeDao(service).getAll().size() == 11);
+    }
 }

@@ -439,8 +439,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     }
                     break;
                 default:
-                    // Throws NullPointerException if the payload has no "Notice" key.
-                    Log.d("MyGcmListenerService", data.get("Notice").toString());
+                    // A payload with no "Notice" key logs null.
+                    Log.d("MyGcmListenerService", String.valueOf(data.get("Notice")));
 
                     break;
             }
