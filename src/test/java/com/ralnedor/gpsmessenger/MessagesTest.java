@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -41,6 +42,7 @@ import com.ralnedor.gpsmessenger.database.SyncInfoDao;
 import com.ralnedor.gpsmessenger.database.VaksinEmployeeDao;
 import com.ralnedor.gpsmessenger.database.VaksinHeaderDao;
 import com.ralnedor.gpsmessenger.gcm.MyFcmListenerService;
+import com.ralnedor.gpsmessenger.location.AttendanceFragment;
 import com.ralnedor.gpsmessenger.location.LocationActivity;
 
 import org.json.JSONObject;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class MessagesTest extends StandInTestBase {
     private static final String ZERO = "0000-00-00 00:00:00";
@@ -524,5 +527,26 @@ public class MessagesTest extends StandInTestBase {
 
         service.onMessageReceived(new RemoteMessage.Builder("gpsmsg@fcm").addData("Notice", "1").build());
         waitFor("the message types", () -> new MessageTypeDao(service).getAll().size() == 11);
+    }
+
+    @Test
+    public void attendanceOnAnIndonesianPhoneListsTheTypesInIndonesian() throws Exception {
+        Locale phone = Locale.getDefault();
+        Locale.setDefault(new Locale("in", "ID"));
+        try {
+            signIn("1001");
+            AppCompatActivity host = host(AttendanceFragment.newInstance());
+            RecyclerView list = host.findViewById(R.id.my_recycler_view);
+            waitFor("the synced types", () -> list.getAdapter().getItemCount() > 0);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            ArrayList<String> shown = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                shown.add(((TextView) list.getChildAt(i).findViewById(R.id.textView)).getText().toString());
+            }
+            assertTrue(shown.toString(), shown.contains("Kunjungan klien"));
+        } finally {
+            Locale.setDefault(phone);
+        }
     }
 }

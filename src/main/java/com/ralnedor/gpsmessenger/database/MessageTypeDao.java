@@ -68,9 +68,8 @@ public class MessageTypeDao
 
     public List<MessageType> getAllForLocale(){
         List<MessageType> MessageTypes = new ArrayList<>();
-        // Matches only a default locale whose full string is exactly "in". A locale such as
-        // "in_ID" falls to the English branch.
-        if(Locale.getDefault().toString().equals("in")){
+        // Matches any default locale whose language is Indonesian, with or without a country.
+        if(Locale.getDefault().getLanguage().equals(new Locale("id").getLanguage())){
             // Lists only rows with iDeleted 0 and a non-zero iModel, so model-0 types never appear
             // here.
             Cursor cursor = database.query("MessageType",
