@@ -111,7 +111,7 @@ public class MessageTypeDao
         List<MessageType> MessageTypes = new ArrayList<>();
 
         // select * returns columns in table order, which matches projectionDescription. Deleted
-        // rows are included, and this cursor is never closed.
+        // rows are included.
         Cursor cursor = database.rawQuery("select * from MessageType", null);
 
         if (cursor.moveToFirst())
@@ -121,7 +121,7 @@ public class MessageTypeDao
                 MessageTypes.add(fromCursor( cursor ));
                 cursor.moveToNext();
             }
-        }
+        } cursor.close();
         // Return the MessageType list.
         return MessageTypes;
     }

@@ -55,9 +55,9 @@ public class SyncInfoDao {
         );
         if (cursor != null) {
             cursor.moveToFirst();
-            if (cursor.getCount() > 0) {
-                return cursorToSyncInfo(cursor);
-            }
+            SyncInfo item = cursor.getCount() > 0 ? cursorToSyncInfo(cursor) : null;
+            cursor.close();
+            return item;
         }
         return null;
     }
