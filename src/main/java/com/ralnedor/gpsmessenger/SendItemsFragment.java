@@ -205,7 +205,8 @@ public class SendItemsFragment extends Fragment {
                                 recipientStore.close();
                             }
                         }
-                        new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Retrieve Data")
+                        // A user who has left this screen meanwhile finds the rows on coming back.
+                        if (getActivity() != null) new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Retrieve Data")
                                 .setMessage("Done")
                                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
@@ -287,7 +288,7 @@ public class SendItemsFragment extends Fragment {
                                 recipientStore.close();
                             }
                         }
-                        new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Refresh Data")
+                        if (getActivity() != null) new AlertDialog.Builder(getActivity()).setIcon(android.R.drawable.ic_dialog_alert).setTitle("Refresh Data")
                                 .setMessage("Done")
                                 .setNeutralButton("OK", new DialogInterface.OnClickListener() {
                                     @Override
@@ -375,8 +376,7 @@ public class SendItemsFragment extends Fragment {
                         return true;
                     case R.id.selectAll:
                         // Checks every row; each setItemChecked call also runs
-                        // onItemCheckedStateChanged, which toggles the adapter's selection. That
-                        // is why the selection is cleared first.
+                        // onItemCheckedStateChanged, which sets the row in the adapter's selection.
                         final int checkedCount = items.size();
                         adapter.clearSelections();
                         for (int i = 0; i < checkedCount; i++) {
@@ -538,7 +538,7 @@ public class SendItemsFragment extends Fragment {
     public void deleteItem(int position) {
         Log.d("SendItemsFragment", "onItemDelete" + position);
         SendItem selItem = items.get(position);
-        SendItemDao selItemDao = new SendItemDao(getActivity().getApplicationContext());
+        SendItemDao selItemDao = new SendItemDao(context);
         selItemDao.open();
         selItemDao.deleteById(selItem.getId());
         selItemDao.close();

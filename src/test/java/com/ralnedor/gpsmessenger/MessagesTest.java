@@ -549,4 +549,34 @@ public class MessagesTest extends StandInTestBase {
             Locale.setDefault(phone);
         }
     }
+
+    @Test
+    public void sentItemsLeftBeforeTheReplyStillStoreTheRefreshAndTheDelete() throws Exception {
+        ListView list = sentItems("1001");
+        MainActivity main = (MainActivity) list.getContext();
+        ListView sections = main.findViewById(R.id.nav_list);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        // The stand-in answers only once the user has moved on to the inbox.
+        synchronized (server.store) {
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(main.findViewById(R.id.outbox_refresh))).onRefresh();
+            sections.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        SendItemDao sent = new SendItemDao(main);
+        sent.open();
+        waitFor("the refresh", () -> sent.getByRecipient("1001").size() == 2);
+
+        sections.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView again = main.findViewById(R.id.theListView);
+        assertEquals(2, rows(again));
+        synchronized (server.store) {
+            act(again, R.id.delete, 0);
+            sections.performItemClick(null, 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor("the reply", () -> "1 message(s) deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, sent.getByRecipient("1001").size());
+    }
 }
