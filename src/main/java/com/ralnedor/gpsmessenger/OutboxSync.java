@@ -1,6 +1,5 @@
 package com.ralnedor.gpsmessenger;
 
-import android.app.Activity;
 import android.content.Context;
 import android.util.Log;
 import android.view.View;
@@ -42,7 +41,7 @@ public class OutboxSync {
     LinearLayout layout;
 
     public OutboxSync() {
-
+        snackbarHelper = new ErrorHandler(AppController.getInstance());
         new SyncInfoDao(this.context);
     }
 
@@ -230,8 +229,8 @@ public class OutboxSync {
     }
 
     /**
-     * Pushes the delivered/read flags of one outbox item. Failures are reported on layout l with a
-     * snackbar that offers a retry.
+     * Pushes the delivered/read flags of one outbox item. Failures are reported on layout l, when
+     * one is given, with a snackbar that offers a retry.
      */
     public void updateWebOutbox(String url, boolean is_retry, String vNIP, String ID, String vDelivered, String vRead, LinearLayout l) {
         appController = AppController.getInstance();
@@ -280,7 +279,8 @@ public class OutboxSync {
                             }
 
                         } catch (JSONException e) {
-                            final Snackbar snackbar = snackbarHelper.createSnackbar(l, appController.getResources().getString(R.string.general_error_message), (Activity) context, null, url + "gpsmsg-update-outbox");
+                            if (l == null) return;
+                            final Snackbar snackbar = snackbarHelper.createSnackbar(l, appController.getResources().getString(R.string.general_error_message), null, null, url + "gpsmsg-update-outbox");
                             snackbar.setAction(context.getResources().getString(R.string.labelRetry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
@@ -298,7 +298,7 @@ public class OutboxSync {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The first transport failure silently moves to the other server. Only the second
-                // failure is shown to the user.
+                // failure is shown to the user, on l when one is given.
                 if (is_retry) {
                     appController.toggleAccessibleUrl();
                     String AccessibleUrl = appController.getAccessibleUrl();
@@ -320,7 +320,7 @@ public class OutboxSync {
 /*
 for catching error msg
 */
-                    if (!data.equals("Unknown")) {
+                    if (!data.equals("Unknown") && l != null) {
                         // Build a formatted message with available details
                         StringBuilder sb = new StringBuilder();
 
@@ -328,7 +328,7 @@ for catching error msg
                         appendField(sb, cause, context.getString(R.string.error_cause));
                         appendField(sb, data, context.getString(R.string.error_data));
 
-                        final Snackbar snackbar = snackbarHelper.createSnackbar(l, sb.toString(), (Activity) context, error, url + "gpsmsg-update-outbox");
+                        final Snackbar snackbar = snackbarHelper.createSnackbar(l, sb.toString(), null, error, url + "gpsmsg-update-outbox");
                         snackbar.setAction(context.getResources().getString(R.string.labelRetry), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
@@ -386,9 +386,11 @@ for catching error msg
 
     /**
      * Marks an inbox detail as read through the shared requester. A positive code shows the server
-     * message with a retry action that repeats the same call.
+     * message on layout, when one is set, with a retry action that repeats the same call.
      */
     public void updateRead(final ApiRequester requester, final long inbox_detail_id, final String date_time) {
+        appController = AppController.getInstance();
+        context = appController.getApplicationContext();
 
         Map<String, String> params = new HashMap<>();
 
@@ -402,8 +404,8 @@ for catching error msg
                     JSONObject resp = new JSONObject(response);
                     int err_code = resp.getInt("code");
 
-                    if (err_code > 0) {
-                        final Snackbar snackbar = snackbarHelper.createSnackbar(layout, resp.getString("message"), (Activity) context, null, "gpsmsg-update-read");
+                    if (err_code > 0 && layout != null) {
+                        final Snackbar snackbar = snackbarHelper.createSnackbar(layout, resp.getString("message"), null, null, "gpsmsg-update-read");
                         snackbar.setAction(context.getResources().getString(R.string.labelRetry), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {

@@ -579,4 +579,33 @@ public class MessagesTest extends StandInTestBase {
         waitFor("the reply", () -> "1 message(s) deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, sent.getByRecipient("1001").size());
     }
+
+    @Test
+    public void pushedInboxIsKeptWhenItsOutboxReportFails() throws Exception {
+        signIn("1001");
+        int[] calls = {0};
+        server.on("gpsmsg-update-outbox", request -> {
+            calls[0]++;
+            return "<html>Service Unavailable</html>";
+        });
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        RemoteMessage push = new RemoteMessage.Builder("gpsmsg@fcm").addData("Notice", "2").addData("inbox", "{\"ID\": 4").build();
+        service.onMessageReceived(push);
+        waitFor("the outbox report", () -> calls[0] == 1);
+        Thread.sleep(1000);
+        waitFor("its reply", () -> true);
+
+        // A server error on both servers.
+        server.on("gpsmsg-update-outbox", request -> {
+            calls[0]++;
+            throw new IllegalStateException("database unavailable");
+        });
+        service.onMessageReceived(push);
+        waitFor("the retry", () -> calls[0] == 3);
+        Thread.sleep(1000);
+        waitFor("its reply", () -> true);
+        assertEquals("Flat tyre on the toll road, need help", new InboxDao(service).getInboxById(4).getMessage());
+        NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("Flat tyre on the toll road, need help", shadowOf(notifications).getNotification(4).extras.getString("android.text"));
+    }
 }
