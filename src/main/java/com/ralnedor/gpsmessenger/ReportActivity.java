@@ -371,7 +371,7 @@ public class ReportActivity extends AppCompatActivity {
 					Toast.makeText(getApplicationContext(), "Selected employee not available", Toast.LENGTH_LONG).show();
 				} else if(startDate.isEmpty() || endDate.isEmpty()){
 					Toast.makeText(getApplicationContext(), "Start date / end date still empty", Toast.LENGTH_LONG).show();
-				} else if(parseDate(startDate).after(parseDate(endDate))){
+				} else if(parseDate(startDate) == null || parseDate(endDate) == null || parseDate(startDate).after(parseDate(endDate))){
 					Toast.makeText(getApplicationContext(), "Start Date and End Date not valid", Toast.LENGTH_LONG).show();
 				} else {
 					// A new search always restarts at page 1. The chosen filters are copied into

@@ -608,4 +608,14 @@ public class MessagesTest extends StandInTestBase {
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Flat tyre on the toll road, need help", shadowOf(notifications).getNotification(4).extras.getString("android.text"));
     }
+
+    @Test
+    public void reportSearchWithADateNotInTheFormSaysTheDatesAreNotValid() throws Exception {
+        report("1001");
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((EditText) form.findViewById(R.id.report_edit_sDate)).setText("01/12/2026");
+        form.findViewById(R.id.report_btn_search).performClick();
+        assertEquals("Start Date and End Date not valid", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
+    }
 }
