@@ -49,10 +49,10 @@ public class ReportInbox extends AppCompatActivity {
 
     private String formatDate(String date){
         String dateString = null;
-        // hh is the 12-hour clock field, so inputs and output carry no AM/PM marker. A string that
-        // fails to parse makes this return null.
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMMM yyyy hh:mm:ss");
+        // HH is the 24-hour clock field, as the stored times are. A string that fails to parse
+        // makes this return null.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE, dd MMMM yyyy HH:mm:ss");
         try {
               dateString = sdf.format(format.parse(date));
         }

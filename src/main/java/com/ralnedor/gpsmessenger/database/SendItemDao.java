@@ -131,13 +131,15 @@ public class SendItemDao {
                 SendItem.columns,
                 SendItem.SendItemColumn.iID.toString() + " = ?",
                 new String[]{String.valueOf(sendItemId)}, null, null, null);
+        SendItem item = null;
         if (cursor != null) {
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
-                return cursorToSendItem(cursor);
+                item = cursorToSendItem(cursor);
             }
+            cursor.close();
         }
-        return null;
+        return item;
     }
 
     @SuppressWarnings({"UnusedReturnValue", "SameParameterValue"})
