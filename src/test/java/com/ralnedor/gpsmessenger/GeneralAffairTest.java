@@ -21,6 +21,7 @@ import com.ralnedor.gpsmessenger.location.AnalisaWOActivity;
 import com.ralnedor.gpsmessenger.location.ApproveWOActivity;
 import com.ralnedor.gpsmessenger.location.AssignWOActivity;
 import com.ralnedor.gpsmessenger.location.BuildingMaintenanceActivity;
+import com.ralnedor.gpsmessenger.location.CheckListActivity;
 import com.ralnedor.gpsmessenger.location.CheckListActivity2;
 import com.ralnedor.gpsmessenger.location.EmployeeLookup2Activity;
 import com.ralnedor.gpsmessenger.location.GeneralAffairFragment;
@@ -402,5 +403,41 @@ public class GeneralAffairTest extends StandInTestBase {
         KendaraanActivity noVehicle = start(KendaraanActivity.class, null);
         waitFor("vehicle post", () -> replied.contains("gpsmsg_isPostId"));
         assertEquals(View.GONE, noVehicle.findViewById(R.id.btn_absen_kendaraan).getVisibility());
+    }
+
+    /** Gives a preventive record count more checklist items, so that its list runs over several pages. */
+    private void addChecklistItems(String header, int count) throws Exception {
+        for (int i = 1; i <= count; i++) {
+            server.store.table("ga_checklist_items").put(new JSONObject().put("id", String.valueOf(server.store.nextId("ga_checklist_items", "id")))
+                    .put("header", header).put("cItem", "Item " + i).put("cStandard", "Baik").put("iChecklist", "3").put("vKeterangan", JSONObject.NULL));
+        }
+    }
+
+    /** Scrolls the list to its last row, as a user would, and waits for the reply to the page this asks for. */
+    private void scrollToEnd(ListView list) {
+        replied.clear();
+        list.setSelection(rows(list) - 1);
+        waitFor("next page", () -> replied.contains("list_checklist"));
+    }
+
+    @Test
+    public void checklistKeepsItsPagesWhenAnItemIsClosedWithoutSaving() throws Exception {
+        signIn("1002");
+        addChecklistItems("1", 22);
+        Intent open = new Intent().putExtra("PreventiveMainActivitySelectedIDHeader", "1").putExtra("PreventiveMainDetailExpired", true);
+        CheckListActivity checklist = start(CheckListActivity.class, open);
+        ListView lv = list(checklist, R.id.listviewCheckList);
+        waitRows(lv, 10);
+        scrollToEnd(lv);
+        assertEquals(20, rows(lv));
+
+        lv.performItemClick(null, 0, 0);
+        CheckListDetail item = next(checklist, CheckListDetail.class);
+        item.onBackPressed();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(item).getResultCode());
+        shadowOf(checklist).receiveResult(item.getIntent(), shadowOf(item).getResultCode(), null);
+        scrollToEnd(lv);
+        assertEquals(25, rows(lv));
+        assertEquals("Item 22", rowText(lv, 24, R.id.item_prev_TextView));
     }
 }

@@ -127,10 +127,10 @@ public class CheckListActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Resets page to 1 first, so the reload rebuilds the list from the first page and drops
-        // any later pages.
-        resetFabMenu();
+        // Only RESULT_OK resets page to 1 and reloads, which rebuilds the list from the first page;
+        // any other result keeps the list and its page.
         if(resultCode == RESULT_OK){
+            resetFabMenu();
             loadChecklist(true, page, selectedId);
         }
     }

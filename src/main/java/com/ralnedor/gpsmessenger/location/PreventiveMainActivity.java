@@ -73,10 +73,10 @@ public class PreventiveMainActivity extends AppCompatActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// The page is reset before reloading so the fresh result replaces the list instead of
-		// being appended to stale rows.
-		resetPage();
+		// Only RESULT_OK resets the page and reloads, so the fresh result replaces the list; any
+		// other result keeps the list and its page.
 		if (resultCode == RESULT_OK) {
+			resetPage();
 			loadData(true, page, filter, jenis);
 		}
 	}

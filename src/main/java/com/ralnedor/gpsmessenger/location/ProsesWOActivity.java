@@ -62,10 +62,10 @@ public class ProsesWOActivity extends AppCompatActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d("InboxFrag", "onActivityResult " + resultCode);
-        // The page is reset before reloading so the result replaces the list instead of being
-        // appended.
-        resetPage();
+        // Only RESULT_OK resets the page and reloads, so the result replaces the list; any other
+        // result keeps the list and its page.
         if (resultCode == RESULT_OK) {
+            resetPage();
             loadData(true, status, tFinish, page, nip);
         }
     }
