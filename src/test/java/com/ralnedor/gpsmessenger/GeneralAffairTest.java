@@ -440,4 +440,31 @@ public class GeneralAffairTest extends StandInTestBase {
         assertEquals(25, rows(lv));
         assertEquals("Item 22", rowText(lv, 24, R.id.item_prev_TextView));
     }
+
+    @Test
+    public void checklistPagingGoesOnAfterARefusedPageAndShowsTheRowsReadBeforeABrokenOne() throws Exception {
+        JSONObject user = signIn("1002");
+        addChecklistItems("1", 12);
+        Intent open = new Intent().putExtra("PreventiveMainActivitySelectedIDHeader", "1").putExtra("PreventiveMainDetailExpired", true);
+        CheckListActivity2 checklist = start(CheckListActivity2.class, open);
+        ListView lv = list(checklist, R.id.listviewCheckList);
+        waitRows(lv, 10);
+        user.put("access_token", "no-longer-valid");
+        scrollToEnd(lv);
+        assertEquals("User tidak dikenal", ShadowToast.getTextOfLatestToast());
+        assertEquals(10, rows(lv));
+        user.put("access_token", "access-1002");
+        scrollToEnd(lv);
+        assertEquals(15, rows(lv));
+
+        server.store.table("ga_checklist_items").put(new JSONObject().put("id", "23").put("header", "2")
+                .put("cItem", "Oli mesin").put("cStandard", "Cukup").put("iChecklist", "3"));
+        replied.clear();
+        Intent closed = new Intent().putExtra("PreventiveMainActivitySelectedIDHeader", "2").putExtra("PreventiveMainDetailExpired", false);
+        CheckListActivity2 broken = start(CheckListActivity2.class, closed);
+        ListView blv = list(broken, R.id.listviewCheckList);
+        waitFor("the list reply", () -> replied.contains("list_checklist"));
+        assertEquals(2, rows(blv));
+        assertEquals("Tekanan freon / oli", rowText(blv, 1, R.id.txtitem_Prev));
+    }
 }

@@ -269,6 +269,7 @@ public class AnalisaWOActivity extends AppCompatActivity {
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     requestHelper.handleJsonError(e);
                 }
             }

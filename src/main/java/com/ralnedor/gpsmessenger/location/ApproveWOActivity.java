@@ -159,9 +159,9 @@ public class ApproveWOActivity extends AppCompatActivity {
                         if(totalItemCount == last){
                             page++;
                             hasMore = true;
-                            // isLoading is cleared only after a successful reply. Both a non-zero
-                            // code and a JSON error leave it set, which stops any further paging
-                            // until a refresh succeeds.
+                            // isLoading is cleared by a successful reply, and by a non-zero code,
+                            // which also steps the page back. A JSON error leaves it set, which
+                            // stops any further paging until a refresh succeeds.
                             isLoading = true;
                             loadData(false, status, finishFilter, page, employeeId);
                         }
@@ -254,11 +254,15 @@ public class ApproveWOActivity extends AppCompatActivity {
 
                         isLoading = false;
                     } else {
+                        // The refused page is asked for again by the next scroll.
+                        page = pagenumber - 1;
+                        isLoading = false;
                         progressDialog.dismiss();
                         swipeRefresh.setRefreshing(false);
                         Toast.makeText(context, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     requestHelper.handleJsonError(e);
                 }
             }

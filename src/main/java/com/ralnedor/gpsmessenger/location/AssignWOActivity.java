@@ -354,6 +354,7 @@ public class AssignWOActivity extends AppCompatActivity {
 
                     }
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     requestHelper.handleJsonError(e);
                 }
             }

@@ -67,8 +67,8 @@ public class CheckListActivity extends AppCompatActivity {
     public ArrayList<ChecklistItem> items = new ArrayList<>();
     public CheckListActivity self = null;
     /**
-     * Set when onScroll starts a next-page request and cleared only by a reply with code 0. While
-     * it is set, no further scroll-triggered load starts.
+     * Set when onScroll starts a next-page request and cleared by its reply, unless that reply
+     * fails to parse. While it is set, no further scroll-triggered load starts.
      */
     private boolean loadingMore = false;
     /**
@@ -401,13 +401,16 @@ public class CheckListActivity extends AppCompatActivity {
                         loadingMore = false;
 
                     } else {
-                        // For a non-zero code, only the server's message is shown. The items, page
-                        // and loadingMore are left unchanged.
+                        // For a non-zero code, the server's message is shown and the items are left
+                        // unchanged; page steps back so the next scroll asks for it again.
+                        CheckListActivity.this.page = page - 1;
+                        loadingMore = false;
                         dialog.dismiss();
                         refreshLayout.setRefreshing(false);
                         Toast.makeText(context, result.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     apiClient.handleJsonError(e);
                 }
             }

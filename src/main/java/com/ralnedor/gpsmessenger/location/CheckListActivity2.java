@@ -430,14 +430,17 @@ public class CheckListActivity2 extends AppCompatActivity {
                     } else { //Gagal tampilkan pesan Error
                         dialog.dismiss();
                         swipeRefresh.setRefreshing(false);
-                        // Error responses only stop the spinner and show the server's "message".
-                        // currentPage has already been advanced by onScroll, so a later scroll
-                        // requests the following page.
+                        // Error responses stop the spinner, show the server's "message" and step
+                        // currentPage back from where onScroll advanced it, so a later scroll asks
+                        // for the refused page again.
+                        currentPage = page - 1;
+                        isLoading = false;
                         Toast.makeText(context, json.getString("message"), Toast.LENGTH_SHORT).show();
 
 
                     }
                 }catch (JSONException e){
+                    adapter.notifyDataSetChanged();
                     apiClient.handleJsonError(e);
                 }
             }

@@ -296,10 +296,11 @@ public class PreventiveMainActivity extends AppCompatActivity {
 						} else {
 							loadMoreView.setVisibility(View.GONE);
 						}
-						// loading is reset only on this path. After an error code the flag keeps
-						// its value.
 						loading = false;
 					} else {
+						// An error code steps the page back, so the next scroll asks for it again.
+						PreventiveMainActivity.this.page = page - 1;
+						loading = false;
 						progressDialog.dismiss();
 						swipeRefresh.setRefreshing(false);
 
@@ -310,6 +311,7 @@ public class PreventiveMainActivity extends AppCompatActivity {
 						).show();
 					}
 				} catch (JSONException ex) {
+					adapter.notifyDataSetChanged();
 					apiClient.handleJsonError(ex);
 				}
 			}

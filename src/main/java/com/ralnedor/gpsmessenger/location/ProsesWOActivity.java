@@ -260,6 +260,7 @@ public class ProsesWOActivity extends AppCompatActivity {
                         ).show();
                     }
                 } catch (JSONException ex) {
+                    adapter.notifyDataSetChanged();
                     apiClient.handleJsonError(ex);
                 }
             }

@@ -253,6 +253,7 @@ public class ServiceKendActivity extends AppCompatActivity {
                     }
 
                 } catch (JSONException e) {
+                    adapter.notifyDataSetChanged();
                     apiRequester.handleJsonError(e);
                 }
             }
