@@ -274,12 +274,12 @@ public class FirstActivity extends AppCompatActivity {
                                     tvRoot.setGravity(Gravity.CENTER_HORIZONTAL);
                                     tvRoot.setPadding(10, 20, 10, 20);
                                     tvRoot.setTypeface(tvRoot.getTypeface(), Typeface.BOLD);
-                                    // tapping the warning often enough continues anyway
+                                    // in a debug version, tapping the warning often enough continues anyway
                                     tvRoot.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             debugModeCounter += 1;
-                                            if (debugModeCounter == debugModeTrigger) {
+                                            if (isDebugVersion && debugModeCounter == debugModeTrigger) {
                                                 attemptShowMainPage();
                                             }
                                         }

@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -126,7 +127,15 @@ public class StartTest extends StandInTestBase {
     public void rootedDeviceWrongClockAndOldVersionAreStopped() throws Exception {
         signIn("1003"); // allow_root 0, while RootBeer finds this host rooted; 1002 (allow_root 1) passes above
         FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-        dialogTitled(first.getString(R.string.root_title)).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        AlertDialog rooted = dialogTitled(first.getString(R.string.root_title));
+        // Tapping the warning, however often, does not get past the server's refusal.
+        for (int i = 0; i < 15; i++) {
+            shadowOf(rooted).getView().performClick();
+        }
+        Thread.sleep(500);
+        waitFor("any reply", () -> true);
+        assertTrue(shadowOf(first).peekNextStartedActivity() == null);
+        rooted.getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitFor("the screen to close", first::isFinishing);
         assertTrue(shadowOf(first).peekNextStartedActivity() == null);
 
@@ -188,8 +197,11 @@ public class StartTest extends StandInTestBase {
         OtpActivity otp = submitPhone("");
         assertEquals(otp.getTitle().toString(), ((TextView) otp.findViewById(R.id.appName_TextView_signin)).getText().toString());
         assertEquals(app.getString(R.string.error_field_required), ShadowToast.getTextOfLatestToast());
-        submitPhone("0899999999");
+        OtpActivity unknown = submitPhone("0899999999");
         toast("Phone number 62899999999 is not registered");
+        // The form comes back, so that another number can be tried.
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.login_form).getVisibility());
+        assertEquals(View.GONE, unknown.findViewById(R.id.login_progress).getVisibility());
     }
 
     @Test
