@@ -90,6 +90,40 @@ public class AdminTest extends StandInTestBase {
     }
 
     @Test
+    public void lookupPagesOnThroughADivisionAfterAShortSearch() throws Exception {
+        signIn("1001");
+        for (int i = 1; i <= 45; i++) {
+            server.store.table("users").put(new JSONObject().put("nip", String.valueOf(2000 + i))
+                    .put("name", String.format("Worker %02d", i)).put("division_id", "2"));
+        }
+        EmployeeLookupActivityForReset lookup = Robolectric.buildActivity(EmployeeLookupActivityForReset.class).setup().get();
+        Spinner divisions = lookup.findViewById(R.id.division_lookup_source_Spinner);
+        ListView list = lookup.findViewById(R.id.employee_lookup_result_ListView);
+        waitFor("the divisions", () -> divisions.getCount() == 3);
+        settle();
+
+        EditText search = lookup.findViewById(R.id.employee_lookup_search_EditText);
+        search.setText("siti");
+        lookup.findViewById(R.id.employee_lookup_search_ImageButton).performClick();
+        waitFor("one match", () -> rows(list) == 1 && list.getVisibility() == android.view.View.VISIBLE);
+        assertTrue(lookup.findViewById(R.id.employee_lookup_search_ImageButton).isEnabled());
+
+        search.setText("");
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            divisions.setSelection(2);
+            waitFor("the division's first page", () -> frame() && rows(list) == 20);
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+        // Each scroll to the end adds the next page, the last one included.
+        list.setSelection(rows(list) - 1);
+        waitFor("the second page", () -> rows(list) == 40);
+        list.setSelection(rows(list) - 1);
+        waitFor("the last page", () -> rows(list) == 46);
+    }
+
+    @Test
     public void okStoresTheChosenEmployeesLocallyUnderTheServersName() throws Exception {
         signIn("1001");
         EmployeeDao dao = new EmployeeDao(AppController.getInstance());

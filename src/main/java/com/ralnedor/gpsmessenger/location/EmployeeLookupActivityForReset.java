@@ -207,6 +207,8 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
             @Override
             public void onResult(String response) {
                 showLoading(false);
+                isLoading = false;
+                searchButton.setEnabled(true);
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -278,9 +280,7 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
     }
 
     /**
-     * Same flow as loadEmployeePage, filtered by "divid". This method never attaches the scroll
-     * listener itself, so paging after a division change depends on the listener still being
-     * attached from an earlier page 0 load.
+     * Same flow as loadEmployeePage, filtered by "divid". Page 0 also turns on endless scrolling.
      */
     private void loadEmployeesByDivision(final int page, String divisionId) {
         Map<String, String> params = new HashMap<>();
@@ -294,6 +294,8 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
             @Override
             public void onResult(String response) {
                 showLoading(false);
+                isLoading = false;
+                searchButton.setEnabled(true);
 
                 try {
                     JSONObject jObj = new JSONObject(response);
@@ -306,6 +308,10 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
 
                         resultList.setVisibility(View.VISIBLE);
                         loadMoreView.setVisibility(View.VISIBLE);
+
+                        if (page == 0) {
+                            resultList.setOnScrollListener(activity);
+                        }
 
                         if (jData.length() < pageSize) {
                             loadMoreView.setVisibility(View.GONE);
@@ -614,8 +620,7 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
         // non-null means at least one employee row exists.
         if (((firstVisibleItem + visibleItemCount) == totalItemCount) && !isLoading
                 && resultList.getItemAtPosition(0) != null) {
-            // isLoading is never cleared anywhere, so this fires at most once per activity
-            // instance. Later pages are not loaded after the first scroll-triggered request.
+            // isLoading is cleared when the page's reply arrives.
             isLoading = true;
             if (byDivision) {
                 loadEmployeesByDivision(++currentPage, selectedDivisionId);
