@@ -50,6 +50,7 @@ public class LoginOtp extends Activity {
     private TextView clickBackText;
     private Button resetButton;
     private Button manualSmsButton;
+    private CountDownTimer timer;
 
     private String logTag = "CountdownService";
     private Boolean backPressed = false;
@@ -84,7 +85,7 @@ public class LoginOtp extends Activity {
         manualSmsButton = (Button) findViewById(R.id.btn_manual_sms);
         networkHelper = new ApiRequester(this, this, parentLayout);
 
-        CountDownTimer timer = new CountDownTimer(countdownMillis, 1000) {
+        timer = new CountDownTimer(countdownMillis, 1000) {
             public void onTick(long countdown) {
                 String text = "Please Wait for back to Login\nSeconds Remaining : " + CountdownService.formatDuration(countdown);
                 countDownText.setText(text);
@@ -144,6 +145,7 @@ public class LoginOtp extends Activity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         stopService(new Intent(this, CountdownService.class));
         super.onDestroy();
     }

@@ -181,6 +181,8 @@ public class ManualOTP extends Activity {
                 } catch (JSONException e) {
                     Toast.makeText(getApplicationContext(), e.toString(), Toast.LENGTH_LONG).show();
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    tryAgainButton.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {

@@ -193,9 +193,9 @@ public class ResetCounter extends AppCompatActivity {
      */
     private void submitReset(){
         String apiName;
-        if(AdminMenu.getAction() == "RESET"){
+        if("RESET".equals(AdminMenu.getAction())){
             apiName = "gpsmsg-reset-counter";
-        } else if (AdminMenu.getAction() == "OTP") {
+        } else if ("OTP".equals(AdminMenu.getAction())) {
             apiName = "gpsmsg-send-otp";
         } else {
             apiName = "gpsmsg-reset-counter";
