@@ -189,13 +189,13 @@ public class ResetCounter extends AppCompatActivity {
     /**
      * Chooses the endpoint from the AdminMenu action, posts nip with device "2", and closes the
      * screen on code 0. Only the OTP branch uses the OTP endpoint; RESET and every other action
-     * use the reset endpoint.
+     * use the reset endpoint. Both are compared ignoring case, as onCreate does for the title.
      */
     private void submitReset(){
         String apiName;
-        if("RESET".equals(AdminMenu.getAction())){
+        if("RESET".equalsIgnoreCase(AdminMenu.getAction())){
             apiName = "gpsmsg-reset-counter";
-        } else if ("OTP".equals(AdminMenu.getAction())) {
+        } else if ("OTP".equalsIgnoreCase(AdminMenu.getAction())) {
             apiName = "gpsmsg-send-otp";
         } else {
             apiName = "gpsmsg-reset-counter";

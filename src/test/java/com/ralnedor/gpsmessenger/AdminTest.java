@@ -175,6 +175,12 @@ public class AdminTest extends StandInTestBase {
         assertEquals("OTP has been sent to 6281234567803", ShadowToast.getTextOfLatestToast());
         JSONObject user = server.store.find("users", "nip", "1003");
         assertTrue(user.getString("otp").matches("\\d{6}"));
+
+        // An action in other letter case gets the OTP title, so it sends an OTP and resets nothing.
+        ResetCounter lower = open("otp", "1002", "Siti Aminah");
+        lower.findViewById(R.id.btn_proses_reset).performClick();
+        waitFor("the OTP", lower::isFinishing);
+        assertEquals(3, server.store.find("admin_devices", "nip", "1002").getInt("counter"));
     }
 
     @Test
