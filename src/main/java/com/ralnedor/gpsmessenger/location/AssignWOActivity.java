@@ -152,8 +152,8 @@ public class AssignWOActivity extends AppCompatActivity {
         });
 
         // add pagination manual
-        LayoutInflater l = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
-        loadMoreView = l.inflate(R.layout.loadmore, null, false);
+        LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
+        loadMoreView = inflater.inflate(R.layout.loadmore, null, false);
         loadMoreView.setVisibility(View.GONE);
         // The footer is only made visible when the server reports more data. It also counts in
         // totalItemCount, which the scroll check below relies on.
@@ -167,12 +167,12 @@ public class AssignWOActivity extends AppCompatActivity {
 
             @Override
             public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                int FirstItem = firstVisibleItem+visibleItemCount;
+                int lastItem = firstVisibleItem+visibleItemCount;
                 Log.d("listassign ",  String.valueOf(listView.getItemAtPosition(0)) );
                 // A load starts only when the last row, the footer, is visible, the server said
                 // more pages exist, the list is not empty and no load is running. isLoadingMore
                 // stops repeated onScroll calls from asking for the same page again.
-                if (FirstItem==totalItemCount && hasMoreData==true == true && listView.getItemAtPosition(0) != null && isLoadingMore==false && totalItemCount == FirstItem){
+                if (lastItem==totalItemCount && hasMoreData && listView.getItemAtPosition(0) != null && isLoadingMore==false && totalItemCount == lastItem){
                     // The page is raised before the request. A failed JSON parse leaves
                     // isLoadingMore true, which stops further paging until a full reload.
                     page++;
@@ -182,7 +182,7 @@ public class AssignWOActivity extends AppCompatActivity {
                 }
 
                 Log.i("Scroll", "isOnScroll = " + isLoadingMore);
-                Log.i("Scroll", "Last = " + FirstItem);
+                Log.i("Scroll", "Last = " + lastItem);
                 Log.i("Scroll", "Count = " + totalItemCount);
                 Log.i("Scroll", "Item at 0 = " + (listView.getItemAtPosition(0) != null));
                 Log.i("Scroll", "Load more = " + hasMoreData);
@@ -300,10 +300,9 @@ public class AssignWOActivity extends AppCompatActivity {
                 JSONObject resp;
                 try {
                     resp = new JSONObject(response);
-                    // This local status holds the response code and hides the filter field. Code 0
-                    // means success.
-                    int status = resp.getInt("code");
-                    if (status == 0) {
+                    // Code 0 means success.
+                    int code = resp.getInt("code");
+                    if (code == 0) {
                         // clear data if we load from scratch
                         if (page==1)
                         workOrders.clear();
