@@ -330,10 +330,10 @@ public class CheckListActivity extends AppCompatActivity {
 
 
     /**
-     * A true showDialog shows the swipe spinner and a false one shows the progress dialog. The
+     * A true showRefresh shows the swipe spinner and a false one shows the progress dialog. The
      * page parameter hides the field, so the callback uses the value passed at call time.
      */
-    public void loadChecklist(boolean showDialog, final int page, String idSelected){
+    public void loadChecklist(boolean showRefresh, final int page, String idSelected){
 
         final Map<String, String> params = new HashMap<>();
         params.put("page", String.valueOf(page));
@@ -342,7 +342,7 @@ public class CheckListActivity extends AppCompatActivity {
         final ProgressDialog dialog = progressHelper.createProgressDialog("list_checklist");
         dialog.setMessage(context.getString(R.string.load_data));
 
-        if (showDialog) {
+        if (showRefresh) {
             refreshLayout.setRefreshing(true);
 
         } else {
@@ -367,22 +367,22 @@ public class CheckListActivity extends AppCompatActivity {
                         dialog.dismiss();
                         refreshLayout.setRefreshing(false);
 
-                        JSONObject datajson = result.getJSONObject("data");
+                        JSONObject data = result.getJSONObject("data");
                         // Expects a reply shaped as {code, data: {isinya: [...], more}}. A missing
                         // key throws JSONException, which is passed to handleJsonError.
-                        JSONArray data = datajson.getJSONArray("isinya");
-                        hasMore = datajson.getBoolean("more");
+                        JSONArray isinya = data.getJSONArray("isinya");
+                        hasMore = data.getBoolean("more");
 
                         // Each entry becomes a ChecklistItem built from its id, cItem, cStandard,
                         // iChecklist and vKeterangan strings.
-                        for (int i = 0; i < data.length(); i++) {
+                        for (int i = 0; i < isinya.length(); i++) {
 
                             items.add(new ChecklistItem(
-                                    data.getJSONObject(i).getString("id"),
-                                    data.getJSONObject(i).getString("cItem"),
-                                    data.getJSONObject(i).getString("cStandard"),
-                                    data.getJSONObject(i).getString("iChecklist"),
-                                    data.getJSONObject(i).getString("vKeterangan")
+                                    isinya.getJSONObject(i).getString("id"),
+                                    isinya.getJSONObject(i).getString("cItem"),
+                                    isinya.getJSONObject(i).getString("cStandard"),
+                                    isinya.getJSONObject(i).getString("iChecklist"),
+                                    isinya.getJSONObject(i).getString("vKeterangan")
                             ));
                         }
 
