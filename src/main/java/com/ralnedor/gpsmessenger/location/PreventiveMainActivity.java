@@ -59,8 +59,7 @@ public class PreventiveMainActivity extends AppCompatActivity {
 		page = 1;
 	}
 	public void openDetail(int position) {
-		PreventiveItem fitem = this.items.get(position);
-		PreventiveItem item = fitem;
+		PreventiveItem item = this.items.get(position);
 		Intent intent = new Intent(this, PreventiveMainDetail.class);
 		intent.putExtra(postExtraKey, item.getId());
 		// Form "2" opens an existing item by id. The add-new menu entry opens the same screen with
@@ -274,19 +273,19 @@ public class PreventiveMainActivity extends AppCompatActivity {
 						swipeRefresh.setRefreshing(false);
 						JSONObject results = responseReader.getJSONObject("data");
 						
-						JSONArray temp = results.getJSONArray("isinya");
+						JSONArray isinya = results.getJSONArray("isinya");
 
 						// "more" controls the footer's visibility and whether further scrolling
 						// may request the next page.
 						hasMore = results.getBoolean("more");
 						
-						for (int i = 0; i < temp.length(); i++) {
+						for (int i = 0; i < isinya.length(); i++) {
 							items.add(new PreventiveItem(
-										temp.getJSONObject(i).getString("id"),
-										temp.getJSONObject(i).getString("vNama_type"),
-										temp.getJSONObject(i).getString("vAsset_number"),
-										temp.getJSONObject(i).getString("dNextService"),
-										temp.getJSONObject(i).getString("vNama_asset")
+										isinya.getJSONObject(i).getString("id"),
+										isinya.getJSONObject(i).getString("vNama_type"),
+										isinya.getJSONObject(i).getString("vAsset_number"),
+										isinya.getJSONObject(i).getString("dNextService"),
+										isinya.getJSONObject(i).getString("vNama_asset")
 									));
 						}
 						

@@ -51,8 +51,7 @@ public class ProsesWOActivity extends AppCompatActivity {
         page = 1;
     }
     public void openDetail(int position) {
-        AssignWorkOrder fitem = this.items.get(position);
-        AssignWorkOrder item = fitem;
+        AssignWorkOrder item = this.items.get(position);
         Intent intent = new Intent(this, ProsesWODetail.class);
         intent.putExtra(postExtraKey, item.getId());
         startActivityForResult(intent, 1);
@@ -214,23 +213,23 @@ public class ProsesWOActivity extends AppCompatActivity {
                         swipeRefresh.setRefreshing(false);
                         JSONObject results = responseReader.getJSONObject("data");
 
-                        JSONArray temp = results.getJSONArray("isinya");
+                        JSONArray isinya = results.getJSONArray("isinya");
 
                         // "more" drives the footer's visibility and whether scrolling may fetch
                         // another page.
                         hasMore = results.getBoolean("more");
 
 
-                        for (int i = 0; i < temp.length(); i++) {
-                            AssignWorkOrder workOrder = new AssignWorkOrder(temp.getJSONObject(i).getString("id"),
-                                    temp.getJSONObject(i).getString("team"),
-                                    temp.getJSONObject(i).getString("dRequest"),
-                                    temp.getJSONObject(i).getString("vKeterangan"),
-                                    temp.getJSONObject(i).getString("iStatus"),
-                                    temp.getJSONObject(i).getString("tFinishService"),
-                                    temp.getJSONObject(i).getString("tApprovedGA"),
-                                    temp.getJSONObject(i).getString("dAnalisa"),
-                                    temp.getJSONObject(i).getString("dFinal"));
+                        for (int i = 0; i < isinya.length(); i++) {
+                            AssignWorkOrder workOrder = new AssignWorkOrder(isinya.getJSONObject(i).getString("id"),
+                                    isinya.getJSONObject(i).getString("team"),
+                                    isinya.getJSONObject(i).getString("dRequest"),
+                                    isinya.getJSONObject(i).getString("vKeterangan"),
+                                    isinya.getJSONObject(i).getString("iStatus"),
+                                    isinya.getJSONObject(i).getString("tFinishService"),
+                                    isinya.getJSONObject(i).getString("tApprovedGA"),
+                                    isinya.getJSONObject(i).getString("dAnalisa"),
+                                    isinya.getJSONObject(i).getString("dFinal"));
                             items.add(workOrder);
 
                         }
