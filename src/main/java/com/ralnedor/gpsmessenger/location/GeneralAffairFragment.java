@@ -54,13 +54,13 @@ public class GeneralAffairFragment extends Fragment {
      * hide() is called rather than dismiss().
      */
     public void checkPostStatus(String nip) {
-        final Map<String, String> headerParams = new HashMap<>();
-        headerParams.put("nip", nip);
+        final Map<String, String> params = new HashMap<>();
+        params.put("nip", nip);
 
         final ProgressDialog dialog = dialogHelper.createProgressDialog("gpsmsg_isPostId");
         dialog.setMessage(context.getString(R.string.load_data));
 
-        requestHelper.request(true, "gpsmsg_isPostId", headerParams, new ApiRequester.ResponseCallback() {
+        requestHelper.request(true, "gpsmsg_isPostId", params, new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String response) {
                 dialog.hide();

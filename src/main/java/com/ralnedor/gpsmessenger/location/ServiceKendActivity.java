@@ -139,7 +139,7 @@ public class ServiceKendActivity extends AppCompatActivity {
         /** create a footer view to contain progress bar */
         LayoutInflater inflater = (LayoutInflater) this.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
         // The footer holds the progress row; it stays GONE until a response reports more data.
-        loadMoreView = (View) inflater.inflate(R.layout.loadmore, null, false);
+        loadMoreView = inflater.inflate(R.layout.loadmore, null, false);
         loadMoreView.setVisibility(View.GONE);
         listView.addFooterView(loadMoreView, null, false);
 
@@ -155,8 +155,7 @@ public class ServiceKendActivity extends AppCompatActivity {
                 // visible gives 15, which equals totalItemCount (footer included) when the end is
                 // on screen.
                 int lastInScreen = firstVisibleItem + visibleItemCount;
-                String item1 = String.valueOf(listView.getItemAtPosition(0));
-                Log.d("listservicekendaraan ", item1);
+                Log.d("listservicekendaraan ", String.valueOf(listView.getItemAtPosition(0)));
                 // load the next page when the last row is visible and the server reported more data
                 if (lastInScreen == totalItemCount
                         && hasMore
@@ -190,17 +189,17 @@ public class ServiceKendActivity extends AppCompatActivity {
      * refresh shows the swipe spinner, and a load-more shows a progress dialog.
      */
     public void loadItems(final boolean showRefresh, String keyword, String type, final int page) {
-        final Map<String, String> headerParams = new HashMap<>();
-        headerParams.put("page", page + "");
+        final Map<String, String> params = new HashMap<>();
+        params.put("page", page + "");
 
         final ProgressDialog dialog = dialogHelper.createProgressDialog("list_service_kendaraan");
         dialog.setMessage(context.getString(R.string.load_data));
         if (showRefresh)
             swipeRefresh.setRefreshing(true);
         else
-            dialog.show();;
+            dialog.show();
 
-        apiRequester.request(true, "list_service_kendaraan", headerParams, new ApiRequester.ResponseCallback() {
+        apiRequester.request(true, "list_service_kendaraan", params, new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String response) {
                 dialog.dismiss();
