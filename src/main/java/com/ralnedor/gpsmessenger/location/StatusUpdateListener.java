@@ -44,12 +44,12 @@ class StatusUpdateListener implements ApiRequester.ResponseCallback {
 
             if (code == 0) {
                 JSONObject data = result.getJSONObject("data");
-                AlertDialog.Builder updateStatus = new AlertDialog.Builder(activity)
+                new AlertDialog.Builder(activity)
                         .setIcon(android.R.drawable.ic_dialog_alert)
                         .setTitle(activity.getResources().getString(R.string.msg_sent))
                         .setMessage(activity.getResources().getString(R.string.thank_you))
-                        .setNeutralButton("OK", new ConfirmClickListener(this));
-                updateStatus.show();
+                        .setNeutralButton("OK", new ConfirmClickListener(this))
+                        .show();
             } else {
                 Toast.makeText(activity.context, result.getString("message"), Toast.LENGTH_SHORT).show();
             }
