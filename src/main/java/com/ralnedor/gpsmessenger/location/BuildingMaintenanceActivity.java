@@ -16,7 +16,6 @@ import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,8 +46,6 @@ public class BuildingMaintenanceActivity extends AppCompatActivity {
 
 
     public BuildingMaintenanceActivity() {
-        // This list is created and thrown away. Only the two field defaults below take effect.
-        new ArrayList<>();
         leaderStatus = 0;
         nip = "";
     }
