@@ -2,7 +2,7 @@
  * Sends one attendance or location message of the message type it was opened with: the user's
  * last known GPS position, the address found for it and the text typed in messageEdit, posted to
  * the server as gpsmsg-send-location. AttendanceFragment opens it for a type picked from its list
- * (the type id as a long), KendaraanActivity for the vehicle attendance (the type id as an int).
+ * (the type id as a long), KendaraanActivity for the vehicle attendance (type 20, also a long).
  * While typing, LocationSearchWatcher fills messageEdit's suggestions through searchPlaceNames.
  * When GPS is off, GpsAlertDialogFragment asks for it to be turned on. A mock position is not
  * sent for a user whom the server does not allow mock locations (allow_mock, kept by FirstActivity).
@@ -68,7 +68,7 @@ public class LocationActivity extends AppCompatActivity {
         setContentView(R.layout.activity_location);
 
         actionType = getIntent().getIntExtra("com.ralnedor.mainactivity", 0);
-        // One sender puts the type id as a long, the other as an int.
+        // Both senders put the type id as a long; it is read as any number.
         Object type = getIntent().getExtras().get("com.ralnedor.attendancefragment.msgType");
         msgType = type == null ? 0 : ((Number) type).longValue();
         String title = getIntent().getStringExtra("com.ralnedor.attendancefragment.attCrcDesc");
