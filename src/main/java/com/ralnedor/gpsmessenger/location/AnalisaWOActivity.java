@@ -89,7 +89,6 @@ public class AnalisaWOActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.getInstance();
         AppController.setIndonesianLocale(this);
         setContentView(R.layout.activity_analisawo);
         setTitle("List Analisa WO");

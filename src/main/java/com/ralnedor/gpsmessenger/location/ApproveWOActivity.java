@@ -88,7 +88,6 @@ public class ApproveWOActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AppController.getInstance();
         AppController.setIndonesianLocale(this);
         setContentView(R.layout.activity_approvewo);
         setTitle("List Approve WO");

@@ -108,7 +108,6 @@ public class AssignWOActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        AppController.getInstance();
         AppController.setIndonesianLocale(this);
         setContentView(R.layout.activity_asignwo);
         setTitle("List Assign WO");

@@ -55,7 +55,6 @@ public class BuildingMaintenanceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        AppController.getInstance();
         AppController.setIndonesianLocale(this);
         setContentView(R.layout.activity_building_meintenance);
         setTitle("Building Maintenance");

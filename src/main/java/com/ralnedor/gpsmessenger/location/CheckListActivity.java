@@ -139,7 +139,6 @@ public class CheckListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppController.getInstance();
         AppController.setIndonesianLocale(this);
         setContentView(R.layout.activity_checklist);
         setTitle("List Preventive Maintenance");
@@ -158,7 +157,6 @@ public class CheckListActivity extends AppCompatActivity {
         apiClient = new ApiRequester(context, this, parentLayout);
         progressHelper = new ErrorHandler(this);
 
-        appController.getUserId(context);
 
         // Shows the pull-to-refresh spinner before the first request starts. The reply turns it
         // off.

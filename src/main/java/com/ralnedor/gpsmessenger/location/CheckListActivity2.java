@@ -171,7 +171,6 @@ public class CheckListActivity2 extends AppCompatActivity {
         loadingDialogs = new ErrorHandler(this);
 
 
-        appController.getUserId(context);
 
         swipeRefresh.setRefreshing(true);
 

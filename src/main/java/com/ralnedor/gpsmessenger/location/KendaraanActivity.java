@@ -42,7 +42,6 @@ public class KendaraanActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
 
-        AppController.getInstance();
         AppController.setIndonesianLocale(this);
 
         setContentView(R.layout.activity_kendaraan);

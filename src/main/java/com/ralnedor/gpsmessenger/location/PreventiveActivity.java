@@ -9,10 +9,8 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.R;
-import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
 /**
  * Entry screen that picks which preventive list to open. Both buttons start PreventiveMainActivity
@@ -31,7 +29,6 @@ public class PreventiveActivity extends AppCompatActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppController.getInstance();
 		AppController.setIndonesianLocale(this);
 
 		setContentView(R.layout.activity_preventive);
@@ -43,9 +40,6 @@ public class PreventiveActivity extends AppCompatActivity{
 
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
-        new ApiRequester(context,this,parentLayout);
-        new ErrorHandler(this);
-        appController.getUserId(this.context);
 
 		teknisiButton.setOnClickListener(new View.OnClickListener() {
 			@Override

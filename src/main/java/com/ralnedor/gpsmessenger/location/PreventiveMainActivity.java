@@ -84,7 +84,6 @@ public class PreventiveMainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		AppController.getInstance();
 		AppController.setIndonesianLocale(this);
 
 		setContentView(R.layout.activity_preventivemain);
@@ -98,9 +97,7 @@ public class PreventiveMainActivity extends AppCompatActivity {
         context = appController.getApplicationContext();
         apiClient = new ApiRequester(context,this,parentLayout);
         progressHelper = new ErrorHandler(this);
-        appController.getUserId(this.context);
         Intent intent = getIntent();
-		intent.getStringExtra(postExtraKey);
 		// jenis is sent as kategori on every load. It is null when the screen is started without
 		// this extra.
 		jenis = intent.getStringExtra("com.ralnedor.generalaffairfragment.jenisMaintenance");

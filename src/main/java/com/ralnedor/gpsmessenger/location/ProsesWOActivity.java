@@ -73,7 +73,6 @@ public class ProsesWOActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        AppController.getInstance();
         AppController.setIndonesianLocale(this);
 
         setContentView(R.layout.activity_proseswo);
