@@ -36,11 +36,11 @@ import org.json.JSONObject;
 
 public class NextKryActivity extends AppCompatActivity {
 
-    private VaksinHeaderDao personStore;
-    private VaksinEmployeeDao familyStore;
+    private VaksinHeaderDao headerStore;
+    private VaksinEmployeeDao employeeStore;
 
-    private SpouseDao childStore;
-    private VaksinChildrenDao spouseStore;
+    private SpouseDao spouseStore;
+    private VaksinChildrenDao childrenStore;
 
     private Context context;
     private ApiRequester apiClient;
@@ -74,84 +74,84 @@ public class NextKryActivity extends AppCompatActivity {
                     Toast.makeText(context,getResources().getString( R.string.notifsebelumsubmit), Toast.LENGTH_LONG).show();
                 } else {
 
-                    personStore = new VaksinHeaderDao(context);
-                    familyStore = new VaksinEmployeeDao(context);
+                    headerStore = new VaksinHeaderDao(context);
+                    employeeStore = new VaksinEmployeeDao(context);
 
-                    childStore = new SpouseDao(context);
-                    spouseStore = new VaksinChildrenDao(context);
+                    spouseStore = new SpouseDao(context);
+                    childrenStore = new VaksinChildrenDao(context);
 
-                    personStore.open();
-                    familyStore.open();
+                    headerStore.open();
+                    employeeStore.open();
 
-                    childStore.open();
                     spouseStore.open();
+                    childrenStore.open();
 
-                    ArrayList<String> person;
-                    ArrayList<String> family = familyStore.getAllEmployees();
-                    ArrayList<String> spouse = childStore.getAllSpouses();
+                    ArrayList<String> header;
+                    ArrayList<String> employee = employeeStore.getAllEmployees();
+                    ArrayList<String> spouse = spouseStore.getAllSpouses();
                     ArrayList<String> child;
 
-                    person = personStore.getAllHeaders();
+                    header = headerStore.getAllHeaders();
 
                     // When no children are stored, child stays null and submitVaccination sends an
                     // empty string for "child" instead of the list's text form.
-                    if(spouseStore.getAllChildren().size() == 0){
+                    if(childrenStore.getAllChildren().size() == 0){
                         child = null;
                     } else {
-                        child = spouseStore.getAllChildren();
+                        child = childrenStore.getAllChildren();
                     }
 
                     // Header values are read by position starting at index 1, so getAllHeaders
                     // must return at least four entries or this throws IndexOutOfBoundsException.
-                    String rwname = person.get(1).toString();
-                    String rwnip = person.get(2).toString();
-                    String rwposisi = person.get(3).toString();
+                    String familyBersedia = header.get(1).toString();
+                    String familyAlasan = header.get(2).toString();
+                    String familyAlasanLain = header.get(3).toString();
 
                     // Employee values are read by fixed position up to index 13; indexes 2, 3 and
-                    // 10 are not used. where takes index 12 and doctor index 11, so their order
+                    // 10 are not used. alasan takes index 12 and alasanLain index 11, so their order
                     // differs from their index order.
-                    String iKawin = family.get(0).toString();
-                    String iKeluarga = family.get(1).toString();
-                    String bersedia = family.get(4).toString();
-                    String alasan = family.get(5).toString();
-                    String alasanlain = family.get(6).toString();
-                    String vaksin = family.get(7).toString();
-                    String howmany = family.get(8).toString();
-                    String when = family.get(9).toString();
-                    String where = family.get(12).toString();
-                    String doctor = family.get(11).toString();
-                    String healthbefore = family.get(13).toString();
+                    String name = employee.get(0).toString();
+                    String nik = employee.get(1).toString();
+                    String birthday = employee.get(4).toString();
+                    String hp = employee.get(5).toString();
+                    String email = employee.get(6).toString();
+                    String alamat = employee.get(7).toString();
+                    String nearbyOffice = employee.get(8).toString();
+                    String bersedia = employee.get(9).toString();
+                    String alasan = employee.get(12).toString();
+                    String alasanLain = employee.get(11).toString();
+                    String status = employee.get(13).toString();
 
                     // Every spouse value falls back to an empty string when no spouse row is
                     // stored. When one is stored, it must hold at least twelve entries; index 8 is
                     // never read.
-                    String namaspouse = spouse.size() == 0 ? "" : spouse.get(0).toString();
-                    String nikspouse = spouse.size() == 0 ? "" : spouse.get(1).toString();
-                    String birthdayspouse = spouse.size() == 0 ? "" : spouse.get(2).toString();
-                    String nipspouse = spouse.size() == 0 ? "" : spouse.get(3).toString();
-                    String bloodspouse = spouse.size() == 0 ? "" : spouse.get(4).toString();
-                    String bersediaspouse = spouse.size() == 0 ? "" : spouse.get(5).toString();
-                    String alasanspouse = spouse.size() == 0 ? "" : spouse.get(6).toString();
-                    String howmanyspouse = spouse.size() == 0 ? "" : spouse.get(7).toString();
-                    // As with the employee values, where is read from index 10 and doctor from
+                    String spouseName = spouse.size() == 0 ? "" : spouse.get(0).toString();
+                    String spouseNik = spouse.size() == 0 ? "" : spouse.get(1).toString();
+                    String spouseBirthday = spouse.size() == 0 ? "" : spouse.get(2).toString();
+                    String spouseHp = spouse.size() == 0 ? "" : spouse.get(3).toString();
+                    String spouseEmail = spouse.size() == 0 ? "" : spouse.get(4).toString();
+                    String spouseAlamat = spouse.size() == 0 ? "" : spouse.get(5).toString();
+                    String spouseNearbyOffice = spouse.size() == 0 ? "" : spouse.get(6).toString();
+                    String spouseBersedia = spouse.size() == 0 ? "" : spouse.get(7).toString();
+                    // As with the employee values, alasan is read from index 10 and alasanLain from
                     // index 9.
-                    String wherespouse = spouse.size() == 0 ? "" : spouse.get(10).toString();
-                    String doctorspouse = spouse.size() == 0 ? "" : spouse.get(9).toString();
-                    String healthspouse = spouse.size() == 0 ? "" : spouse.get(11).toString();
+                    String spouseAlasan = spouse.size() == 0 ? "" : spouse.get(10).toString();
+                    String spouseAlasanLain = spouse.size() == 0 ? "" : spouse.get(9).toString();
+                    String spouseStatus = spouse.size() == 0 ? "" : spouse.get(11).toString();
                     System.out.println(spouse);
                     System.out.println(child);
                     // The stores are closed only after this call returns. The request finishes
                     // later through its callback, so the callback must not depend on them staying
                     // open.
-                    submitVaccination(employeeNip,rwname,rwnip,rwposisi,iKawin,iKeluarga,bersedia,alasan,alasanlain,vaksin,howmany,when,where,doctor,healthbefore,
-                            namaspouse,nikspouse,birthdayspouse,nipspouse,bloodspouse,bersediaspouse,alasanspouse,howmanyspouse,wherespouse,doctorspouse,healthspouse,child);
+                    submitVaccination(employeeNip,familyBersedia,familyAlasan,familyAlasanLain,name,nik,birthday,hp,email,alamat,nearbyOffice,bersedia,alasan,alasanLain,status,
+                            spouseName,spouseNik,spouseBirthday,spouseHp,spouseEmail,spouseAlamat,spouseNearbyOffice,spouseBersedia,spouseAlasan,spouseAlasanLain,spouseStatus,child);
                     // If any get() above throws, these closes are skipped and the four stores stay
                     // open.
-                    personStore.close();
-                    familyStore.close();
+                    headerStore.close();
+                    employeeStore.close();
 
-                    childStore.close();
                     spouseStore.close();
+                    childrenStore.close();
 
                 }
             }
@@ -192,43 +192,42 @@ public class NextKryActivity extends AppCompatActivity {
     }
 
     /**
-     * The arguments reach the server under the keys set below, matched by position rather than by
-     * name. For example, rwname is sent as "bersediafamily" and iKawin as "nama". The pairing must
-     * be kept in step with the server's keys, not with the argument names.
+     * Each argument reaches the server under the key set below; the family values come from the
+     * header row, the others from the stored employee and spouse rows.
      */
-    private void submitVaccination(String nip,String rwname,String rwnip,String rwposisi,String iKawin,String iKeluarga,
-                                   String bersedia,String alasan,String alasanlain,String vaksin,String howmany,String when,String where,String doctor,String healthbefore,
-                                   String namaspouse,String nikspouse,String birthdayspouse,String nipspouse, String bloodspouse, String bersediaspouse,String alasanspouse,
-                                   String howmanyspouse,String wherespouse,String doctorspouse,String healthspouse,ArrayList<String> child
+    private void submitVaccination(String nip,String familyBersedia,String familyAlasan,String familyAlasanLain,String name,String nik,
+                                   String birthday,String hp,String email,String alamat,String nearbyOffice,String bersedia,String alasan,String alasanLain,String status,
+                                   String spouseName,String spouseNik,String spouseBirthday,String spouseHp, String spouseEmail, String spouseAlamat,String spouseNearbyOffice,
+                                   String spouseBersedia,String spouseAlasan,String spouseAlasanLain,String spouseStatus,ArrayList<String> child
     ){
         Map<String ,String> params = new HashMap<>();
 
         params.put("nip",nip);
-        params.put("bersediafamily", rwname);
-        params.put("iAlasan_h", rwnip);
-        params.put("alasanLain_h", rwposisi);
-        params.put("nama",iKawin);
-        params.put("nik",iKeluarga);
-        params.put("birthday",bersedia);
-        params.put("hp",alasan);
-        params.put("email",alasanlain);
-        params.put("alamat",vaksin);
-        params.put("nearbyoffice",howmany);
-        params.put("bersedia",when);
-        params.put("alasan",where);
-        params.put("alasanlain",doctor);
-        params.put("status",healthbefore);
-        params.put("namaspouse",namaspouse);
-        params.put("nikspouse",nikspouse);
-        params.put("birthdayspouse",birthdayspouse);
-        params.put("hpspouse",nipspouse);
-        params.put("emailspouse",bloodspouse);
-        params.put("alamatspouse",bersediaspouse);
-        params.put("nearbyofficespouse",alasanspouse);
-        params.put("bersediaspouse",howmanyspouse);
-        params.put("alasanspouse",wherespouse);
-        params.put("alasanlainspouse",doctorspouse);
-        params.put("statusspouse",healthspouse);
+        params.put("bersediafamily", familyBersedia);
+        params.put("iAlasan_h", familyAlasan);
+        params.put("alasanLain_h", familyAlasanLain);
+        params.put("nama",name);
+        params.put("nik",nik);
+        params.put("birthday",birthday);
+        params.put("hp",hp);
+        params.put("email",email);
+        params.put("alamat",alamat);
+        params.put("nearbyoffice",nearbyOffice);
+        params.put("bersedia",bersedia);
+        params.put("alasan",alasan);
+        params.put("alasanlain",alasanLain);
+        params.put("status",status);
+        params.put("namaspouse",spouseName);
+        params.put("nikspouse",spouseNik);
+        params.put("birthdayspouse",spouseBirthday);
+        params.put("hpspouse",spouseHp);
+        params.put("emailspouse",spouseEmail);
+        params.put("alamatspouse",spouseAlamat);
+        params.put("nearbyofficespouse",spouseNearbyOffice);
+        params.put("bersediaspouse",spouseBersedia);
+        params.put("alasanspouse",spouseAlasan);
+        params.put("alasanlainspouse",spouseAlasanLain);
+        params.put("statusspouse",spouseStatus);
         // Children are sent as one string made by ArrayList.toString, in the form "[a, b]", not as
         // a JSON array.
         params.put("child",child == null ? "" : child.toString());
