@@ -1,5 +1,6 @@
 package com.ralnedor.gpsmessenger;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -51,7 +52,7 @@ public class VaccinationFormFragment extends Fragment {
     private TextView questionText, descriptionLabel;
     private RadioGroup vaksinRadioGroup;
     private RadioButton yesRadio, noRadio;
-    private VaksinHeaderDao employeeTable;
+    private VaksinHeaderDao headerTable;
     private VaksinEmployeeDao employeeAnswerTable;
     private SpouseDao spouseTable;
     private VaksinChildrenDao childTable;
@@ -297,11 +298,11 @@ public class VaccinationFormFragment extends Fragment {
                     JSONObject jsonResponse = new JSONObject(responseMessage);
                     int responseCode = jsonResponse.getInt("code");
                     if (responseCode == 0) {
-                        int jumlah = jsonResponse.getJSONArray("data").length();
-                        int data = childTable.countByNip(employeeNip);
+                        int serverChildCount = jsonResponse.getJSONArray("data").length();
+                        int storedChildCount = childTable.countByNip(employeeNip);
                         // The offset of 2 lines the counter up with stored child rows. counter 3
                         // gives 1, so a single stored child is enough to ask again.
-                        if((counter-2) < data){
+                        if((counter-2) < storedChildCount){
                             questionText.setText(childrenTitle);
                             questionStep = 4;
                             vaksinRadioGroup.clearCheck();
@@ -323,7 +324,7 @@ public class VaccinationFormFragment extends Fragment {
                             // Runs only after all stored children have been asked. It shows the
                             // children question again while the server still reports children that
                             // have no local row.
-                            if (jumlah != data) {
+                            if (serverChildCount != storedChildCount) {
                                 questionText.setText(childrenTitle);
                                 questionStep = 4;
                                 vaksinRadioGroup.clearCheck();
@@ -659,9 +660,9 @@ public class VaccinationFormFragment extends Fragment {
 
             final ProgressDialog progressDialog = dialogHelper.createProgressDialog("GET_EMPLOYEE");
             progressDialog.show();
-            employeeTable = new VaksinHeaderDao(context);
+            headerTable = new VaksinHeaderDao(context);
             employeeAnswerTable = new VaksinEmployeeDao(context);
-            employeeTable.open();
+            headerTable.open();
             employeeAnswerTable.open();
             apiClient.request(true, "vaksin-emp", params, new ApiRequester.ResponseCallback() {
                 @Override
@@ -713,13 +714,13 @@ public class VaccinationFormFragment extends Fragment {
                             // A NIP with no header row yet gets one and the full profile is
                             // saved. Otherwise only the answer fields are saved, under the header
                             // id found.
-                            if(employeeTable.checkNip(employeeNip)>0) {
-                                employeeTable.insertHeader(employeeNip);
-                                String headerid = employeeTable.getIdByNip(employeeNip);
+                            if(headerTable.checkNip(employeeNip)>0) {
+                                headerTable.insertHeader(employeeNip);
+                                String headerid = headerTable.getIdByNip(employeeNip);
                                 employeeAnswerTable.insert(headerid, vName,vDescription,vAreaName,vIdNumber,dBirthday,vhp,vPersonalEmail,vStAddress, "", String.valueOf(isVaccinated), reasonNumber.toString(), reasonName.toString(),maritialstatus, otherReason);
 
                             } else {
-                                String headerid = employeeTable.getIdByNip(employeeNip);
+                                String headerid = headerTable.getIdByNip(employeeNip);
                                 employeeAnswerTable.update(headerid,vIdNumber,dBirthday,vhp,vPersonalEmail,vStAddress, "",String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(), maritialstatus, otherReason);
                             }
 
@@ -737,14 +738,14 @@ public class VaccinationFormFragment extends Fragment {
 
                 }
             });
-            employeeTable.close();
+            headerTable.close();
             employeeAnswerTable.close();
         }
         else if(jsonStep.equals("2")){
 
-            employeeTable = new VaksinHeaderDao(context);
-            String headerid = employeeTable.getIdByNip(employeeNip);
-            employeeTable.updateHeader(employeeNip,String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(),otherReason);
+            headerTable = new VaksinHeaderDao(context);
+            String headerid = headerTable.getIdByNip(employeeNip);
+            headerTable.updateHeader(employeeNip,String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(),otherReason);
 
 
             Intent intent = new Intent(getActivity(), NextKryActivity.class);
@@ -766,10 +767,10 @@ public class VaccinationFormFragment extends Fragment {
 
 
 
-            employeeTable = new VaksinHeaderDao(context);
+            headerTable = new VaksinHeaderDao(context);
             spouseTable = new SpouseDao(context);
 
-            employeeTable.open();
+            headerTable.open();
 
             spouseTable.open();
 
@@ -796,11 +797,11 @@ public class VaccinationFormFragment extends Fragment {
 
                             if(spouseTable.hasSpouse(employeeNip)==0) {
 
-                                String headerid = employeeTable.getIdByNip(employeeNip);
+                                String headerid = headerTable.getIdByNip(employeeNip);
                                 spouseTable.insertSpouse(headerid, vSpsName, cNik, dBirthday, "", "", vStAddress, "", String.valueOf(isVaccinated), reasonNumber.toString(), reasonName.toString(), status, otherReason);
 
                             } else {
-                                String headerid = employeeTable.getIdByNip(employeeNip);
+                                String headerid = headerTable.getIdByNip(employeeNip);
                                 spouseTable.updateSpouse(headerid, vSpsName,cNik,dBirthday,"","", vStAddress,"",String.valueOf(isVaccinated),reasonNumber.toString(),reasonName.toString(), status, otherReason);
                             }
 
@@ -820,7 +821,7 @@ public class VaccinationFormFragment extends Fragment {
                     }
                 }
             });
-            employeeTable.close();
+            headerTable.close();
             spouseTable.close();
         }
         else if(jsonStep.equals("4")){
@@ -830,10 +831,10 @@ public class VaccinationFormFragment extends Fragment {
             final ProgressDialog progressDialog = dialogHelper.createProgressDialog("GET_EMPLOYEE_CHILD");
             progressDialog.show();
 
-            employeeTable = new VaksinHeaderDao(context);
+            headerTable = new VaksinHeaderDao(context);
             childTable = new VaksinChildrenDao(context);
 
-            employeeTable.open();
+            headerTable.open();
 
             childTable.open();
 
@@ -858,7 +859,7 @@ public class VaccinationFormFragment extends Fragment {
                                 }
                             }
 
-                            headerid = employeeTable.getIdByNip(employeeNip);
+                            headerid = headerTable.getIdByNip(employeeNip);
                             // When a server child's name is not stored yet, a new row is inserted
                             // for that child with the status unmarried. Otherwise the stored child
                             // at questionCounter - 3 is updated with the new answer, and when
@@ -923,7 +924,7 @@ public class VaccinationFormFragment extends Fragment {
                     }
                 }
             });
-            employeeTable.close();
+            headerTable.close();
             childTable.close();
         }
     }
@@ -979,15 +980,15 @@ public class VaccinationFormFragment extends Fragment {
                 List<String> arrayName = new ArrayList<String>();
                 String vaccinated;
 
-                employeeTable = new VaksinHeaderDao(context);
+                headerTable = new VaksinHeaderDao(context);
                 employeeAnswerTable = new VaksinEmployeeDao(context);
                 spouseTable = new SpouseDao(context);
                 childTable = new VaksinChildrenDao(context);
-                employeeTable.open();
+                headerTable.open();
                 employeeAnswerTable.open();
                 spouseTable.open();
                 childTable.open();
-                ArrayList empData = employeeTable.getAllHeaders();
+                ArrayList empData = headerTable.getAllHeaders();
                 ArrayList empAnswer = employeeAnswerTable.getAllEmployees();
                 ArrayList spAnswer = spouseTable.getAllSpouses();
                 childTable.getAllChildren();
@@ -1074,8 +1075,8 @@ public class VaccinationFormFragment extends Fragment {
                     // the server whether a spouse exists.
                     if (questionStep == 2) {
 
-                        employeeTable = new VaksinHeaderDao(context);
-                        employeeTable.updateHeader(employeeNip, String.valueOf(1), "", "", otherReasonEdit.getText().toString());
+                        headerTable = new VaksinHeaderDao(context);
+                        headerTable.updateHeader(employeeNip, String.valueOf(1), "", "", otherReasonEdit.getText().toString());
 
                         checkSpouseStatus(employeeNip);
 
@@ -1173,11 +1174,11 @@ public class VaccinationFormFragment extends Fragment {
                 // otherwise "1".
                 String isVaccinated = String.valueOf(checkedRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin)) ? 0 : 1);
 
-                employeeTable = new VaksinHeaderDao(context);
+                headerTable = new VaksinHeaderDao(context);
                 employeeAnswerTable = new VaksinEmployeeDao(context);
-                employeeTable.open();
+                headerTable.open();
                 employeeAnswerTable.open();
-                int d0 = employeeTable.checkNip(employeeNip);
+                int isNewNip = headerTable.checkNip(employeeNip);
 
                     // matches("") is true only for an empty string, so whitespace alone passes.
                     if (employeeNearbyOffice.getText().toString().matches("")){
@@ -1191,13 +1192,13 @@ public class VaccinationFormFragment extends Fragment {
 
                     if (questionStep == 1) {
 
-                        if (d0>0 ) {
-                            employeeTable.insertHeader(employeeNip);
-                            String headerid = employeeTable.getIdByNip(employeeNip);
+                        if (isNewNip>0 ) {
+                            headerTable.insertHeader(employeeNip);
+                            String headerid = headerTable.getIdByNip(employeeNip);
                             employeeAnswerTable.insert(headerid, employeeName.getText().toString(), employeeDivision.getText().toString(), employeeLocation.getText().toString(), employeeNik.getText().toString(), employeeBirthDate.getText().toString(), employeePhone.getText().toString(), employeeEmail.getText().toString(), employeeAddress.getText().toString(), employeeNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", employeeMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
 
                         } else {
-                            String headerid = employeeTable.getIdByNip(employeeNip);
+                            String headerid = headerTable.getIdByNip(employeeNip);
 
                             employeeAnswerTable.update(headerid, employeeNik.getText().toString(), employeeBirthDate.getText().toString(), employeePhone.getText().toString(), employeeEmail.getText().toString(), employeeAddress.getText().toString(), employeeNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", employeeMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
                         }
@@ -1205,7 +1206,7 @@ public class VaccinationFormFragment extends Fragment {
                         checkEmployeeStatus(employeeNip);
                     }
 
-                    employeeTable.close();
+                    headerTable.close();
                     employeeAnswerTable.close();
 
 
@@ -1223,10 +1224,10 @@ public class VaccinationFormFragment extends Fragment {
         submitChildButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                employeeTable = new VaksinHeaderDao(context);
+                headerTable = new VaksinHeaderDao(context);
                 spouseTable = new SpouseDao(context);
                 childTable = new VaksinChildrenDao(context);
-                employeeTable.open();
+                headerTable.open();
                 spouseTable.open();
                 childTable.open();
 
@@ -1243,18 +1244,18 @@ public class VaccinationFormFragment extends Fragment {
 
                 }
 
-                int d1 = spouseTable.hasSpouse(employeeNip);
+                int hasSpouse = spouseTable.hasSpouse(employeeNip);
 
 
 
                 if (questionStep == 3) {
 
-                    if (d1 == 0) {
-                        String headerid = employeeTable.getIdByNip(employeeNip);
+                    if (hasSpouse == 0) {
+                        String headerid = headerTable.getIdByNip(employeeNip);
                         spouseTable.insertSpouse(headerid, relativeName.getText().toString(), spouseNik.getText().toString(), spouseBirthDate.getText().toString(), spousePhone.getText().toString(), spouseEmail.getText().toString(), spouseAddress.getText().toString(), spouseNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", spouseMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
 
                     } else {
-                        String headerid = employeeTable.getIdByNip(employeeNip);
+                        String headerid = headerTable.getIdByNip(employeeNip);
                         spouseTable.updateSpouse(headerid, relativeName.getText().toString(), spouseNik.getText().toString(), spouseBirthDate.getText().toString(), spousePhone.getText().toString(), spouseEmail.getText().toString(), spouseAddress.getText().toString(), spouseNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", spouseMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
                     }
 
@@ -1269,10 +1270,10 @@ public class VaccinationFormFragment extends Fragment {
 
                     // Children are told apart by name, so two children with the same name share
                     // one stored row.
-                    int d2 = childTable.existsByNipAndName(employeeNip,relativeName.getText().toString());
+                    int childExists = childTable.existsByNipAndName(employeeNip,relativeName.getText().toString());
 
-                    String headerid = employeeTable.getIdByNip(employeeNip);
-                    if(d2 == 0)
+                    String headerid = headerTable.getIdByNip(employeeNip);
+                    if(childExists == 0)
                     {
                         childTable.insert(headerid, relativeName.getText().toString(), spouseNik.getText().toString(),spouseBirthDate.getText().toString(),spousePhone.getText().toString(),spouseEmail.getText().toString(), spouseAddress.getText().toString(), spouseNearbyOffice.getText().toString(), String.valueOf(isVaccinated), "", "", spouseMarriageSpinner.getSelectedItem().toString(), otherReasonEdit.getText().toString());
 
@@ -1286,7 +1287,7 @@ public class VaccinationFormFragment extends Fragment {
 
                 }
 
-                employeeTable.close();
+                headerTable.close();
                 spouseTable.close();
             }
 
@@ -1423,9 +1424,9 @@ public class VaccinationFormFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         System.out.println("activityresult "+resultCode);
-        // A result code of -1 is Activity.RESULT_OK, so only a confirmed return from the finish
-        // screen swaps this fragment for the inbox; any other result leaves the form on screen.
-        if(resultCode == -1) {
+        // Only a confirmed return from the finish screen swaps this fragment for the inbox; any
+        // other result leaves the form on screen.
+        if(resultCode == Activity.RESULT_OK) {
             FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.content_frame, InboxFragment.newInstance());
             fragmentTransaction.commit();
