@@ -866,22 +866,22 @@ public class VaccinationFormFragment extends Fragment {
                             // there is no such row the finish screen opens.
                             if(childTable.isNameUnique(jsonChildData.getString("vChildName")) > 0) {
 
-                                String vSpsName;
+                                String childName;
                                 String cNik;
                                 String dBirthday;
                                 String status;
                                 String vStAddress;
 
-                                JSONObject firsChilddata = jsonData.getJSONObject(i);
+                                JSONObject newChildData = jsonData.getJSONObject(i);
 
-                                vSpsName  = firsChilddata.getString("vChildName");
-                                cNik = firsChilddata.getString("cNik");
-                                dBirthday = firsChilddata.getString("dBirthday");
-                                vStAddress = firsChilddata.getString("vStAddress");
+                                childName  = newChildData.getString("vChildName");
+                                cNik = newChildData.getString("cNik");
+                                dBirthday = newChildData.getString("dBirthday");
+                                vStAddress = newChildData.getString("vStAddress");
 
                                 status = getResources().getString(R.string.status_belum_menikah);
 
-                                childTable.insert(headerid, vSpsName, cNik, dBirthday, "", "", vStAddress, "", String.valueOf(isVaccinated), reasonNumber.toString(), reasonName.toString(), status, otherReason);
+                                childTable.insert(headerid, childName, cNik, dBirthday, "", "", vStAddress, "", String.valueOf(isVaccinated), reasonNumber.toString(), reasonName.toString(), status, otherReason);
 
                             } else {
                                 // Same indexing as loadChildren: counter 3 is child 0.
@@ -988,7 +988,7 @@ public class VaccinationFormFragment extends Fragment {
                 employeeAnswerTable.open();
                 spouseTable.open();
                 childTable.open();
-                ArrayList empData = headerTable.getAllHeaders();
+                ArrayList headerData = headerTable.getAllHeaders();
                 ArrayList empAnswer = employeeAnswerTable.getAllEmployees();
                 ArrayList spAnswer = spouseTable.getAllSpouses();
                 childTable.getAllChildren();
@@ -1090,7 +1090,7 @@ public class VaccinationFormFragment extends Fragment {
                         // from the server.
                         if(employeeAnswerTable.isRegistered(employeeNip)>0) {
 
-                            employeeNipEdit.setText(empData.get(0).toString());
+                            employeeNipEdit.setText(headerData.get(0).toString());
                             employeeName.setText(empAnswer.get(0).toString());
                             employeeNik.setText(empAnswer.get(1).toString());
                             employeeDivision.setText(empAnswer.get(2).toString());
@@ -1116,7 +1116,7 @@ public class VaccinationFormFragment extends Fragment {
                         // stored spouse row.
                         if(spouseTable.hasSpouse(employeeNip)>0) {
 
-                            spouseNip.setText(empData.get(0).toString());
+                            spouseNip.setText(headerData.get(0).toString());
                             spouseName.setText(empAnswer.get(0).toString());
                             spouseDivision.setText(empAnswer.get(2).toString());
                             spouseLocation.setText(empAnswer.get(3).toString());
