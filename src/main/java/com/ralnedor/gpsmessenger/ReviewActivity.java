@@ -32,7 +32,7 @@ public class ReviewActivity extends AppCompatActivity {
 	TextView divisiText,areaText,statusText;
 	TableRow alasanRow,alasanLainRow;
 	TableLayout childrenTable,spouseTable;
-	private VaksinHeaderDao employeeStore;
+	private VaksinHeaderDao headerStore;
 	private VaksinEmployeeDao profileStore;
 	private SpouseDao spouseStore;
 	private VaksinChildrenDao childStore;
@@ -51,23 +51,23 @@ public class ReviewActivity extends AppCompatActivity {
 	 * index read here, get() throws IndexOutOfBoundsException and the screen is not built.
 	 */
 	private void populateReview() {
-		employeeStore = new VaksinHeaderDao(context);
+		headerStore = new VaksinHeaderDao(context);
 		profileStore = new VaksinEmployeeDao(context);
 		spouseStore = new SpouseDao(context);
 		childStore = new VaksinChildrenDao(context);
 		// The stores are opened before any read and closed together at the end of the method. A
 		// reader added here needs to sit between these two points.
-		employeeStore.open();profileStore.open();spouseStore.open();childStore.open();
+		headerStore.open();profileStore.open();spouseStore.open();childStore.open();
 		
 		// The header list only decides whether anything is shown, and only its first element is
 		// displayed. Position 0 is shown as the NIP.
-		ArrayList currentEmployee = employeeStore.getAllHeaders();
+		ArrayList currentHeader = headerStore.getAllHeaders();
 		ArrayList currentProfile = profileStore.getAllEmployees();
 		ArrayList currentSpouse = spouseStore.getAllSpouses();
 		ArrayList currentChildren = childStore.getAllChildren();
 		// The header list alone controls this branch. If the header is empty but profile, spouse
 		// or child rows exist, none of them are shown.
-		if (currentEmployee.size()==0) {
+		if (currentHeader.size()==0) {
 			Toast notif =Toast.makeText(this, getResources().getString(R.string.notifreviewkosong), Toast.LENGTH_LONG);
 			notif.show();
 			// nothing to review: leave without closing the stores
@@ -76,7 +76,7 @@ public class ReviewActivity extends AppCompatActivity {
 			// Profile positions used below are 0 name, 1 NIK, 2 divisi, 3 area, 4 birthday, 5
 			// phone, 6 email, 7 address, 8 nearby office, 9 vaccine flag, 10 and 11 reasons, and
 			// 13 status. Position 12 is not read, but the list must still hold at least 14 items.
-			nipText.setText(currentEmployee.get(0).toString());
+			nipText.setText(currentHeader.get(0).toString());
 			namaText.setText(currentProfile.get(0).toString());
 			nikText.setText(currentProfile.get(1).toString());
 			divisiText.setText(currentProfile.get(2).toString());
@@ -111,15 +111,15 @@ public class ReviewActivity extends AppCompatActivity {
 				// The title is added to the table directly rather than inside a TableRow, so it
 				// spans the table width. It goes in before any field rows so it appears above
 				// them.
-				TextView bukaBukaTitleSpouse = new TextView(this);
+				TextView spouseTitle = new TextView(this);
 				TableRow.LayoutParams trParam = new TableRow.LayoutParams(
 						TableRow.LayoutParams.MATCH_PARENT,
 						TableRow.LayoutParams.WRAP_CONTENT);
-				bukaBukaTitleSpouse.setText("Data Pasangan");
-				bukaBukaTitleSpouse.setTextColor(Color.BLUE);
-				bukaBukaTitleSpouse.setTypeface(Typeface.DEFAULT_BOLD);
-				bukaBukaTitleSpouse.setLayoutParams(trParam);
-				spouseTable.addView(bukaBukaTitleSpouse);
+				spouseTitle.setText("Data Pasangan");
+				spouseTitle.setTextColor(Color.BLUE);
+				spouseTitle.setTypeface(Typeface.DEFAULT_BOLD);
+				spouseTitle.setLayoutParams(trParam);
+				spouseTable.addView(spouseTitle);
 				
 				TableRow spouseRow = new TableRow(this);
 				TableRow.LayoutParams rowParam = new TableRow.LayoutParams(
@@ -569,17 +569,17 @@ public class ReviewActivity extends AppCompatActivity {
 				// it reaches the first missing slot.
 				int numberOfChild = childStore.countByNip(userNip);
 				for(int i=0;i<numberOfChild;i++) {
-					TextView bukaBukaTitleChildren = new TextView(this);
+					TextView childTitle = new TextView(this);
 					TableRow.LayoutParams trParam = new TableRow.LayoutParams(
 							TableRow.LayoutParams.MATCH_PARENT,
 							TableRow.LayoutParams.WRAP_CONTENT);
 					// The heading is numbered from 1 for display while i stays 0-based for the
 					// index arithmetic.
-					bukaBukaTitleChildren.setText("Data Anak ke " + (i+1));
-					bukaBukaTitleChildren.setTextColor(Color.BLUE);
-					bukaBukaTitleChildren.setTypeface(Typeface.DEFAULT_BOLD);
-					bukaBukaTitleChildren.setLayoutParams(trParam);
-					childrenTable.addView(bukaBukaTitleChildren);
+					childTitle.setText("Data Anak ke " + (i+1));
+					childTitle.setTextColor(Color.BLUE);
+					childTitle.setTypeface(Typeface.DEFAULT_BOLD);
+					childTitle.setLayoutParams(trParam);
+					childrenTable.addView(childTitle);
 					
 					TableRow childRow = new TableRow(this);
 					TableRow.LayoutParams rowParam = new TableRow.LayoutParams(
@@ -1030,7 +1030,7 @@ public class ReviewActivity extends AppCompatActivity {
 		}
 		// These closes run only when the method reaches the end. The early return for an empty
 		// header, and any exception thrown above, skip them.
-		employeeStore.close();
+		headerStore.close();
 		profileStore.close();
 		spouseStore.close();
 		childStore.close();
