@@ -53,7 +53,7 @@ public class UpperAbsenLoader implements Runnable {
     }
 
 
-    private void loadUpperAbsen(final ApiRequester requester, final String url) {
+    private void loadUpperAbsen(final ApiRequester requester, final String nip) {
 
         Map<String, String> params = new HashMap<>();
 
@@ -68,11 +68,11 @@ public class UpperAbsenLoader implements Runnable {
 
                     // Any nonzero code keeps the previously stored list.
                     if (err_code == 0) {
-                        JSONArray cast = resp.getJSONArray("data");
+                        JSONArray data = resp.getJSONArray("data");
 
                         JSONObject jsObj = new JSONObject();
-                        for (int i = 0; i < cast.length(); i++) {
-                            jsObj = cast.getJSONObject(i);
+                        for (int i = 0; i < data.length(); i++) {
+                            jsObj = data.getJSONObject(i);
                             resultArray.add(new UpperEmployee(
                                     jsObj.getString("nip"),
                                     jsObj.getString("name"),

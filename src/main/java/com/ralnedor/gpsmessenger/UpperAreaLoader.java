@@ -48,7 +48,7 @@ public class UpperAreaLoader {
     }
 
 
-    private void loadUpperArea(final ApiRequester requester, final String url) {
+    private void loadUpperArea(final ApiRequester requester, final String areaCode) {
 
         Map<String, String> params = new HashMap<>();
 
@@ -64,11 +64,11 @@ public class UpperAreaLoader {
 
                     // Any nonzero code leaves the previous AppState list in place.
                     if (err_code == 0) {
-                        JSONArray cast = resp.getJSONArray("data");
+                        JSONArray data = resp.getJSONArray("data");
 
                         JSONObject jsObj = new JSONObject();
-                        for (int i = 0; i < cast.length(); i++) {
-                            jsObj = cast.getJSONObject(i);
+                        for (int i = 0; i < data.length(); i++) {
+                            jsObj = data.getJSONObject(i);
                             resultArray.add(new KeyValuePair(
                                     jsObj.getInt("id"),
                                     jsObj.getString("nama")

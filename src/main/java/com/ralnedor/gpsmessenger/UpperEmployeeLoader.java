@@ -51,7 +51,7 @@ public class UpperEmployeeLoader implements Runnable {
     }
 
 
-    private void loadUpperEmployees(final ApiRequester requester, final String url) {
+    private void loadUpperEmployees(final ApiRequester requester, final String nip) {
 
         Map<String, String> params = new HashMap<>();
 
@@ -67,11 +67,11 @@ public class UpperEmployeeLoader implements Runnable {
 
                     // A nonzero code keeps the previously stored list.
                     if (err_code == 0) {
-                        JSONArray cast = resp.getJSONArray("data");
+                        JSONArray data = resp.getJSONArray("data");
 
                         JSONObject jsObj = new JSONObject();
-                        for (int i = 0; i < cast.length(); i++) {
-                            jsObj = cast.getJSONObject(i);
+                        for (int i = 0; i < data.length(); i++) {
+                            jsObj = data.getJSONObject(i);
                             resultArray.add(new UpperEmployee(
                                     jsObj.getString("nip"),
                                     jsObj.getString("name"),
