@@ -149,7 +149,7 @@ public class VaksinChildrenDao {
     /**
      * The row is located by header id plus child name. The name itself is never changed.
      */
-    public boolean update(String _id, String _vName_children, String vNikNumber, String dBirthday1,
+    public boolean update(String headerId, String _vName_children, String vNikNumber, String dBirthday1,
                           String vhp, String vPersonalEmail, String vStAddress, String vNearbyOffice,
                           String vBersedia, String iAlasan, String tAlasan, String status, String vAlasanLain) {
         ContentValues values = new ContentValues();
@@ -169,6 +169,6 @@ public class VaksinChildrenDao {
                 values,
                 VaksinContract.Column._id_header + "=? AND "+
                         VaksinContract.Column._vName_children +" =?",
-                new String[] {String.valueOf(_id), String.valueOf(_vName_children)}) > 0;
+                new String[] {String.valueOf(headerId), String.valueOf(_vName_children)}) > 0;
     }
 }

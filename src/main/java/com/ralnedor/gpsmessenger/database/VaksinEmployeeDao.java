@@ -94,10 +94,9 @@ public class VaksinEmployeeDao {
     }
 
     /**
-     * vNip is matched against _id_header, so the value passed must equal the header id. Every
-     * employee row under that header is updated. Name, divisi and location are not written.
+     * Every employee row under the header is updated. Name, divisi and location are not written.
      */
-    public boolean update(String vNip, String vNikNumber, String dBirthday1,
+    public boolean update(String headerId, String vNikNumber, String dBirthday1,
                           String vhp, String vPersonalEmail, String vStAddress, String vNearbyOffice,
                           String vBersedia, String iAlasan, String tAlasan, String status, String vAlasanLain) {
         ContentValues values = new ContentValues();
@@ -116,6 +115,6 @@ public class VaksinEmployeeDao {
                 "vaksin_employee",
                 values,
                 VaksinContract.Column._id_header + "=?",
-                new String[] {String.valueOf(vNip)}) > 0;
+                new String[] {String.valueOf(headerId)}) > 0;
     }
 }
