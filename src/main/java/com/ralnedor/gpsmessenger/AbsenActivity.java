@@ -364,13 +364,13 @@ public class AbsenActivity extends AppCompatActivity {
                     int resCode = resObject.getInt("code");
                     if (resCode == 0){
                         JSONArray dataArray = resObject.getJSONArray("data");
-                        JSONObject request = new JSONObject();
+                        JSONObject item = new JSONObject();
                         for (int i=0;i<dataArray.length();i++){
-                            request = dataArray.getJSONObject(i);
+                            item = dataArray.getJSONObject(i);
                             // Each element needs nip, name and an integer area. One missing field
                             // throws, which abandons the whole new list, so AppState keeps its
                             // previous value.
-                            UpperEmployee employee = new UpperEmployee(request.getString("nip"), request.getString("name"), request.getInt("area"));
+                            UpperEmployee employee = new UpperEmployee(item.getString("nip"), item.getString("name"), item.getInt("area"));
                             listEmployee.add(employee);
                         }
 

@@ -183,12 +183,12 @@ public class LeaveBirthActivity extends AppCompatActivity {
                     // leaves both the page and the button unchanged.
                     if(response.getInt("code") == 0){
                         JSONObject leaves = response.getJSONObject("data");
-                        JSONArray childs = leaves.getJSONArray("cuti");
-                        for(int i = 0;i < childs.length();i++){
-                            JSONObject child = childs.getJSONObject(i);
-                            String date = child.getString("dDate");
-                            String dur = child.getString("nCuti");
-                            String leaveType = child.getString("jenis");
+                        JSONArray leaveRows = leaves.getJSONArray("cuti");
+                        for(int i = 0;i < leaveRows.length();i++){
+                            JSONObject leave = leaveRows.getJSONObject(i);
+                            String date = leave.getString("dDate");
+                            String dur = leave.getString("nCuti");
+                            String leaveType = leave.getString("jenis");
                             addRow(date, dur, leaveType);
                         }
                         // The page number moves forward only when another page exists. For

@@ -303,7 +303,7 @@ public class LeaveFormActivity extends AppCompatActivity {
         String leaveStr = getIntent().getStringExtra("data_cuti");
         try {
             boolean editable = true;
-            String selectedIdName = "";
+            String selectedTypeId = "";
 
             // An existing request fills every field. Without one, the form starts empty, with the
             // current user's id and name and today's date.
@@ -318,7 +318,7 @@ public class LeaveFormActivity extends AppCompatActivity {
                 durationEdit.setText(selectedLeave.getString("durasi"));
                 directEdit.setText(selectedLeave.getString("app_superior") + "\n" + selectedLeave.getString("dapp_superior"));
                 indirectEdit.setText(selectedLeave.getString("app_indirect") + "\n" + selectedLeave.getString("dapp_indirect"));
-                selectedIdName = selectedLeave.getString("jenis");
+                selectedTypeId = selectedLeave.getString("jenis");
                 String editStr = selectedLeave.getString("edit");
                 // An empty "edit" value is treated as 0, and only the value 1 allows editing. A
                 // value that is not an integer throws NumberFormatException, which the
@@ -353,7 +353,7 @@ public class LeaveFormActivity extends AppCompatActivity {
 
                 // When no id matches, selectedIndex stays 0, so the first leave type is
                 // preselected. If ids are duplicated, the last match wins.
-                if (selectedIdName.equalsIgnoreCase(leaveId)) {
+                if (selectedTypeId.equalsIgnoreCase(leaveId)) {
                     selectedIndex = x;
                 }
                 typeNames.add(leaveName);
