@@ -308,14 +308,14 @@ public class NextKryActivity extends AppCompatActivity {
         dialogHelper = new ErrorHandler(this);
         context = this;
         appController = AppController.getInstance();
-        rootLayout = (LinearLayout) findViewById(R.id.linear_nextkryactivity);
+        rootLayout = findViewById(R.id.linear_nextkryactivity);
         apiClient = new ApiRequester(context, this,rootLayout);
 
-        btnreview = (Button) findViewById(R.id.btnreview);
-        btnsubmit = (Button) findViewById(R.id.btnsubmit);
+        btnreview = findViewById(R.id.btnreview);
+        btnsubmit = findViewById(R.id.btnsubmit);
 
-        txtsubmit = (TextView) findViewById(R.id.txtquestionsubmit);
-        chkverfikasi = (CheckBox) findViewById(R.id.chkverfikasi);
+        txtsubmit = findViewById(R.id.txtquestionsubmit);
+        chkverfikasi = findViewById(R.id.chkverfikasi);
 
         bindReviewButton();
         bindSubmitButton();

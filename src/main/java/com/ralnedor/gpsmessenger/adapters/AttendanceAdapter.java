@@ -31,8 +31,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
     @Override
     public void onBindViewHolder(AttendanceHolder holder, int position) {
 
-        com.ralnedor.gpsmessenger.database.MessageType messageType =
-                items.get(position);
+        MessageType messageType = items.get(position);
 
         holder.nameView.setText(messageType.getDescription());
 
@@ -67,7 +66,7 @@ public class AttendanceAdapter extends RecyclerView.Adapter<AttendanceAdapter.At
 
         public AttendanceHolder(View itemView) {
             super(itemView);
-            nameView = (TextView) itemView.findViewById(R.id.textView);
+            nameView = itemView.findViewById(R.id.textView);
 
             itemView.setOnClickListener(this);
         }

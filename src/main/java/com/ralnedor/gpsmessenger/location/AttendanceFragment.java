@@ -21,7 +21,6 @@ import com.ralnedor.gpsmessenger.adapters.AttendanceAdapter;
 import com.ralnedor.gpsmessenger.database.MessageType;
 import com.ralnedor.gpsmessenger.database.MessageTypeDao;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -46,7 +45,7 @@ public class AttendanceFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_attendance, container, false);
-        parentLayout = (LinearLayout) v.findViewById(R.id.linear_parent_attendance);
+        parentLayout = v.findViewById(R.id.linear_parent_attendance);
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
 
@@ -86,7 +85,6 @@ public class AttendanceFragment extends Fragment {
     }
 
     public AttendanceFragment(){
-        List<MessageType> messageType = new ArrayList<MessageType>();
     }
 
     @Override
