@@ -18,7 +18,6 @@ import com.ralnedor.gpsmessenger.database.SpouseDao;
 import com.ralnedor.gpsmessenger.database.VaksinChildrenDao;
 import com.ralnedor.gpsmessenger.database.VaksinEmployeeDao;
 import com.ralnedor.gpsmessenger.database.VaksinHeaderDao;
-import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
 import java.util.ArrayList;
 
@@ -1074,7 +1073,6 @@ public class ReviewActivity extends AppCompatActivity {
 		context = appController.getApplicationContext();
 		// The NIP has to be set before populateReview, because the child count is filtered by it.
 		userNip = appController.getUserId(this);
-		new ErrorHandler(this);
 		// The tables are filled once, here. The spouse and children tables get rows appended, so a
 		// second call would add duplicate blocks.
 		populateReview();

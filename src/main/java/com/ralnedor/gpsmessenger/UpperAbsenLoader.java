@@ -6,7 +6,6 @@ import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
 import com.ralnedor.gpsmessenger.database.UpperEmployee;
-import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,7 +46,6 @@ public class UpperAbsenLoader implements Runnable {
             this.nip = nip;
         }
 
-        ErrorHandler snackbarHelper = new ErrorHandler(context);
         // This passes the constructor argument nip, not the resolved field this.nip.
         loadUpperAbsen(requester, nip);
     }

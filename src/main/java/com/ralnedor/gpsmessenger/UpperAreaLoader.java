@@ -6,7 +6,6 @@ import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
 import com.ralnedor.gpsmessenger.database.KeyValuePair;
-import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,7 +42,6 @@ public class UpperAreaLoader {
             this.areaCode = areaCode;
         }
 
-        ErrorHandler snackbarHelper = new ErrorHandler(context);
         loadUpperArea(requester, this.areaCode);
     }
 
