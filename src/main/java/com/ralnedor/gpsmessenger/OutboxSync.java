@@ -27,7 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports outbox state changes (deleted, delivered, read, synced) to the server. The Volley-based
+ * Reports outbox state changes (received, delivered, read, synced) to the server. The Volley-based
  * methods fall back to the alternate server address themselves.
  */
 public class OutboxSync {
@@ -56,11 +56,11 @@ public class OutboxSync {
     }
 
     /**
-     * Posts the received/deleted timestamp for one inbox detail. A server error code above zero,
+     * Posts the received timestamp for one inbox detail. A server error code above zero,
      * or a body that is not JSON, resubmits the same data to the other accessible URL with
      * is_retry false.
      */
-    public void updateDeleted(String url, boolean is_retry, long inbox_detail_id, String date_time) {
+    public void updateReceived(String url, boolean is_retry, long inbox_detail_id, String date_time) {
 
         appController = AppController.getInstance();
         context = appController
@@ -90,15 +90,13 @@ public class OutboxSync {
                             // the other server, once.
                             if (err_code > 0 && is_retry) {
                                 appController.toggleAccessibleUrl();
-                                String AccessibleUrl = appController.getAccessibleUrl();
-                                updateDeleted(AccessibleUrl, false, inbox_detail_id, date_time);
+                                updateReceived(appController.getAccessibleUrl(), false, inbox_detail_id, date_time);
                             }
 
                         } catch (JSONException e) {
                             if (!is_retry) return;
                             appController.toggleAccessibleUrl();
-                            String AccessibleUrl = appController.getAccessibleUrl();
-                            updateDeleted(AccessibleUrl, false, inbox_detail_id, date_time);
+                            updateReceived(appController.getAccessibleUrl(), false, inbox_detail_id, date_time);
                         }
 
                     }
@@ -110,8 +108,7 @@ public class OutboxSync {
                 // passes is_retry false, so a second transport failure stops here.
                 if (is_retry) {
                     appController.toggleAccessibleUrl();
-                    String AccessibleUrl = appController.getAccessibleUrl();
-                    updateDeleted(AccessibleUrl, false, inbox_detail_id, date_time);
+                    updateReceived(appController.getAccessibleUrl(), false, inbox_detail_id, date_time);
                 }
             }
         }) {
@@ -149,11 +146,11 @@ public class OutboxSync {
     }
 
     /**
-     * Same flow as updateDeleted, but the fallback address alternates between ServerConfig.hashKey
-     * and MockLocationChecker.hashKey instead of using the controller's toggle. delivered_status
+     * Same flow as updateReceived, but the fallback address alternates between ServerConfig.hashKey
+     * and MockLocationChecker.hashKey instead of using the controller's toggle. userId
      * is not sent in the params.
      */
-    public void updateDelivered(String url, boolean is_retry, String delivered_status, String id, String date) {
+    public void updateDelivered(String url, boolean is_retry, String userId, String id, String date) {
         appController = AppController.getInstance();
         context = appController
                 .getApplicationContext();
@@ -177,7 +174,7 @@ public class OutboxSync {
                                 // ServerConfig.hashKey.
                                 if (url.equals(ServerConfig.hashKey)) new_url = MockLocationChecker.hashKey;
                                 else new_url = ServerConfig.hashKey;
-                                updateDelivered(new_url, false, delivered_status, id, date);
+                                updateDelivered(new_url, false, userId, id, date);
                             }
 
                         } catch (JSONException e) {
@@ -185,7 +182,7 @@ public class OutboxSync {
                             String new_url;
                             if (url.equals(ServerConfig.hashKey)) new_url = MockLocationChecker.hashKey;
                             else new_url = ServerConfig.hashKey;
-                            updateDelivered(new_url, false, delivered_status, id, date);
+                            updateDelivered(new_url, false, userId, id, date);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -196,7 +193,7 @@ public class OutboxSync {
                     String new_url;
                     if (url.equals(ServerConfig.hashKey)) new_url = MockLocationChecker.hashKey;
                     else new_url = ServerConfig.hashKey;
-                    updateDelivered(new_url, false, delivered_status, id, date);
+                    updateDelivered(new_url, false, userId, id, date);
                 }
             }
         }) {
@@ -301,8 +298,7 @@ public class OutboxSync {
                 // failure is shown to the user, on l when one is given.
                 if (is_retry) {
                     appController.toggleAccessibleUrl();
-                    String AccessibleUrl = appController.getAccessibleUrl();
-                    updateWebOutbox(AccessibleUrl, false, vNIP, ID, vDelivered, vRead, l);
+                    updateWebOutbox(appController.getAccessibleUrl(), false, vNIP, ID, vDelivered, vRead, l);
                 } else {
                     String err_msg = error.getMessage();
                     String cause = null;

@@ -142,7 +142,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 String message = notif.getString("vmodule") + " - " +  notif.getString("vsubject");
                 appController.setDefaultErp(1);
                 AppController.showNotification(getApplicationContext(), this, notifId, message);
-                new OutboxSync().updateDeleted(appController.getAccessibleUrl(), true, notif.getLong("inbox_detail_id"),
+                new OutboxSync().updateReceived(appController.getAccessibleUrl(), true, notif.getLong("inbox_detail_id"),
                         appController.getCurrentDateTime());
             }
         }
