@@ -110,7 +110,7 @@ public class ReportActivity extends AppCompatActivity {
 	private void addReportRow(final JSONObject object) throws JSONException{ 
 		final LayoutParams miniRowParam = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		final LayoutParams innerTableRowParam = new TableRow.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, 1.0f);
-		final LayoutParams param1 = new TableRow.LayoutParams(100, 100);
+		final LayoutParams iconParam = new TableRow.LayoutParams(100, 100);
 		
 		TableRow row = new TableRow(this);
 		row.setPadding(10, 10, 10, 10);
@@ -125,7 +125,7 @@ public class ReportActivity extends AppCompatActivity {
 		final ImageView iconImg = new ImageView(this);
 		iconImg.setPadding(20, 10, 20, 10);
 		iconImg.setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
-		iconImg.setLayoutParams(param1);
+		iconImg.setLayoutParams(iconParam);
 		row.addView(iconImg); 
 		
 		TextView tTime = new TextView(this);
@@ -138,13 +138,13 @@ public class ReportActivity extends AppCompatActivity {
 		tTime.setPadding(20, 10, 20, 10);
 		row.addView(tTime);
 		
-		TextView vId = new TextView(this);
-		vId.setText(object.getString("vTypeKey"));    
-		vId.setTextColor(Color.DKGRAY);
-		vId.setGravity(Gravity.CENTER_HORIZONTAL);
-		vId.setLayoutParams(miniRowParam);
-		vId.setPadding(20, 10, 20, 10); 
-		row.addView(vId);  
+		TextView vTypeKey = new TextView(this);
+		vTypeKey.setText(object.getString("vTypeKey"));    
+		vTypeKey.setTextColor(Color.DKGRAY);
+		vTypeKey.setGravity(Gravity.CENTER_HORIZONTAL);
+		vTypeKey.setLayoutParams(miniRowParam);
+		vTypeKey.setPadding(20, 10, 20, 10); 
+		row.addView(vTypeKey);  
 		
 		TextView vMessage = new TextView(this);
 		vMessage.setText(object.getString("vMessage"));
@@ -174,11 +174,11 @@ public class ReportActivity extends AppCompatActivity {
 	 * Case-insensitive exact match against the current suggestion list. Returns false when the
 	 * list is empty.
 	 */
-	private boolean containsEmployee(String empolyeeName) {
+	private boolean containsEmployee(String employeeName) {
 		boolean isExist = false;
 		for(int i = 0; i < employeeNames.size(); i++){
 			String name = employeeNames.get(i);
-			if(name.equalsIgnoreCase(empolyeeName)){ 
+			if(name.equalsIgnoreCase(employeeName)){ 
 				isExist = true;
 				break;
 			}
@@ -413,10 +413,10 @@ public class ReportActivity extends AppCompatActivity {
 						String fullName = employee.getName();
 						String nip = employee.getNip();
 						if(fullName != "" && fullName != null && nip != "" && nip != null){
-							int getCode = employee.getCode();
+							int code = employee.getCode();
 							// An employee is kept only when its code equals the key of the
 							// selected area.
-							if(getCode == areas.get(pos -1).getKey()) {
+							if(code == areas.get(pos -1).getKey()) {
 								employeeNames.add(fullName + " - " + nip);
 							}
 						}
@@ -451,7 +451,7 @@ public class ReportActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * The dialog is shown before its fields are looked up, because builder.findViewById only finds
+	 * The dialog is shown before its fields are looked up, because its findViewById only finds
 	 * views once the AlertDialog has created its content.
 	 */
 	private void showDetailDialog(final JSONObject object) throws JSONException {
@@ -467,25 +467,25 @@ public class ReportActivity extends AppCompatActivity {
 		titleText.setText("Detail Inbox");
 		ImageButton closeBtn = (ImageButton)title.findViewById(R.id.header_title_btn_close); 
 		
-		final AlertDialog builder = new AlertDialog.Builder(this) 
+		final AlertDialog detailDialog = new AlertDialog.Builder(this) 
 			.setView(v) 
 			.setCustomTitle(title)
 			.setIcon(R.drawable.map_icon_prod)
 			.create();
-		builder.show();
+		detailDialog.show();
 		
 		closeBtn.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View view) {
-				builder.dismiss();
+				detailDialog.dismiss();
 			}});
-		((TextView) builder.findViewById(R.id.txt_view_detail_nip)). setText(object.getString("SenderID") +" | "+object.getString("SenderName"));
-		((TextView) builder.findViewById(R.id.txt_view_detail_tanggal)). setText(object.getString("tReceived"));
-		((TextView) builder.findViewById(R.id.txt_view_detail_pesan)). setText(object.getString("vMessage"));
-		((TextView) builder.findViewById(R.id.txt_view_detail_tipe_pesan)). setText(object.getString("vTypeKey") +" | "+object.getString("vDesc"));
-		((TextView) builder.findViewById(R.id.txt_view_detail_alamat)). setText(object.getString("vAddress")); 
-		ImageButton btnMap = (ImageButton) builder.findViewById(R.id.btn_view_detail_maps);  
+		((TextView) detailDialog.findViewById(R.id.txt_view_detail_nip)). setText(object.getString("SenderID") +" | "+object.getString("SenderName"));
+		((TextView) detailDialog.findViewById(R.id.txt_view_detail_tanggal)). setText(object.getString("tReceived"));
+		((TextView) detailDialog.findViewById(R.id.txt_view_detail_pesan)). setText(object.getString("vMessage"));
+		((TextView) detailDialog.findViewById(R.id.txt_view_detail_tipe_pesan)). setText(object.getString("vTypeKey") +" | "+object.getString("vDesc"));
+		((TextView) detailDialog.findViewById(R.id.txt_view_detail_alamat)). setText(object.getString("vAddress")); 
+		ImageButton btnMap = (ImageButton) detailDialog.findViewById(R.id.btn_view_detail_maps);  
 		btnMap.setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
 		btnMap.setOnClickListener(new OnClickListener(){
 
@@ -508,7 +508,7 @@ public class ReportActivity extends AppCompatActivity {
 				}
 			}}); 
 		
-		LinearLayout linearLayout = (LinearLayout) builder.findViewById(R.id.linear_view_detail);
+		LinearLayout linearLayout = (LinearLayout) detailDialog.findViewById(R.id.linear_view_detail);
 		JSONArray array = object.getJSONArray("receiver");
 		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -601,10 +601,10 @@ public class ReportActivity extends AppCompatActivity {
 			TableRow create = new TableRow(this);
 			tableContent1.addView(create);
 			
-			TextView lblcc = new TextView(this);
-			lblcc.setText("Create");
-			lblcc.setTextSize(12);
-			create.addView(lblcc);
+			TextView lblCreate = new TextView(this);
+			lblCreate.setText("Create");
+			lblCreate.setTextSize(12);
+			create.addView(lblCreate);
 			
 			TextView sep3 = new TextView(this); 
 			sep3.setText(" : ");
