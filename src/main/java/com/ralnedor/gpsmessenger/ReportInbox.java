@@ -39,9 +39,9 @@ public class ReportInbox extends AppCompatActivity {
     private String address;
     private String latitude;
     private String longitude;
-    private long reportId;
+    private long messageTypeId;
 
-    private MessageTypeDao reportStore;
+    private MessageTypeDao messageTypeDao;
 
 
 
@@ -97,7 +97,7 @@ public class ReportInbox extends AppCompatActivity {
         setTitle(getResources().getString(R.string.title_section3));
 
         // Each field is filled from a SessionStore getter whose name differs from the field, e.g.
-        // the message comes from getAddress and the report id from getTimestamp.
+        // the message comes from getAddress and the message type id from getTimestamp.
         fromName    = SessionStore.getRole();
         message     = SessionStore.getAddress();
         sentDate    = SessionStore.getPhone();
@@ -106,7 +106,7 @@ public class ReportInbox extends AppCompatActivity {
         address     = SessionStore.getCity();
         longitude   = String.valueOf(SessionStore.getLongitude());
         latitude    = String.valueOf(SessionStore.getLatitude());
-        reportId    = SessionStore.getTimestamp();
+        messageTypeId = SessionStore.getTimestamp();
 
 
         typeText = (TextView) findViewById(R.id.msg_type_report);
@@ -118,10 +118,10 @@ public class ReportInbox extends AppCompatActivity {
         messageText = (TextView) findViewById(R.id.message_report);
         mapButton = (ImageButton) findViewById(R.id.theMap_report);
 
-        reportStore = new MessageTypeDao(this);
-        // Throws if no message type matches reportId, since getDescription is called on the
+        messageTypeDao = new MessageTypeDao(this);
+        // Throws if no message type matches messageTypeId, since getDescription is called on the
         // result directly.
-        typeText.setText(reportStore.getMessageTypeById(reportId).getDescription());
+        typeText.setText(messageTypeDao.getMessageTypeById(messageTypeId).getDescription());
         sentReportText.setText(formatDate(sentDate));
         receivedText.setText(formatDate(receivedDate));
         readText.setText(formatDate(readDate));
