@@ -55,22 +55,22 @@ public class SendItemDao {
     /**
      * Matches on iID, not the local _id. Returns true if at least one row was removed.
      */
-    public boolean deleteById(long SendItemId) {
+    public boolean deleteById(long sendItemId) {
         return database.delete("SendItems",
                 SendItem.SendItemColumn.iID.toString() + " = ?",
-                new String[]{String.valueOf(SendItemId)}) > 0;
+                new String[]{String.valueOf(sendItemId)}) > 0;
     }
 
     /**
      * Sorted by tSent descending as text, so the order is newest-first only if the stored format
      * sorts lexically. Returns an empty list when nothing matches.
      */
-    public List<SendItem> getByRecipient(String sendToEmail) {
+    public List<SendItem> getByRecipient(String sendToId) {
         List<SendItem> items = new ArrayList<>();
         Cursor cursor = database.query("SendItems",
                 SendItem.columns,
                 SendItem.SendItemColumn.tSendToID.toString() + " = ?",
-                new String[]{sendToEmail},
+                new String[]{sendToId},
                 null,
                 null,
                 SendItem.SendItemColumn.tSent.toString() + " DESC"
@@ -143,12 +143,12 @@ public class SendItemDao {
     }
 
     @SuppressWarnings({"UnusedReturnValue", "SameParameterValue"})
-    public long insert(long id, String sendToEmail, String message, double latitude, double longitude, String address, long msgTypeId, int numberOfDayOff, String sent) {
+    public long insert(long id, String sendToId, String message, double latitude, double longitude, String address, long msgTypeId, int numberOfDayOff, String sent) {
         ContentValues values = new ContentValues();
         values.put(SendItem.SendItemColumn.iID.toString(), id);
         // The key comes from InboxMessage's enum and must spell tSendToID to land in this table's
         // column.
-        values.put(InboxMessage.InboxColumn.tSendToID.toString(), sendToEmail);
+        values.put(InboxMessage.InboxColumn.tSendToID.toString(), sendToId);
         values.put(SendItem.SendItemColumn.tMessage.toString(), message);
         values.put(SendItem.SendItemColumn.rLatitude.toString(), latitude);
         values.put(SendItem.SendItemColumn.rLongitude.toString(), longitude);
@@ -171,9 +171,9 @@ public class SendItemDao {
     public void close() {
     }
 
-    public boolean update(long id, String sendToEmail, String message, double latitude, double longitude, String address, long msgTypeId, int numberOfDayOff, String sent) {
+    public boolean update(long id, String sendToId, String message, double latitude, double longitude, String address, long msgTypeId, int numberOfDayOff, String sent) {
         ContentValues values = new ContentValues();
-        values.put(SendItem.SendItemColumn.tSendToID.toString(), sendToEmail);
+        values.put(SendItem.SendItemColumn.tSendToID.toString(), sendToId);
         values.put(SendItem.SendItemColumn.tMessage.toString(), message);
         values.put(SendItem.SendItemColumn.rLatitude.toString(), latitude);
         values.put(SendItem.SendItemColumn.rLongitude.toString(), longitude);
