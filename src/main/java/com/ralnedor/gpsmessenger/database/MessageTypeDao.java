@@ -67,7 +67,7 @@ public class MessageTypeDao
     }
 
     public List<MessageType> getAllForLocale(){
-        List<MessageType> MessageTypes = new ArrayList<>();
+        List<MessageType> messageTypes = new ArrayList<>();
         // Matches any default locale whose language is Indonesian, with or without a country.
         if(Locale.getDefault().getLanguage().equals(new Locale("id").getLanguage())){
             // Lists only rows with iDeleted 0 and a non-zero iModel, so model-0 types never appear
@@ -80,7 +80,7 @@ public class MessageTypeDao
             {
                 while (!cursor.isAfterLast())
                 {
-                    MessageTypes.add(fromCursor( cursor ));
+                    messageTypes.add(fromCursor( cursor ));
                     cursor.moveToNext();
                 }
             } cursor.close();
@@ -96,7 +96,7 @@ public class MessageTypeDao
             {
                 while (!cursor.isAfterLast())
                 {
-                    MessageTypes.add(fromCursor( cursor ));
+                    messageTypes.add(fromCursor( cursor ));
                     cursor.moveToNext();
                 }
             } cursor.close();
@@ -104,11 +104,11 @@ public class MessageTypeDao
 
 
         // Return the MessageType list.
-        return MessageTypes;
+        return messageTypes;
     }
     // Loads all of the MessageTypes.
     public List<MessageType> getAll(){
-        List<MessageType> MessageTypes = new ArrayList<>();
+        List<MessageType> messageTypes = new ArrayList<>();
 
         // select * returns columns in table order, which matches projectionDescription. Deleted
         // rows are included.
@@ -118,12 +118,12 @@ public class MessageTypeDao
         {
             while (!cursor.isAfterLast())
             {
-                MessageTypes.add(fromCursor( cursor ));
+                messageTypes.add(fromCursor( cursor ));
                 cursor.moveToNext();
             }
         } cursor.close();
         // Return the MessageType list.
-        return MessageTypes;
+        return messageTypes;
     }
 
     public MessageType getMessageTypeById(long id){
