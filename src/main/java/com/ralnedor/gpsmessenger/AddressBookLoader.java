@@ -68,8 +68,7 @@ public class AddressBookLoader extends Contact implements Runnable  {
 
                             // The DAO is built even when no contacts were parsed, since the
                             // current-user step below uses it too.
-                            AddressBookDao contactDao = null;
-                            contactDao = new AddressBookDao(context);
+                            AddressBookDao contactDao = new AddressBookDao(context);
                             if ( contacts.size() > 0 )
                             {
                                 contactDao.open();

@@ -90,8 +90,7 @@ public class TableSyncTask implements Runnable  {
                             messageTypeList.add(new MessageType(id, model, desc, descEng, deleted));
                         }
 
-                        MessageTypeDao msgTypeDao = null;
-                        msgTypeDao = new MessageTypeDao(appContext);
+                        MessageTypeDao msgTypeDao = new MessageTypeDao(appContext);
                         // An empty result leaves the existing table untouched instead of wiping
                         // it.
                         if (messageTypeList.size() > 0) {

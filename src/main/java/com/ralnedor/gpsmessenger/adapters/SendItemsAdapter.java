@@ -135,7 +135,6 @@ public class SendItemsAdapter extends BaseAdapter implements View.OnClickListene
         } else{
             // Appends on every bind, so the list grows with scrolling and repeats holders.
             holders.add(holder);
-            currentItem = null;
             currentItem = (SendItem) items.get(position);
             Log.d("SendItemsCustomAdapter", "tempValues.getSent() = "+currentItem.getSent());
 
