@@ -490,8 +490,8 @@ public class SendItemsFragment extends Fragment {
                 SendItem selectedItem = items.get(checkedItems.keyAt(i));
                 SendItemDao sendItemDao = new SendItemDao(getActivity().getApplicationContext());
                 sendItemDao.open();
-                String c = Long.toString(selectedItem.getId());
-                arId += arId.isEmpty() ? c : "," + c;
+                String id = Long.toString(selectedItem.getId());
+                arId += arId.isEmpty() ? id : "," + id;
                 sendItemDao.close();
             }
         }

@@ -190,13 +190,13 @@ public class SendItemsInfoActivity extends AppCompatActivity {
                     Contact c;
                     // The first name gets no prefix and later ones start on a new line; for
                     // example, two recipients A and B give " - A\n - B".
-                    String csv = (i == 0) ? "" : "\n";
+                    String separator = (i == 0) ? "" : "\n";
                     // This label, which contains the recipient's nip, is kept when no local
                     // contact matches that nip.
                     String label = "<This is a bug! " + recipient.getNip() + " Not found in local address book.>";
                     c = contactsDb.getContact(recipient.getNip());
                     if(c != null) label = AppController.capitalizeWords(c.getName());
-                    recipients += csv + " - " + label;
+                    recipients += separator + " - " + label;
                     i++;
                 }
             }
