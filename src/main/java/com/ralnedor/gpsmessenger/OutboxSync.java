@@ -226,10 +226,10 @@ public class OutboxSync {
     }
 
     /**
-     * Pushes the delivered/read flags of one outbox item. Failures are reported on layout l, when
+     * Pushes the delivered/read flags of one outbox item. Failures are reported on snackbarLayout, when
      * one is given, with a snackbar that offers a retry.
      */
-    public void updateWebOutbox(String url, boolean is_retry, String vNIP, String ID, String vDelivered, String vRead, LinearLayout l) {
+    public void updateWebOutbox(String url, boolean is_retry, String vNIP, String ID, String vDelivered, String vRead, LinearLayout snackbarLayout) {
         appController = AppController.getInstance();
         context = appController
                 .getApplicationContext();
@@ -276,15 +276,15 @@ public class OutboxSync {
                             }
 
                         } catch (JSONException e) {
-                            if (l == null) return;
-                            final Snackbar snackbar = snackbarHelper.createSnackbar(l, appController.getResources().getString(R.string.general_error_message), null, null, url + "gpsmsg-update-outbox");
+                            if (snackbarLayout == null) return;
+                            final Snackbar snackbar = snackbarHelper.createSnackbar(snackbarLayout, appController.getResources().getString(R.string.general_error_message), null, null, url + "gpsmsg-update-outbox");
                             snackbar.setAction(context.getResources().getString(R.string.labelRetry), new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     snackbar.dismiss();
                                     // A manual retry repeats the call with the original URL and
                                     // is_retry flag.
-                                    updateWebOutbox(url, is_retry, vNIP, ID, vDelivered, vRead, l);
+                                    updateWebOutbox(url, is_retry, vNIP, ID, vDelivered, vRead, snackbarLayout);
                                 }
                             });
                             snackbar.show();
@@ -295,10 +295,10 @@ public class OutboxSync {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // The first transport failure silently moves to the other server. Only the second
-                // failure is shown to the user, on l when one is given.
+                // failure is shown to the user, on snackbarLayout when one is given.
                 if (is_retry) {
                     appController.toggleAccessibleUrl();
-                    updateWebOutbox(appController.getAccessibleUrl(), false, vNIP, ID, vDelivered, vRead, l);
+                    updateWebOutbox(appController.getAccessibleUrl(), false, vNIP, ID, vDelivered, vRead, snackbarLayout);
                 } else {
                     String err_msg = error.getMessage();
                     String cause = null;
@@ -316,7 +316,7 @@ public class OutboxSync {
 /*
 for catching error msg
 */
-                    if (!data.equals("Unknown") && l != null) {
+                    if (!data.equals("Unknown") && snackbarLayout != null) {
                         // Build a formatted message with available details
                         StringBuilder sb = new StringBuilder();
 
@@ -324,12 +324,12 @@ for catching error msg
                         appendField(sb, cause, context.getString(R.string.error_cause));
                         appendField(sb, data, context.getString(R.string.error_data));
 
-                        final Snackbar snackbar = snackbarHelper.createSnackbar(l, sb.toString(), null, error, url + "gpsmsg-update-outbox");
+                        final Snackbar snackbar = snackbarHelper.createSnackbar(snackbarLayout, sb.toString(), null, error, url + "gpsmsg-update-outbox");
                         snackbar.setAction(context.getResources().getString(R.string.labelRetry), new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 snackbar.dismiss();
-                                updateWebOutbox(url, is_retry, vNIP, ID, vDelivered, vRead, l);
+                                updateWebOutbox(url, is_retry, vNIP, ID, vDelivered, vRead, snackbarLayout);
                             }
                         });
                         snackbar.show();
