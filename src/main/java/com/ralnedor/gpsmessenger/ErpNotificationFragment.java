@@ -62,14 +62,14 @@ import org.json.JSONObject;
 
 public class ErpNotificationFragment extends Fragment implements AbsListView.OnScrollListener, Observer {
     private static ErpNotificationFragment instance;
-    private String userKey;
+    private String userId;
     private Context context;
     private NotificationAdapter adapter;
     private AppController appController;
     private ListView listView;
     private SwipeRefreshLayout swipeRefresh;
     private LinearLayout parentLayout;
-    private ErrorHandler helper;
+    private ErrorHandler dialogHelper;
     private ApiRequester apiRequester;
     private View loadMoreView;
     private boolean hasMore = false;
@@ -102,8 +102,8 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         return new ErpNotificationFragment();
     }
 
-    private void markAsRead(int id) {
-        ErpNotification erpNotif = notifications.get(id);
+    private void markAsRead(int position) {
+        ErpNotification erpNotif = notifications.get(position);
         ErpNotificationDao dao = new ErpNotificationDao(getActivity().getApplicationContext());
         dao.open();
         if(erpNotif.getRead() == 0) {
@@ -130,9 +130,9 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         appOptions = AppState.errorHandlers;
         appNames.clear();
         appIds.clear();
-        for(CodeMessage errHandler : appOptions) {
-            appNames.add(errHandler.getMessage());
-            appIds.add(Integer.toString(errHandler.getCode()));
+        for(CodeMessage appOption : appOptions) {
+            appNames.add(appOption.getMessage());
+            appIds.add(Integer.toString(appOption.getCode()));
         }
         Rect displayRectangle = new Rect();
         Window window = getActivity().getWindow();
@@ -182,8 +182,6 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         filterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String startDateStr = startDateEdit.getText().toString();
-                String endDateStr = endDateEdit.getText().toString();
                 selectedAppIndex = appSpinner.getSelectedItemPosition();
                 notificationDb = new ErpNotificationDao(context);
                 notificationDb.open();
@@ -214,7 +212,7 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
                 keyValue.put("start_date", startDate);
                 keyValue.put("end_date", endDate);
             }
-            final ProgressDialog progressDialog = helper.createProgressDialog("gpsmsg-erp-list-new");
+            final ProgressDialog progressDialog = dialogHelper.createProgressDialog("gpsmsg-erp-list-new");
             progressDialog.setMessage("Retrieving Data ...");
             if(page == 1) {
                 progressDialog.show();
@@ -258,7 +256,6 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
                             }
                             if(fetchedNotifications.size() > 0) {
                                 notificationDb = new ErpNotificationDao(context);
-                                String idList = "";
                                 for(ErpNotification notification : fetchedNotifications) {
                                     notificationDb.open();
                                     ErpNotification existingNotif = notificationDb.findById(notification.getNotificationId());
@@ -283,7 +280,6 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
                                             Log.d("ERP_NOTIF_"+notification.getNotificationId(), "GAGAL UPDATE");
                                         }
                                     }
-                                    idList += (("".equals(idList) ? "" : ",")+notification.getNotificationId());
                                     notificationDb.close();
                                 }
                             }
@@ -377,8 +373,8 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         View view = inflater.inflate(R.layout.fragment_erp_notification, container, false);
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
-        userKey = appController.getUserId(context);
-        helper = new ErrorHandler(getActivity());
+        userId = appController.getUserId(context);
+        dialogHelper = new ErrorHandler(getActivity());
         instance = this;
         page = 1;
         filterApplied = false;
@@ -391,7 +387,6 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         dao.open();
         notifications = dao.findAll();
         dao.close();
-        int size = notifications.size();
         Resources resources = getResources();
         adapter = new NotificationAdapter(instance, notifications, resources);
         parentLayout = view.findViewById(R.id.notif_linear_parent);
@@ -421,7 +416,7 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         listView.setAdapter(adapter);
         // Fetch apps
         if(appIds.size() == 0) {
-            new ErpAppsLoader(userKey, apiRequester);
+            new ErpAppsLoader(userId, apiRequester);
         }
         if(notifications.size() > 0) {
             swipeRefresh.setRefreshing(true);
@@ -561,23 +556,22 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         dao.close();
         adapter.notifyDataSetChanged();
         AppController.cancelNotifications();
-        int size = notifications.size();
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        int lastInScreen = i + i1;
-        if((lastInScreen == i2) && (hasMore) && (listView.getItemAtPosition(0) != null)) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        int lastInScreen = firstVisibleItem + visibleItemCount;
+        if((lastInScreen == totalItemCount) && (hasMore) && (listView.getItemAtPosition(0) != null)) {
             hasMore = false;
             loadData();
         }
         Log.i("Scroll", "Last = "+lastInScreen);
-        Log.i("Scroll", "Count = "+i2);
+        Log.i("Scroll", "Count = "+totalItemCount);
         Log.i("Scroll", "Item at 0 = "+(listView.getItemAtPosition(0) == null ? false : true));
         Log.i("Scroll", "Load more = "+hasMore);
 
