@@ -79,11 +79,11 @@ public class AboutFragment extends Fragment {
         fcmId = FirebaseInstanceId.getInstance().getToken();
 
         // The VERSION_CODES field whose value is SDK_INT names the running version.
-        Field[] images = Build.VERSION_CODES.class.getFields();
+        Field[] fields = Build.VERSION_CODES.class.getFields();
         String codeName = "";
-        for (Field image : images) {
+        for (Field field : fields) {
             try {
-                if (image.getInt(null) == android.os.Build.VERSION.SDK_INT) codeName = image.getName();
+                if (field.getInt(null) == android.os.Build.VERSION.SDK_INT) codeName = field.getName();
             } catch (Exception e) {
             }
         }
@@ -100,27 +100,27 @@ public class AboutFragment extends Fragment {
                         codeName;
 
 
-        ImageView iconView = (ImageView) rootView.findViewById(R.id.icon_ImageView);
+        ImageView iconView = rootView.findViewById(R.id.icon_ImageView);
         iconView.setImageDrawable(getActivity().getApplicationInfo().loadIcon(getActivity().getPackageManager()));
 
-        TextView linkTextView = (TextView) rootView.findViewById(R.id.link_TextView);
+        TextView linkTextView = rootView.findViewById(R.id.link_TextView);
 
-        TextView appNameTextView = (TextView) rootView.findViewById(R.id.appName_TextView);
+        TextView appNameTextView = rootView.findViewById(R.id.appName_TextView);
         int stringId = getActivity().getApplicationInfo().labelRes;
         // A label id of 0 means the app label is a plain string, so the non-localized label is
         // used instead.
         appNameTextView.setText(stringId == 0 ? getActivity().getApplicationInfo().nonLocalizedLabel.toString() : getActivity().getString(stringId));
 
-        TextView versionNameTextView = (TextView) rootView.findViewById(R.id.appVersion_TextView);
-        TextView copyRightTextView = (TextView) rootView.findViewById(R.id.appCopyRight_TextView);
+        TextView versionNameTextView = rootView.findViewById(R.id.appVersion_TextView);
+        TextView copyRightTextView = rootView.findViewById(R.id.appCopyRight_TextView);
 
-        deviceInfoView = (TextView) rootView.findViewById(R.id.txt_device_info);
+        deviceInfoView = rootView.findViewById(R.id.txt_device_info);
         deviceInfoView.setText(deviceInfo);
 
-        fcmIdView = (TextView) rootView.findViewById(R.id.txt_fcm_id);
-        playerIdView = (TextView) rootView.findViewById(R.id.txt_player_id);
-        fcmIdLayout = (LinearLayout) rootView.findViewById(R.id.linear_fcm_id);
-        resetFcmButton = (Button) rootView.findViewById(R.id.btn_reset_fcm);
+        fcmIdView = rootView.findViewById(R.id.txt_fcm_id);
+        playerIdView = rootView.findViewById(R.id.txt_player_id);
+        fcmIdLayout = rootView.findViewById(R.id.linear_fcm_id);
+        resetFcmButton = rootView.findViewById(R.id.btn_reset_fcm);
         resetFcmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -128,23 +128,18 @@ public class AboutFragment extends Fragment {
             }
         });
 
-        aboutLayout = (LinearLayout) rootView.findViewById(R.id.linear_parent_about);
+        aboutLayout = rootView.findViewById(R.id.linear_parent_about);
         requestClient = new ApiRequester(appContext, getActivity(), aboutLayout);
-        TextView hiddenInfoView = (TextView) rootView.findViewById(R.id.hiddenInfo_TextView);
+        TextView hiddenInfoView = rootView.findViewById(R.id.hiddenInfo_TextView);
 
         versionNameTextView.setText("Version " + AppController.getAppVersion(getActivity().getApplicationContext()));
 
         //animation
-        ImageView imageView = iconView;
-        View v1 = imageView;
-        View v2 = appNameTextView;
-        View v3 = versionNameTextView;
-        View v4 = copyRightTextView;
-        imageView.setOnClickListener(new VersionClickListener());
-        animateView(v1);
-        animateView(v2);
-        animateView(v3);
-        animateView(v4);
+        iconView.setOnClickListener(new IconClickListener());
+        animateView(iconView);
+        animateView(appNameTextView);
+        animateView(versionNameTextView);
+        animateView(copyRightTextView);
 
         return rootView;
     }
@@ -175,9 +170,9 @@ public class AboutFragment extends Fragment {
     /**
      * Counts taps on the icon in a static counter shared across instances.
      */
-    private class VersionClickListener implements View.OnClickListener {
+    private class IconClickListener implements View.OnClickListener {
 
-        private VersionClickListener() {
+        private IconClickListener() {
             getActivity().getApplicationContext();
         }
 
