@@ -30,7 +30,6 @@ public class AppsAdapter extends ArrayAdapter<ServiceMenuItem> {
 	public AppsAdapter(Context context, ArrayList<ServiceMenuItem> values) {
 		super(context, 0, values);
 		
-		new ArrayList<ServiceMenuItem>();
 		this.context = context;
 	}
 		
@@ -54,17 +53,17 @@ public class AppsAdapter extends ArrayAdapter<ServiceMenuItem> {
 					R.layout.item_apps, null);
 		}
 
-		ServiceMenuItem apps = getItem(position);
+		ServiceMenuItem item = getItem(position);
 
 		// Views are looked up again on every bind and kept in fields, so the fields refer only to
 		// the most recently bound row.
-		nameView = (TextView) convertView.findViewById(R.id.apps_txt_name);
-		packageView = (TextView) convertView.findViewById(R.id.apps_txt_package);
-		iconView = (ImageView) convertView.findViewById(R.id.apps_img_icon);
+		nameView = convertView.findViewById(R.id.apps_txt_name);
+		packageView = convertView.findViewById(R.id.apps_txt_package);
+		iconView = convertView.findViewById(R.id.apps_img_icon);
 
-		nameView.setText(apps.getName());
-		packageView.setText(apps.getDescription());
-		iconView.setImageDrawable(apps.getIcon());
+		nameView.setText(item.getName());
+		packageView.setText(item.getDescription());
+		iconView.setImageDrawable(item.getIcon());
 
 		return convertView;
 	}

@@ -2,7 +2,6 @@ package com.ralnedor.gpsmessenger.adapters;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,12 +29,11 @@ public class NewsAdapter extends BaseAdapter {
     private static LayoutInflater inflater;
     NewsItem currentItem = null;
 
-    public NewsAdapter(Fragment fragment, ArrayList items, Resources resLocal) {
+    public NewsAdapter(Fragment fragment, ArrayList<NewsItem> items, Resources resLocal) {
         this.items = items;
 
         inflater = (LayoutInflater) fragment.getActivity().
                 getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        new SparseBooleanArray();
     }
 
     @Override
@@ -61,9 +59,9 @@ public class NewsAdapter extends BaseAdapter {
         if (localView == null){
             localView = inflater.inflate(R.layout.item_news, null);
             holder = new NewsHolder();
-            holder.titleText = (TextView) localView.findViewById(R.id.news_title);
-            holder.dateText = (TextView) localView.findViewById(R.id.news_date);
-            holder.publisherText = (TextView) localView.findViewById(R.id.news_publisher);
+            holder.titleText = localView.findViewById(R.id.news_title);
+            holder.dateText = localView.findViewById(R.id.news_date);
+            holder.publisherText = localView.findViewById(R.id.news_publisher);
             localView.setTag(holder);
         } else{
             holder = (NewsHolder) localView.getTag();

@@ -34,7 +34,7 @@ public class NotificationAdapter extends BaseAdapter {
     private SparseBooleanArray selections;
     ErpNotification currentItem = null;
 
-    public NotificationAdapter(Fragment fragment, List items, Resources resLocal) {
+    public NotificationAdapter(Fragment fragment, List<ErpNotification> items, Resources resLocal) {
         this.items = items;
 
         inflater = (LayoutInflater) fragment.getActivity().
@@ -97,10 +97,10 @@ public class NotificationAdapter extends BaseAdapter {
         if (localView == null){
             localView = inflater.inflate(R.layout.item_erp_notification, null);
             holder = new NotificationHolder();
-            holder.subjectText = (TextView) localView.findViewById(R.id.txt_notif_subject);
-            holder.dateText = (TextView) localView.findViewById(R.id.txt_notif_date);
-            holder.senderText = (TextView) localView.findViewById(R.id.txt_notif_sender);
-            holder.moduleText = (TextView) localView.findViewById(R.id.txt_notif_module);
+            holder.subjectText = localView.findViewById(R.id.txt_notif_subject);
+            holder.dateText = localView.findViewById(R.id.txt_notif_date);
+            holder.senderText = localView.findViewById(R.id.txt_notif_sender);
+            holder.moduleText = localView.findViewById(R.id.txt_notif_module);
             localView.setTag(holder);
         } else{
             holder = (NotificationHolder) localView.getTag();
@@ -117,7 +117,7 @@ public class NotificationAdapter extends BaseAdapter {
             holder.dateText.setText(sdfDate.format(now));
         } else{
             currentItem = null;
-            currentItem = (ErpNotification) items.get(position);
+            currentItem = items.get(position);
             // Sender shown as name plus upper-cased NIP, e.g. "Budi Santoso (AB12)". The name,
             // NIP, subject and module must be non-null.
             String senderName = AppController.capitalizeWords(currentItem.getSenderName());
