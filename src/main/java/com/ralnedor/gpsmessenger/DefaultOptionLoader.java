@@ -14,7 +14,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.apache.http.NameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,13 +30,8 @@ public class DefaultOptionLoader {
 
     public DefaultOptionLoader(String nip, ApiRequester apiRequester)
     {
-        // These locals are never used; the callback builds its own list.
-        List<KeyValue> options = new ArrayList<KeyValue>();
-        ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-
         this.nip                = nip;
 
-        Context context         = AppController.appContext;
         this.controller         = AppController.getInstance();
         this.context            = controller.getApplicationContext();
 

@@ -34,10 +34,7 @@ public class ErpAppsLoader  implements Runnable {
     public ErpAppsLoader(String nip, ApiRequester apiRequester)
     {
         this.nip            = nip;
-        this.context        = AppController.appContext;
         this.controller     = AppController.getInstance();
-        // This replaces the appContext value set two lines above with the controller's application
-        // context.
         this.context        = this.controller.getApplicationContext();
 
         // An empty nip falls back to the logged-in user's id; a null nip throws here.

@@ -6,11 +6,9 @@ import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.ApiRequester.ResponseCallback;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
-import com.ralnedor.gpsmessenger.model.CodeMessage;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.http.NameValuePair;
@@ -30,10 +28,7 @@ public class EventLoader  implements Runnable {
     ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
     public EventLoader(String nip, ApiRequester api){
-        List<CodeMessage> apps = new ArrayList<CodeMessage>();
-
         this.nip                    = nip;
-        Context context             = AppController.appContext;
         this.controller             = AppController.getInstance();
         this.context                = controller.getApplicationContext();
 

@@ -32,7 +32,6 @@ public class ErpInboxFetcher implements Runnable {
      */
     public ErpInboxFetcher(String nip) {
         this.messages = new ArrayList<ErpNotification>();
-        Context context = AppController.appContext;
         controller = AppController.getInstance();
         this.context = controller.getApplicationContext();
         if (nip.isEmpty()) {
@@ -42,9 +41,9 @@ public class ErpInboxFetcher implements Runnable {
         }
     }
 
-    private boolean fetchMessages(String purl) {
+    private boolean fetchMessages(String baseUrl) {
         // The base URL goes through encodeValue before the endpoint name is appended.
-        String url = controller.encodeValue(purl) + "gpsmsg-erp-new";
+        String url = controller.encodeValue(baseUrl) + "gpsmsg-erp-new";
         HttpHelper http = new HttpHelper();
         String httpResult;
         // we make an HTTP request passing the nip, a row count and the current date time

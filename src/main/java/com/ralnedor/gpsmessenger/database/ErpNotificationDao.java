@@ -98,12 +98,12 @@ public class ErpNotificationDao {
 	 * Matches on iId, not _id. Returns null when nothing matches and the first row when several
 	 * do.
 	 */
-	public ErpNotification findById(long Id){
+	public ErpNotification findById(long id){
 		Cursor cursor = database.query(
     			"ErpNotification",
     			ErpNotification.columns,
     			NotificationColumn.iId.toString() + " = ?",
-    			new String[]{String.valueOf(Id)},
+    			new String[]{String.valueOf(id)},
     			null,
     			null,
     			null
