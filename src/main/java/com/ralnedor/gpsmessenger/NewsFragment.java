@@ -83,7 +83,6 @@ public class NewsFragment extends Fragment {
                 try {
                     JSONObject resultJson = new JSONObject(response);
                     int responseCode = resultJson.getInt("code");
-                    ArrayList<Map<String, String>> newsList = new ArrayList<Map<String, String>>();
                     if (responseCode == 0) {
                         // Clear and refill rather than append, because every request returns the
                         // list from the start up to the limit.
@@ -142,7 +141,7 @@ public class NewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View myFragmentView = inflater.inflate(R.layout.fragment_news, container, false);
         limit = pageSize;
-        newsListView = (ListView) myFragmentView.findViewById(R.id.news_listview);
+        newsListView = myFragmentView.findViewById(R.id.news_listview);
         newsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
@@ -161,7 +160,7 @@ public class NewsFragment extends Fragment {
                 }
             }
         });
-        parentLayout = (LinearLayout) myFragmentView.findViewById(R.id.news_parent);
+        parentLayout = myFragmentView.findViewById(R.id.news_parent);
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
         dialogHelper = new ErrorHandler(getActivity());
@@ -170,7 +169,7 @@ public class NewsFragment extends Fragment {
         adapter = new NewsAdapter(this, newsItems, resources);
         // This inflated view is replaced a few lines below before it is ever attached.
         loadMoreView = ((LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.loadmore, null, false);
-        swipeRefresh = (SwipeRefreshLayout) myFragmentView.findViewById(R.id.news_swipe);
+        swipeRefresh = myFragmentView.findViewById(R.id.news_swipe);
         swipeRefresh.setColorSchemeResources(R.color.orange, R.color.green, R.color.blue2, R.color.colorAccent2);
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -17,8 +17,7 @@ public class WhatsNewFragment extends Fragment {
     Animation fadeOut = new AlphaAnimation(1, 0);
 
     public static Fragment newInstance() {
-        WhatsNewFragment fragment = new WhatsNewFragment();
-        return fragment;
+        return new WhatsNewFragment();
     }
 
     @Override
