@@ -449,12 +449,12 @@ public class HrTest extends StandInTestBase {
 
     /** The latest alert that is not a progress dialog. */
     private static AlertDialog shownDialog() {
-        android.app.Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog instanceof android.app.ProgressDialog ? null : (AlertDialog) dialog;
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog instanceof android.app.ProgressDialog ? null : dialog;
     }
 
     private static void confirm() {
-        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static void refresh(SwipeRefreshLayout layout) throws Exception {
