@@ -323,8 +323,8 @@ public class MessagesTest extends StandInTestBase {
 
     @Test
     public void deletingASentItemKeepsTheReceivedMessageThatSharedItsNumber() throws Exception {
-        // Before the mend the stand-in numbered the next sent message 105 (one above the largest
-        // iRef), the id of this received message.
+        // The next sent message must not be numbered 105 (one above the largest iRef), the id of
+        // this received message.
         JSONObject received = message(105, "1002", "1003", "2026-12-17 10:00:00").put("iRef", 102);
         signIn("1002");
         LocationActivity send = Robolectric.buildActivity(LocationActivity.class, new Intent(AppController.getInstance(),

@@ -41,7 +41,7 @@ import java.util.List;
 
 import standin.StandInServer;
 
-/** Start-up, sign-in with a phone number and OTP, and the main screen (issue 4). */
+/** Start-up, sign-in with a phone number and OTP, and the main screen. */
 public class StartTest extends StandInTestBase {
     private AppController app;
 
