@@ -1,7 +1,7 @@
 /*
  * Collects UI helpers for request errors: mapping error types to message strings, a progress
  * dialog whose Cancel button passes its tag to the request queue, and a styled snackbar showing
- * the current time and a title. It also has a snackbar helper that acts only once per preference
+ * the current time and a message. It also has a tooltip helper that acts only once per preference
  * key, and two static parsers that fall back to zero. Instance methods use the context given to
  * the constructor for resources and dialogs.
  */
@@ -40,32 +40,32 @@ public class ErrorHandler {
 
     }
 
-    public static void showSnackbarOnce(
+    public static void showTooltipOnce(
             View mainLayoutView,
             Context context,
             String message,
-            String saveSnackbarKey
+            String shownKey
     ) {
         AppController appController = AppController.getInstance();
-        // The stored count for saveSnackbarKey decides the outcome. While it is 0, show is called and
+        // The stored count for shownKey decides the outcome. While it is 0, show is called and
         // 1 is saved under the key; once a nonzero value is stored, later calls still build and
         // configure the object but never call show.
-        int snackbarCount = appController.getIntPref(context, saveSnackbarKey);
-        final Tooltip.Builder mainLayoutSnackBar;
-        mainLayoutSnackBar = new Tooltip.Builder(mainLayoutView);
-        mainLayoutSnackBar.setText(message);
-        mainLayoutSnackBar.setTextColor(
+        int shownCount = appController.getIntPref(context, shownKey);
+        final Tooltip.Builder tooltip;
+        tooltip = new Tooltip.Builder(mainLayoutView);
+        tooltip.setText(message);
+        tooltip.setTextColor(
                 context.getResources().getColor(R.color.white)
         );
-        mainLayoutSnackBar.setBackgroundColor(
+        tooltip.setBackgroundColor(
                 context.getResources().getColor(R.color.colorBackground)
         );
-        mainLayoutSnackBar.setCornerRadius(10.0F);
+        tooltip.setCornerRadius(10.0F);
 
-        mainLayoutSnackBar.setCancelable(true);
-        if (snackbarCount == 0) {
-            mainLayoutSnackBar.show();
-            appController.saveIntIfAbsent(context, saveSnackbarKey, 1);
+        tooltip.setCancelable(true);
+        if (shownCount == 0) {
+            tooltip.show();
+            appController.saveIntIfAbsent(context, shownKey, 1);
         }
     }
 
@@ -100,7 +100,7 @@ public class ErrorHandler {
         }
 
         if (doNotify) {
-            // Only for those types, the queue's b method receives a callback that logs each
+            // Only for those types, the queue's cancelAll receives a filter that logs each
             // request's tag and answers true for every request.
             appController.getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
                 @Override
@@ -129,9 +129,7 @@ public class ErrorHandler {
         } else if (error instanceof TimeoutError) {
             return(context.getResources().getString(R.string.msgConnectionTimeout));
         }
-        String theHtml = "Error...!!!";
-
-        return theHtml;
+        return "Error...!!!";
     }
     public ProgressDialog createProgressDialog(final String tag) {
         final ProgressDialog progressDialog = new ProgressDialog(context);
@@ -148,8 +146,8 @@ public class ErrorHandler {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         RequestQueue rq = appController.getRequestQueue();
-                        // The tag passed to createProgressDialog is what reaches the queue's c
-                        // method. The null check skips that call when no queue exists.
+                        // The tag passed to createProgressDialog is what reaches the queue's
+                        // cancelAll. The null check skips that call when no queue exists.
                         if (rq != null) {
                             rq.cancelAll(tag);
                         }
@@ -160,12 +158,12 @@ public class ErrorHandler {
         return progressDialog;
     }
 
-    public Snackbar createSnackbar(LinearLayout layout, String title, final Activity activity, VolleyError error, String message) {
+    public Snackbar createSnackbar(LinearLayout layout, String message, final Activity activity, VolleyError error, String url) {
 
         final Snackbar snackbar = Snackbar.make(
                 layout,
-                appController.getCurrentDateTime() + "\n" + title,
-                -2
+                appController.getCurrentDateTime() + "\n" + message,
+                Snackbar.LENGTH_INDEFINITE
         );
 
         snackbar.setActionTextColor(context.getResources().getColor(R.color.colorPrimaryDark));
@@ -173,11 +171,11 @@ public class ErrorHandler {
         final View sbView = snackbar.getView();
         sbView.setBackgroundColor(context.getResources().getColor(R.color.primary));
 
-        TextView action = (TextView) sbView.findViewById(R.id.snackbar_action);
+        TextView action = sbView.findViewById(R.id.snackbar_action);
         action.setTextSize(18);
         action.setTypeface(action.getTypeface(), Typeface.BOLD);
 
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextSize(15);
         textView.setMaxLines(7);
         textView.setTypeface(textView.getTypeface(), Typeface.ITALIC);
