@@ -45,7 +45,7 @@ public class AutoSignInRequester extends Observable {
         state.setDuration(lastTimeoutMillis);
         state.setCode(attempts);
         Request<String> request = new StringRequest(
-                1,
+                Request.Method.POST,
                 url,
                 new Response.Listener<String>() {
 
@@ -124,10 +124,10 @@ public class AutoSignInRequester extends Observable {
 
                 // The stored user id and password are read at the moment the request builds its
                 // body, and the id is written to the debug log.
-                String mobile = appController.getUserId(appController.getApplicationContext());
+                String userId = appController.getUserId(appController.getApplicationContext());
                 String password = appController.getUserPwd(appController.getApplicationContext());
-                Log.d("AutoSignIn", "userId = " + mobile);
-                params.put("nip", mobile);
+                Log.d("AutoSignIn", "userId = " + userId);
+                params.put("nip", userId);
                 params.put("password", password);
                 params.put("fcm_reg", FirebaseInstanceId.getInstance().getToken());
 
