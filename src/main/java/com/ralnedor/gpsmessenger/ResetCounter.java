@@ -19,6 +19,7 @@ import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Patterns;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -89,20 +90,19 @@ public class ResetCounter extends AppCompatActivity {
         TextView t = new TextView(this);
         t.setText(valueOrDash(number));
         t.setTextColor(Color.DKGRAY);
-        // 1 is Gravity.CENTER_HORIZONTAL, so the text is centred in its cell.
-        t.setGravity(1);
+        t.setGravity(Gravity.CENTER_HORIZONTAL);
         t.setLayoutParams(layoutParams);
         tableRow.addView(t);
         t = new TextView(this);
         t.setText(valueOrDash(time));
         t.setTextColor(Color.DKGRAY);
-        t.setGravity(1);
+        t.setGravity(Gravity.CENTER_HORIZONTAL);
         t.setLayoutParams(layoutParams);
         tableRow.addView(t);
         t = new TextView(this);
         t.setText(valueOrDash(type));
         t.setTextColor(Color.DKGRAY);
-        t.setGravity(1);
+        t.setGravity(Gravity.CENTER_HORIZONTAL);
         t.setLayoutParams(layoutParams);
         tableRow.addView(t);
         historyTable.addView(tableRow);
@@ -124,13 +124,13 @@ public class ResetCounter extends AppCompatActivity {
      * new text.
      */
     private void loadEmployeeDetail() {
-        Map<String, String> q = new HashMap<>();
-        q.put("nip", getNip());
+        Map<String, String> params = new HashMap<>();
+        params.put("nip", getNip());
 
         final ProgressDialog progressDialog = progressDialogHelper.createProgressDialog("DETAIL_EMPLOYEE");
         progressDialog.show();
 
-        apiClient.request(true, "gpsmsg-detail-employee", q, new ApiRequester.ResponseCallback() {
+        apiClient.request(true, "gpsmsg-detail-employee", params, new ApiRequester.ResponseCallback() {
             @Override
             public void onResult(String result) {
                 progressDialog.dismiss();
@@ -287,13 +287,13 @@ public class ResetCounter extends AppCompatActivity {
                 // sent.
                 if (matcher.matches() && email.length()>0) {
                     // update email
-                    Map<String, String> q = new HashMap<>();
-                    q.put("nip", getNip());
-                    q.put("email", email);
+                    Map<String, String> params = new HashMap<>();
+                    params.put("nip", getNip());
+                    params.put("email", email);
 
                     final ProgressDialog progressDialog = progressDialogHelper.createProgressDialog("DETAIL_EMPLOYEE");
                     progressDialog.show();
-                    apiClient.request(true, "gpsmsg-update-email", q, new ApiRequester.ResponseCallback() {
+                    apiClient.request(true, "gpsmsg-update-email", params, new ApiRequester.ResponseCallback() {
                         @Override
                         public void onResult(String result) {
                             progressDialog.dismiss();
@@ -360,10 +360,10 @@ public class ResetCounter extends AppCompatActivity {
         simView = findViewById(R.id.txt_get_sim);
         fcmView = findViewById(R.id.txt_get_fcm);
         historyTable = findViewById(R.id.tbl_history);
-        Button submitBtn = (Button) findViewById(R.id.btn_proses_reset);
+        Button submitBtn = findViewById(R.id.btn_proses_reset);
 
         /* RefreshLayout actions */
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_detail);
+        refreshLayout = findViewById(R.id.refresh_detail);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
