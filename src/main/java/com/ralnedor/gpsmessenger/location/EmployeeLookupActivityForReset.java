@@ -163,21 +163,21 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
 
                     if (jObj.getInt("code") == 0) {
                         JSONArray jData = jObj.getJSONArray("data");
-                        JSONObject jdb;
-                        DivisionInfo slocInfo;
+                        JSONObject item;
+                        DivisionInfo division;
 
                         for (int i = 0; i < jData.length(); i++) {
-                            slocInfo = new DivisionInfo();
-                            jdb = jData.getJSONObject(i);
+                            division = new DivisionInfo();
+                            item = jData.getJSONObject(i);
                             // The ID goes into the description slot and the display text into
                             // divisionId. populateDivisionSpinner and the spinner listener depend
                             // on this swap.
-                            slocInfo.setDescription(jdb.getString("iDivId"));
+                            division.setDescription(item.getString("iDivId"));
                             // Two single quotes in the response are collapsed into one, e.g.
                             // "O''Brien" becomes "O'Brien".
-                            slocInfo.setDivisionId(jdb.getString("vDescription").replace("''", "'"));
-                            Log.d("ELookupActivity", "New item '" + slocInfo.getDivisionId() + "' added.");
-                            divisions.add(slocInfo);
+                            division.setDivisionId(item.getString("vDescription").replace("''", "'"));
+                            Log.d("ELookupActivity", "New item '" + division.getDivisionId() + "' added.");
+                            divisions.add(division);
                         }
 
                         populateDivisionSpinner();
@@ -215,7 +215,7 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
 
                     if (jObj.getInt("code") == 0) {
                         JSONArray jData = jObj.getJSONArray("data");
-                        JSONObject jdb;
+                        JSONObject item;
                         Employee employee;
                         String employeeId;
 
@@ -241,11 +241,11 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
 
                         for (int i = 0; i < jData.length(); i++) {
                             employee = new Employee();
-                            jdb = jData.getJSONObject(i);
+                            item = jData.getJSONObject(i);
 
-                            employeeId = jdb.getString("nip");
+                            employeeId = item.getString("nip");
                             employee.setEmployeeId(employeeId);
-                            employee.setName(jdb.getString("name").replace("''", "'"));
+                            employee.setName(item.getString("name").replace("''", "'"));
                             if (preselectedNips != null) {
                                 // Rows already chosen by the caller come back checked.
                                 employee.setActive(preselectedNips.contains(employeeId));
@@ -302,7 +302,7 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
 
                     if (jObj.getInt("code") == 0) {
                         JSONArray jData = jObj.getJSONArray("data");
-                        JSONObject jdb;
+                        JSONObject item;
                         Employee employee;
                         String employeeId;
 
@@ -321,11 +321,11 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
 
                         for (int i = 0; i < jData.length(); i++) {
                             employee = new Employee();
-                            jdb = jData.getJSONObject(i);
+                            item = jData.getJSONObject(i);
 
-                            employeeId = jdb.getString("nip");
+                            employeeId = item.getString("nip");
                             employee.setEmployeeId(employeeId);
-                            employee.setName(jdb.getString("name").replace("''", "'"));
+                            employee.setName(item.getString("name").replace("''", "'"));
                             if (preselectedNips != null) {
                                 employee.setActive(preselectedNips.contains(employeeId));
                             }
@@ -434,15 +434,15 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
     }
 
     private void populateDivisionSpinner() {
-        List<String> slocLabels = new ArrayList<>();
+        List<String> divisionLabels = new ArrayList<>();
 
         for (int i = 0; i < divisions.size(); i++) {
-            slocLabels.add(divisions.get(i).getDivisionId());
+            divisionLabels.add(divisions.get(i).getDivisionId());
         }
 
         // Creating adapter for spinner
         ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this,
-                android.R.layout.simple_spinner_item, slocLabels);
+                android.R.layout.simple_spinner_item, divisionLabels);
 
         // Drop down layout style
         dataAdapter
@@ -461,7 +461,7 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
             infoTextView.setVisibility(View.GONE);
         }
 
-        if (Build.VERSION.SDK_INT >= 13) {// Honeycomb MR2
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             final int animTime = getResources().getInteger(
                     android.R.integer.config_shortAnimTime);
 
@@ -513,11 +513,11 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
 
         context = this;
         appController = AppController.getInstance();
-        searchEditText = (EditText) findViewById(R.id.employee_lookup_search_EditText);
-        searchButton = (ImageButton) findViewById(R.id.employee_lookup_search_ImageButton);
-        infoTextView = (TextView) findViewById(R.id.employee_lookup_search_info_TextView);
+        searchEditText = findViewById(R.id.employee_lookup_search_EditText);
+        searchButton = findViewById(R.id.employee_lookup_search_ImageButton);
+        infoTextView = findViewById(R.id.employee_lookup_search_info_TextView);
         progressView = findViewById(R.id.employee_lookup_progress);
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_emp_lookup_for_reset);
+        parentLayout = findViewById(R.id.linear_parent_emp_lookup_for_reset);
         apiClient = new ApiRequester(this, this, parentLayout);
         activity = this;
         selectedDivisionId = "0";
@@ -549,11 +549,11 @@ public class EmployeeLookupActivityForReset extends AppCompatActivity implements
         Resources resources = getResources();
 
         adapter = new EmployeeDetailAdapter(context, activity, employees, resources);
-        divisionSpinner = (Spinner) findViewById(R.id.division_lookup_source_Spinner);
-        resultList = (ListView) findViewById(R.id.employee_lookup_result_ListView);
+        divisionSpinner = findViewById(R.id.division_lookup_source_Spinner);
+        resultList = findViewById(R.id.employee_lookup_result_ListView);
 
-        Button cancel = (Button) findViewById(R.id.employee_lookup_cancel_Button);
-        Button save = (Button) findViewById(R.id.employee_lookup_ok_Button);
+        Button cancel = findViewById(R.id.employee_lookup_cancel_Button);
+        Button save = findViewById(R.id.employee_lookup_ok_Button);
         /* Creating the footer for listView */
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
