@@ -95,7 +95,6 @@ public class ManualOTP extends Activity {
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String uid = appController.getUserId(context);
                 resetCounter();
             }
         });
@@ -138,7 +137,7 @@ public class ManualOTP extends Activity {
         final String accessibleUrl = appController.getAccessibleUrl();
         final String requestUrl = appController.encodeValue(accessibleUrl) + "request_otp";
 
-        StringRequest getToken = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
+        StringRequest otpRequest = new StringRequest(Request.Method.POST, requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 gcmManager = new GcmRegistrar();
@@ -148,20 +147,20 @@ public class ManualOTP extends Activity {
                 }
 
                 try {
-                    JSONObject getJson = new JSONObject(response);
-                    if(getJson.getInt("code") == 0) {
-                        appController.setAuthId(getJson.getString("userid"));
-                        appController.setUserId(context, getJson.getString("nip"));
-                        appController.onSetDiscarded(getJson.getString("name"));
-                        appController.setUserEmail(getJson.getString("email"));
-                        appController.setUserPwd(context, getJson.getString("pwd"));
-                        appController.setUserOtp(getJson.getString("token"));
-                        appController.setUserScope(getJson.getString("scope"));
+                    JSONObject json = new JSONObject(response);
+                    if(json.getInt("code") == 0) {
+                        appController.setAuthId(json.getString("userid"));
+                        appController.setUserId(context, json.getString("nip"));
+                        appController.onSetDiscarded(json.getString("name"));
+                        appController.setUserEmail(json.getString("email"));
+                        appController.setUserPwd(context, json.getString("pwd"));
+                        appController.setUserOtp(json.getString("token"));
+                        appController.setUserScope(json.getString("scope"));
 
-                        JSONObject timer = getJson.getJSONObject("smsstat");
-                        appController.setNeedReset(context, timer.getBoolean("key"));
+                        JSONObject smsStat = json.getJSONObject("smsstat");
+                        appController.setNeedReset(context, smsStat.getBoolean("key"));
 
-                        if(timer.getBoolean("key")) {
+                        if(smsStat.getBoolean("key")) {
                             timerText.setVisibility(View.VISIBLE);
                             startCountdown();
                         }
@@ -173,7 +172,7 @@ public class ManualOTP extends Activity {
                         }
                     }
                     else {
-                        Toast.makeText(context, getJson.getString("message"), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, json.getString("message"), Toast.LENGTH_SHORT).show();
                         progressBar.setVisibility(View.GONE);
                         tryAgainButton.setVisibility(View.VISIBLE);
                     }
@@ -217,17 +216,17 @@ public class ManualOTP extends Activity {
             @Override
             protected Map<String, String> getParams() {
                 String hp = appController.getUserPhoneNumber(context);
-                Map<String, String> getParams = new HashMap<String, String>();
+                Map<String, String> params = new HashMap<String, String>();
                 hp = hp.replace("+", "");
-                getParams.put("hp", hp);
-                getParams.put("client_id", "2");
-                getParams.put("client_secret", appController.getDeviceSimInfo());
-                return getParams;
+                params.put("hp", hp);
+                params.put("client_id", "2");
+                params.put("client_secret", appController.getDeviceSimInfo());
+                return params;
             }
         };
 
-        getToken.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
-        AppController.getInstance().addToRequestQueue(getToken, requestTag);
+        otpRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 0, 0f));
+        AppController.getInstance().addToRequestQueue(otpRequest, requestTag);
     }
 
     public static byte[] hexToBytes(String hexString) {
