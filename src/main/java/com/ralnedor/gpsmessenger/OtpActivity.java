@@ -429,12 +429,12 @@ public class OtpActivity extends AppCompatActivity{
 
     private boolean checkPermissions(){
 
-        int coarsePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int fineLocationPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         int readPhoneStatePermission = ContextCompat.checkSelfPermission(this,Manifest.permission.READ_PHONE_STATE);
         int externalStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         List<String> listPermissionRequested = new ArrayList<>();
 
-        if (coarsePermission != PackageManager.PERMISSION_GRANTED) {
+        if (fineLocationPermission != PackageManager.PERMISSION_GRANTED) {
             listPermissionRequested.add(Manifest.permission.ACCESS_FINE_LOCATION);
         }
         if (readPhoneStatePermission != PackageManager.PERMISSION_GRANTED) {
