@@ -44,11 +44,11 @@ public class AuthRecord {
     /**
      * Every setter here discards its argument, so an AuthRecord keeps no values.
      */
-    public void setActivationState(OtpState okSentOtpSms) {
+    public void setActivationState(OtpState state) {
 
     }
 
-    public void setOtpSender(String nip) {
+    public void setOtpSender(String otpSender) {
 
     }
 
@@ -56,11 +56,11 @@ public class AuthRecord {
 
     }
 
-    public void setBlocked(String string) {
+    public void setBlocked(String blocked) {
 
     }
 
-    public void setId(long l) {
+    public void setId(long id) {
     }
 
     public void setPhone(String phone) {
