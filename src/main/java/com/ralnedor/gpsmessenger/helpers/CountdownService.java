@@ -29,7 +29,7 @@ public class CountdownService extends Service {
     private boolean finished = false;
     private long remainingMillis = 0L;
     private AppController appController;
-    private boolean hasSetting;
+    private boolean otpMode;
     private long durationMillis = 0L;
     private static String secretKey = "88d3094ecb3cfaf55857031cc13f6f4d";
     private static String secretSalt = "vSlmbvjIHS";
@@ -56,8 +56,8 @@ public class CountdownService extends Service {
         super.onCreate();
         appController = AppController.getInstance();
         context = this;
-        hasSetting = appController.isOtpMode(this);
-        if (hasSetting) {
+        otpMode = appController.isOtpMode(this);
+        if (otpMode) {
             durationMillis = appController.getTimerCount(context);
         } else {
             durationMillis = AppState.timeoutMillis;
