@@ -16,7 +16,6 @@ import android.hardware.SensorManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.Gravity;
@@ -35,9 +34,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.App.AppState;
-import com.ralnedor.gpsmessenger.adapters.AppsAdapter;
 import com.ralnedor.gpsmessenger.gcm.GcmRegistrar;
-import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 import com.ralnedor.gpsmessenger.helpers.MockLocationChecker;
 import com.ralnedor.gpsmessenger.helpers.ServerConfig;
 import com.ralnedor.gpsmessenger.helpers.ShakeDetector;
@@ -64,7 +61,7 @@ public class FirstActivity extends AppCompatActivity {
     private String fcmToken;
     private String TAG = "FirstActivity";
 
-    private ImageView ivTestImage;
+    private ImageView ivAppIcon;
     private LinearLayout lnrLayout;
     private CoordinatorLayout mainCoor;
 
@@ -190,7 +187,6 @@ public class FirstActivity extends AppCompatActivity {
     private void checkSimId() {
         String simKey = app.getUserPhoneNumber(context).replace("+", "") + "_" +
                 app.getSimIdValue();
-        String userId = app.getUserId(context);
 
         Map<String, String> params = new HashMap<>();
         params.put("simId", simKey);
@@ -303,7 +299,7 @@ public class FirstActivity extends AppCompatActivity {
                                                     finish();
                                                 }
                                             });
-                                    AlertDialog dialog = alertDialogBuilder.show();
+                                    alertDialogBuilder.show();
 
                                 }
 
@@ -337,7 +333,7 @@ public class FirstActivity extends AppCompatActivity {
                                                 finish();
                                             }
                                         });
-                                AlertDialog dialog = alertDialogBuilder.show();
+                                alertDialogBuilder.show();
                             }
                         } catch (JSONException e) {
                             mApiRequester.handleJsonError(e);
@@ -354,17 +350,13 @@ public class FirstActivity extends AppCompatActivity {
 
     @SuppressLint("HardwareIds")
     private String getImeiKey() {
-        String androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        String deviceId = androidID;
+        String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             DeviceInfo deviceInfo = DeviceInfo.getInstance(this);
-            String subscriberId = "";
             if (deviceInfo.isDualSim()) {
-                subscriberId = deviceInfo.getImeiSim1() + "_" + deviceInfo.getImeiSim2();
-                deviceId = subscriberId;
+                deviceId = deviceInfo.getImeiSim1() + "_" + deviceInfo.getImeiSim2();
             } else {
-                subscriberId = deviceInfo.getImeiSim1();
-                deviceId = subscriberId;
+                deviceId = deviceInfo.getImeiSim1();
             }
 
         }
@@ -461,7 +453,6 @@ public class FirstActivity extends AppCompatActivity {
         AppController.setCurrentActivity(this);
         context = app.getApplicationContext();
 
-        AppsAdapter vv = new AppsAdapter(this, serviceMenu);
         isDebugVersion = false;
         debugModeCounter = 0;
 
@@ -485,15 +476,13 @@ public class FirstActivity extends AppCompatActivity {
         mProgressView = findViewById(R.id.loading_progress);
         tvInfo = findViewById(R.id.progress_info);
 
-        Handler updateBarHandler = new Handler();
-        ErrorHandler errorHandler = new ErrorHandler(this);
         this.context = this;
         gcm = new GcmRegistrar();
 
         lnrLayout = (LinearLayout) findViewById(R.id.linear_layout_first);
         mainCoor = (CoordinatorLayout) findViewById(R.id.first_coordinator);
 
-        ivTestImage = (ImageView) findViewById(R.id.image_test);
+        ivAppIcon = (ImageView) findViewById(R.id.image_test);
 
         app.setIntPreference(FirstActivity.this, "nearby_places", 0);
 
@@ -503,7 +492,7 @@ public class FirstActivity extends AppCompatActivity {
         textLabel.setText(this.getTitle().toString());
         ApplicationInfo ai = FirstActivity.this.getApplicationInfo();
         Drawable icon = ai.loadIcon(getPackageManager());
-        ivTestImage.setImageDrawable(icon);
+        ivAppIcon.setImageDrawable(icon);
         clearNewFlags();
 
         // Get an instance of the SensorManager
@@ -549,7 +538,7 @@ public class FirstActivity extends AppCompatActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 0) {
+        if (requestCode == PERMISSION_ALL) {
             Map<String, Integer> perms = new HashMap<>();
             // Initial
             perms.put(android.Manifest.permission.ACCESS_FINE_LOCATION, 0);
@@ -672,8 +661,6 @@ public class FirstActivity extends AppCompatActivity {
     }
 
     private void checkAccessToken() {
-        final String appVersion = AppController.getAppVersion(context);
-
         Map<String, String> params = new HashMap<>();
         params.put("access_token", app.getAccessToken());
         params.put("refresh_token", app.getRefreshToken());
