@@ -79,7 +79,6 @@ public class LoginOtp extends Activity {
         parentLayout = (LinearLayout) findViewById(R.id.linear_login_otp);
         codeInput = (EditText) findViewById(R.id.edit_code_otp);
         countDownText = (TextView) findViewById(R.id.txt_count_down);
-        TextView timerTestText = (TextView) findViewById(R.id.txt_timer_test);
         clickBackText = (TextView) findViewById(R.id.txt_click_back);
         resetButton = (Button) findViewById(R.id.btn_otp_reset);
         manualSmsButton = (Button) findViewById(R.id.btn_manual_sms);
@@ -187,7 +186,6 @@ public class LoginOtp extends Activity {
     };
 
     public void resetListener(View v) {
-        String nip = appController.getUserId(context);
         resendOtp();
     }
 
@@ -245,7 +243,6 @@ public class LoginOtp extends Activity {
         }
         else {
 
-            Intent intent = getIntent();
             appController.setUserOtpValid(context, true);
             appController.setUserPhoneNumber(phoneNumber);
 
