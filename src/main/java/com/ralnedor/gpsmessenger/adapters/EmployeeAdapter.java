@@ -3,7 +3,6 @@ package com.ralnedor.gpsmessenger.adapters;
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,7 +33,6 @@ public class EmployeeAdapter extends BaseAdapter implements View.OnClickListener
 	public EmployeeAdapter(Activity employeesActivity, ArrayList items, Resources resLocal) {
 		this.items = items;
 		inflater = (LayoutInflater)employeesActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		SparseBooleanArray mChecked = new SparseBooleanArray();
 	}
 
 	@Override
@@ -81,8 +79,8 @@ public class EmployeeAdapter extends BaseAdapter implements View.OnClickListener
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					// The position comes from the tag, not the captured position, because a
 					// recycled row keeps this listener while showing another item.
-					int getPosition = (Integer) buttonView.getTag();
-					items.get(getPosition).setActive(buttonView.isChecked() ? true : false);
+					int rowPosition = (Integer) buttonView.getTag();
+					items.get(rowPosition).setActive(buttonView.isChecked() ? true : false);
 				}
 			});
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +37,6 @@ public class EmployeeDetailAdapter extends BaseAdapter {
 			this.context = fragmentContext;
 			this.items = items;
 			inflater = (LayoutInflater)employeesActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			SparseBooleanArray mChecked = new SparseBooleanArray();
 		}
 
 		@Override
