@@ -12,7 +12,6 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.cardview.widget.CardView;
 
 import com.ralnedor.gpsmessenger.location.EmployeeLookupActivityForReset;
 
@@ -31,9 +30,6 @@ public class AdminMenu extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_menu);
-
-        CardView cardResetCounter = findViewById(R.id.card_resetCounter);
-        CardView cardSendOTP = findViewById(R.id.card_sendOTP);
     }
 
     @Override
@@ -66,9 +62,9 @@ public class AdminMenu extends AppCompatActivity {
     public void toResetCounter(View view){
         // The action is set before startActivity so the value is already in place when the lookup
         // screen opens.
-        Intent intentA = new Intent(this, EmployeeLookupActivityForReset.class);
+        Intent intent = new Intent(this, EmployeeLookupActivityForReset.class);
         setAction("RESET");
-        startActivity(intentA);
+        startActivity(intent);
     }
 
     public static String getAction() {
@@ -81,9 +77,9 @@ public class AdminMenu extends AppCompatActivity {
 
     //requestOTP
     public void toSendOTP(View view){
-        Intent intentB = new Intent(this, EmployeeLookupActivityForReset.class);
+        Intent intent = new Intent(this, EmployeeLookupActivityForReset.class);
         setAction("OTP");
-        startActivity(intentB);
+        startActivity(intent);
     }
 
     // Decryption
