@@ -4,9 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Toast;
@@ -49,28 +47,28 @@ public class EmployeeLookup2Activity extends AppCompatActivity {
         setTitle(getResources().getString(R.string.appNameSelectEmp));
 
         preselectedIds = getIntent().getStringArrayListExtra("LocationActivitySelectedGroupEmployee");
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linear_parent_emp_lookup2);
+        LinearLayout parentLayout = findViewById(R.id.linear_parent_emp_lookup2);
         apiClient = new ApiRequester(AppController.getInstance().getApplicationContext(), this, parentLayout);
-        searchEditText = (EditText) findViewById(R.id.employee_lookup2_search_EditText);
-        ListView resultList = (ListView) findViewById(R.id.employee_lookup2_result_ListView);
+        searchEditText = findViewById(R.id.employee_lookup2_search_EditText);
+        ListView resultList = findViewById(R.id.employee_lookup2_result_ListView);
         adapter = new EmployeeAdapter(this, employees, getResources());
         resultList.setAdapter(adapter);
 
-        ((ImageButton) findViewById(R.id.employee_lookup2_search_ImageButton)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.employee_lookup2_search_ImageButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 currentPage = 0;
                 loadEmployees(currentPage);
             }
         });
-        ((Button) findViewById(R.id.employee_lookup2_cancel_Button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.employee_lookup2_cancel_Button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setResult(RESULT_CANCELED);
                 finish();
             }
         });
-        ((Button) findViewById(R.id.employee_lookup2_ok_Button)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.employee_lookup2_ok_Button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ArrayList<String> ids = new ArrayList<>();
