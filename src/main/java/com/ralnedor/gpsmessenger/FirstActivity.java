@@ -419,8 +419,8 @@ public class FirstActivity extends AppCompatActivity {
 
     private void registerGcm() {
         String regid = AppController.getRegistrationId(this);
-        String nomorTelepon = app.getSimId(this);
-        String key = app.getUserPhoneNumber(this).replace("+", "") + "_" + nomorTelepon;
+        String simId = app.getSimId(this);
+        String key = app.getUserPhoneNumber(this).replace("+", "") + "_" + simId;
         if (app.getAppToken().isEmpty()) {
             fetchFcmToken();
         }
@@ -479,15 +479,15 @@ public class FirstActivity extends AppCompatActivity {
         this.context = this;
         gcm = new GcmRegistrar();
 
-        lnrLayout = (LinearLayout) findViewById(R.id.linear_layout_first);
-        mainCoor = (CoordinatorLayout) findViewById(R.id.first_coordinator);
+        lnrLayout = findViewById(R.id.linear_layout_first);
+        mainCoor = findViewById(R.id.first_coordinator);
 
-        ivAppIcon = (ImageView) findViewById(R.id.image_test);
+        ivAppIcon = findViewById(R.id.image_test);
 
         app.setIntPreference(FirstActivity.this, "nearby_places", 0);
 
         mApiRequester = new ApiRequester(this, this, lnrLayout);
-        textLabel = (TextView) findViewById(R.id.textView3);
+        textLabel = findViewById(R.id.textView3);
 
         textLabel.setText(this.getTitle().toString());
         ApplicationInfo ai = FirstActivity.this.getApplicationInfo();
