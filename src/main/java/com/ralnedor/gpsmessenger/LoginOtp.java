@@ -76,12 +76,12 @@ public class LoginOtp extends Activity {
 
         startService(new Intent(this, CountdownService.class));
         countdownMillis = appController.getTimerCount(context);
-        parentLayout = (LinearLayout) findViewById(R.id.linear_login_otp);
-        codeInput = (EditText) findViewById(R.id.edit_code_otp);
-        countDownText = (TextView) findViewById(R.id.txt_count_down);
-        clickBackText = (TextView) findViewById(R.id.txt_click_back);
-        resetButton = (Button) findViewById(R.id.btn_otp_reset);
-        manualSmsButton = (Button) findViewById(R.id.btn_manual_sms);
+        parentLayout = findViewById(R.id.linear_login_otp);
+        codeInput = findViewById(R.id.edit_code_otp);
+        countDownText = findViewById(R.id.txt_count_down);
+        clickBackText = findViewById(R.id.txt_click_back);
+        resetButton = findViewById(R.id.btn_otp_reset);
+        manualSmsButton = findViewById(R.id.btn_manual_sms);
         networkHelper = new ApiRequester(this, this, parentLayout);
 
         timer = new CountDownTimer(countdownMillis, 1000) {

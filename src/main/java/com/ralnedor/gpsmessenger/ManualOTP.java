@@ -76,10 +76,10 @@ public class ManualOTP extends Activity {
 
         appController.setTimerCount(this, AppState.timeoutMillis);
         startService(new Intent(this, CountdownService.class));
-        timerText = (TextView) findViewById(R.id.manual_timer);
-        notifText = (TextView) findViewById(R.id.txt_manual_notif);
-        parentLayout = (LinearLayout) findViewById(R.id.linear_manual_parent);
-        sendSmsButton = (Button) findViewById(R.id.btn_send_sms);
+        timerText = findViewById(R.id.manual_timer);
+        notifText = findViewById(R.id.txt_manual_notif);
+        parentLayout = findViewById(R.id.linear_manual_parent);
+        sendSmsButton = findViewById(R.id.btn_send_sms);
         sendSmsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class ManualOTP extends Activity {
             }
         });
 
-        resetButton = (Button) findViewById(R.id.btn_manual_reset);
+        resetButton = findViewById(R.id.btn_manual_reset);
         resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class ManualOTP extends Activity {
             }
         });
 
-        tryAgainButton = (Button) findViewById(R.id.btn_try_again);
+        tryAgainButton = findViewById(R.id.btn_try_again);
         tryAgainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ManualOTP extends Activity {
             }
         });
 
-        progressBar = (ProgressBar) findViewById(R.id.manual_progress_bar);
+        progressBar = findViewById(R.id.manual_progress_bar);
         progressBar.setIndeterminate(true);
 
         phoneNumber = appController.getUserPhoneNumber(this);

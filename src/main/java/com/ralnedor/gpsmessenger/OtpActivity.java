@@ -98,7 +98,7 @@ public class OtpActivity extends AppCompatActivity{
     public void submitPhone() {
 
         new GcmRegistrar();
-        EditText mNumberField = (EditText) findViewById(R.id.editTextPhone);
+        EditText mNumberField = findViewById(R.id.editTextPhone);
         String dialCode = dialCodeView.getText().toString();
         String inputNumber = mNumberField.getText().toString();
 
@@ -113,7 +113,7 @@ public class OtpActivity extends AppCompatActivity{
         boolean cancel = false;
         View focusView = null;
 
-        Button submitBtn = (Button) findViewById(R.id.sign_in_button);
+        Button submitBtn = findViewById(R.id.sign_in_button);
 
         // Store values at the time of the login attempt.
         String phone = phoneData;
@@ -148,7 +148,7 @@ public class OtpActivity extends AppCompatActivity{
                     if (mRequestQueue != null) {
                         mRequestQueue.cancelAll(tag);
                     }
-                    Button submitBtn = (Button)findViewById(R.id.sign_in_button);
+                    Button submitBtn = findViewById(R.id.sign_in_button);
                     submitBtn.setEnabled(true);
                 }
             });
@@ -307,9 +307,9 @@ public class OtpActivity extends AppCompatActivity{
 
     private void bindViews() {
 
-        phoneField = (TextView) findViewById(R.id.editTextPhone);
-        dialCodeView = (TextView) findViewById(R.id.otp_txt_dial_code);
-        flagView = (ImageView) findViewById(R.id.selected_country_flag_image_view);
+        phoneField = findViewById(R.id.editTextPhone);
+        dialCodeView = findViewById(R.id.otp_txt_dial_code);
+        flagView = findViewById(R.id.selected_country_flag_image_view);
 
         countryPicker = CountryPicker.newInstance("Select Country");
     }
@@ -377,7 +377,7 @@ public class OtpActivity extends AppCompatActivity{
 
     private void showManualSmsDialog(){
 
-        final Button loginbtn = (Button) findViewById(R.id.sign_in_button);
+        final Button loginbtn = findViewById(R.id.sign_in_button);
         loginbtn.setEnabled(true);
 
         new AlertDialog.Builder(OtpActivity.this)
@@ -389,7 +389,7 @@ public class OtpActivity extends AppCompatActivity{
                     public void onClick(DialogInterface dialog, int which) {
 
                         String otpMessage = getString(R.string.phone_sms_otp_msg1) + " " + appController.getUserOtp() + " ." + getString(R.string.phone_sms_otp_msg2);
-                        EditText mNumberField = (EditText) findViewById(R.id.editTextPhone);
+                        EditText mNumberField = findViewById(R.id.editTextPhone);
                         String alamat = mNumberField.getText().toString();
 
                         final ProgressDialog progressDialog = new ProgressDialog(OtpActivity.this);
@@ -459,28 +459,28 @@ public class OtpActivity extends AppCompatActivity{
         formView = findViewById(R.id.login_form);
         progressView = findViewById(R.id.login_progress);
 
-        final Button loginbtn = (Button) findViewById(R.id.sign_in_button);
+        final Button loginbtn = findViewById(R.id.sign_in_button);
         loginbtn.setEnabled(true);
 
-        iconView = (ImageView) findViewById(R.id.icon_ImageView_signin);
+        iconView = findViewById(R.id.icon_ImageView_signin);
         final Drawable iconDrawable = getApplicationInfo().loadIcon(getPackageManager());
         iconView.setImageDrawable(iconDrawable);
 
-        appNameView = (TextView) findViewById(R.id.appName_TextView_signin);
+        appNameView = findViewById(R.id.appName_TextView_signin);
         String label = getTitle().toString();
         appNameView.setText(label);
 
-        phoneInput = (EditText) findViewById(R.id.editTextPhone);
+        phoneInput = findViewById(R.id.editTextPhone);
 
         phoneInput.addTextChangedListener(createPhoneWatcher());
 
         SharedPreferences settings = AppController.getDefaultPrefs(baseContext);
 
-        languageSwitch = (Switch) findViewById(R.id.settings_language_Switch);
+        languageSwitch = findViewById(R.id.settings_language_Switch);
 
         boolean langEnglish = settings.getBoolean("langEnglish", true);
 
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_otp);
+        parentLayout = findViewById(R.id.linear_parent_otp);
         apiRequest = new ApiRequester(this, this, parentLayout);
 
         languageSwitch.setChecked(langEnglish);
@@ -684,7 +684,7 @@ public class OtpActivity extends AppCompatActivity{
     }
 
     public void submitButtonOnClick(View v){
-        EditText mTxtPhone = (EditText) findViewById(R.id.editTextPhone);
+        EditText mTxtPhone = findViewById(R.id.editTextPhone);
         if(!mTxtPhone.getText().toString().isEmpty())
             submitPhone();
         else

@@ -47,7 +47,7 @@ public class ResetFcm extends AppCompatActivity {
             startActivity(i);
         }
 
-        userIdView = (TextView) findViewById(R.id.txt_user_id);
+        userIdView = findViewById(R.id.txt_user_id);
         userIdView.setText(userId);
     }
 }

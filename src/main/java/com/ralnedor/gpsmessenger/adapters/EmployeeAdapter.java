@@ -60,8 +60,8 @@ public class EmployeeAdapter extends BaseAdapter implements View.OnClickListener
 			vi = inflater.inflate(R.layout.employee_row, null);
 			holder = new EmployeeHolder();
 
-			holder.nameView = (TextView)vi.findViewById(R.id.employee_row_name_TextView);
-			holder.checkBox = (CheckBox)vi.findViewById(R.id.employee_row_CheckBox);
+			holder.nameView = vi.findViewById(R.id.employee_row_name_TextView);
+			holder.checkBox = vi.findViewById(R.id.employee_row_CheckBox);
 
 			// Tapping the name toggles the checkbox, which then fires the checked-change listener
 			// below.

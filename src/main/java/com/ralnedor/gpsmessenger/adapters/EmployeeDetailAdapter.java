@@ -64,10 +64,10 @@ public class EmployeeDetailAdapter extends BaseAdapter {
 				vi = inflater.inflate(R.layout.employee_row_2, null);
 				holder = new EmployeeDetailHolder();
 
-				holder.nameView = (TextView)vi.findViewById(R.id.employee_row_name_TextView);
-				holder.nipView = (TextView)vi.findViewById(R.id.employee_row_nip_TextView);
-				holder.radioButton = (RadioButton)vi.findViewById(R.id.employee_row_RadioButton);
-				holder.imageView = (ImageView) vi.findViewById(R.id.click_to_select_employee);
+				holder.nameView = vi.findViewById(R.id.employee_row_name_TextView);
+				holder.nipView = vi.findViewById(R.id.employee_row_nip_TextView);
+				holder.radioButton = vi.findViewById(R.id.employee_row_RadioButton);
+				holder.imageView = vi.findViewById(R.id.click_to_select_employee);
 
 				holder.imageView.setOnClickListener(new View.OnClickListener() {
 

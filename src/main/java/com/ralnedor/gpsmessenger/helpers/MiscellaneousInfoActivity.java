@@ -111,9 +111,9 @@ public class MiscellaneousInfoActivity extends AppCompatActivity {
         url = intent.getStringExtra(URL_EXTRA);
 
         setContentView(R.layout.activity_miscellaneous_info);
-        ipText = (TextView) findViewById(R.id.txt_ip);
-        dateText = (TextView) findViewById(R.id.txt_date);
-        urlText = (TextView) findViewById(R.id.txt_url);
+        ipText = findViewById(R.id.txt_ip);
+        dateText = findViewById(R.id.txt_date);
+        urlText = findViewById(R.id.txt_url);
 
         showPublicIp(ipText);
 
