@@ -96,17 +96,17 @@ public class CheckListActivity2 extends AppCompatActivity {
      * The adapter is notified after the change so the row redraws with the new value.
      */
     public void setStatusOk(int position) {
-        items.get(position).f("1");
+        items.get(position).setStatus("1");
         adapter.notifyDataSetChanged();
     }
 
     public void setStatusNook(int position) {
-        items.get(position).f("2");
+        items.get(position).setStatus("2");
         adapter.notifyDataSetChanged();
     }
 
     public void setStatusNock(int position) {
-        items.get(position).f("3");
+        items.get(position).setStatus("3");
         adapter.notifyDataSetChanged();
     }
 
@@ -118,11 +118,11 @@ public class CheckListActivity2 extends AppCompatActivity {
         CheckItem item = items.get(position);
 
         Intent i = new Intent(this, CheckList2Detail.class);
-        i.putExtra(EXTRA_ID, item.a());
-        i.putExtra(EXTRA_ITEM_PREV, item.b());
-        i.putExtra(EXTRA_STANDARD, item.d());
+        i.putExtra(EXTRA_ID, item.getId());
+        i.putExtra(EXTRA_ITEM_PREV, item.getItemName());
+        i.putExtra(EXTRA_STANDARD, item.getStandard());
         i.putExtra(EXTRA_EXPIRED, expired);
-        i.putExtra(EXTRA_VKET,item.c());
+        i.putExtra(EXTRA_VKET,item.getRemark());
 
 
         startActivityForResult(i, Activity.RESULT_FIRST_USER);
@@ -277,7 +277,7 @@ public class CheckListActivity2 extends AppCompatActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Sends one {"id", "status"} object per loaded item, using a() and e(). Items on
+                // Sends one {"id", "status"} object per loaded item, using getId() and getStatus(). Items on
                 // pages not yet scrolled to are not included. For example, two loaded rows produce
                 // a two-element array, sent as a string under "status".
                 JSONArray arrayjson = new JSONArray();
@@ -285,8 +285,8 @@ public class CheckListActivity2 extends AppCompatActivity {
                     CheckItem item = items.get(i);
                    JSONObject json1 = new JSONObject();
                     try {
-                        json1.put("id", item.a());
-                        json1.put("status", item.e());
+                        json1.put("id", item.getId());
+                        json1.put("status", item.getStatus());
                         arrayjson.put(json1);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -304,9 +304,9 @@ public class CheckListActivity2 extends AppCompatActivity {
                 Log.d("listall", String.valueOf(items.size()));
                     for (int u = 0; u < items.size(); u++) {
                         CheckItem item = items.get(u);
-                        Log.d("Status sebelum ", item.e());
-                        item.f("1");
-                        Log.d("Status sesudah ", item.e());
+                        Log.d("Status sebelum ", item.getStatus());
+                        item.setStatus("1");
+                        Log.d("Status sesudah ", item.getStatus());
                         // Each button sets the same value on every loaded item, then refreshes the
                         // list.
                         adapter.notifyDataSetChanged();
@@ -322,9 +322,9 @@ public class CheckListActivity2 extends AppCompatActivity {
                 Log.d("listall", String.valueOf(items.size()));
                 for (int i = 0; i < items.size(); i++) {
                     CheckItem item = items.get(i);
-                    Log.d("Status sebelum ",item.e());
-                    item.f("2");
-                    Log.d("Status sesudah ",item.e());
+                    Log.d("Status sebelum ",item.getStatus());
+                    item.setStatus("2");
+                    Log.d("Status sesudah ",item.getStatus());
                     adapter.notifyDataSetChanged();
                 }
 
@@ -338,9 +338,9 @@ public class CheckListActivity2 extends AppCompatActivity {
                 Log.d("listall", String.valueOf(items.size()));
                 for (int i = 0; i < items.size(); i++) {
                     CheckItem item = items.get(i);
-                    Log.d("Status sebelum ",item.e());
-                    item.f("3");
-                    Log.d("Status sesudah ",item.e());
+                    Log.d("Status sebelum ",item.getStatus());
+                    item.setStatus("3");
+                    Log.d("Status sesudah ",item.getStatus());
                     adapter.notifyDataSetChanged();
                 }
 

@@ -1,8 +1,7 @@
 package com.ralnedor.gpsmessenger.model;
 
 /**
- * One item of a preventive checklist (list_checklist) whose status the user can change:
- * a() id, b() item, c() remark, d() standard, e() status, f(status) sets it.
+ * One item of a preventive checklist (list_checklist) whose status the user can change.
  */
 public class CheckItem {
     private String id;
@@ -19,27 +18,19 @@ public class CheckItem {
         this.remark = vKeterangan;
     }
 
-    public String a() {
+    public String getId() {
         return id;
     }
 
-    public String b() {
-        return item;
-    }
-
-    public String c() {
+    public String getRemark() {
         return remark;
     }
 
-    public String d() {
+    public String getStandard() {
         return standard;
     }
 
-    public String e() {
-        return status;
-    }
-
-    public void f(String status) {
+    public void setStatus(String status) {
         this.status = status;
     }
 
