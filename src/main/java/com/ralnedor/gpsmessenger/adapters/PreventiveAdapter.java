@@ -16,7 +16,8 @@ import com.ralnedor.gpsmessenger.model.PreventiveItem;
 import java.util.List;
 
 /**
- * Adapter listing preventive entries with id, registration number, team, time and message.
+ * Adapter listing preventive entries with id, asset type, asset number, next service date and
+ * asset name.
  */
 public class PreventiveAdapter extends BaseAdapter implements View.OnClickListener {
 
@@ -79,10 +80,10 @@ public class PreventiveAdapter extends BaseAdapter implements View.OnClickListen
             currentItem = null;
             currentItem = (PreventiveItem) items.get(position);
             holder.idText.setText(currentItem.getId());
-            holder.noRegText.setText(currentItem.getNoReg());
-            holder.teamText.setText(currentItem.getTeam());
-            holder.timeText.setText(currentItem.getTime());
-            holder.messageText.setText(currentItem.getMessage());
+            holder.noRegText.setText(currentItem.getAssetType());
+            holder.teamText.setText(currentItem.getAssetNumber());
+            holder.timeText.setText(currentItem.getNextService());
+            holder.messageText.setText(currentItem.getAssetName());
         }
         return localView;
     }

@@ -6,36 +6,36 @@ package com.ralnedor.gpsmessenger.model;
  */
 public class PreventiveItem {
     private String id;
-    private String noReg;
-    private String team;
-    private String time;
-    private String message;
+    private String assetType;
+    private String assetNumber;
+    private String nextService;
+    private String assetName;
 
     public PreventiveItem(String id, String vNamaType, String vAssetNumber, String dNextService, String vNamaAsset) {
         this.id = id;
-        this.noReg = vNamaType;
-        this.team = vAssetNumber;
-        this.time = dNextService;
-        this.message = vNamaAsset;
+        this.assetType = vNamaType;
+        this.assetNumber = vAssetNumber;
+        this.nextService = dNextService;
+        this.assetName = vNamaAsset;
     }
 
     public String getId() {
         return id;
     }
 
-    public String getNoReg() {
-        return noReg;
+    public String getAssetType() {
+        return assetType;
     }
 
-    public String getTeam() {
-        return team;
+    public String getAssetNumber() {
+        return assetNumber;
     }
 
-    public String getTime() {
-        return time;
+    public String getNextService() {
+        return nextService;
     }
 
-    public String getMessage() {
-        return message;
+    public String getAssetName() {
+        return assetName;
     }
 }
