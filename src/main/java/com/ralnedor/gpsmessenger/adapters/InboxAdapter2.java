@@ -119,7 +119,7 @@ public class InboxAdapter2 extends BaseAdapter implements View.OnClickListener{
             holder.regNumberView.setText( selectedItem.getRegNumber() );
             holder.timeView.setText( selectedItem.getTime() );
             holder.policeNumberView.setText( selectedItem.getPoliceNumber() );
-            holder.teamView.setText( selectedItem.getTeam() );
+            holder.teamView.setText( selectedItem.getLocation() );
             holder.messageView.setText( selectedItem.getMessage() );          
         }
         // The returned row may be the recycled convertView with its contents rebound.

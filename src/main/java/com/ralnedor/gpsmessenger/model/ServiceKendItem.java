@@ -8,14 +8,14 @@ public class ServiceKendItem {
     private String id;
     private String time;
     private String policeNumber;
-    private String team;
+    private String location;
     private String message;
 
     public ServiceKendItem(String id, String dTglRequest, String cNoPolisi, String locationName, String vKeluhan) {
         this.id = id;
         this.time = dTglRequest;
         this.policeNumber = cNoPolisi;
-        this.team = locationName;
+        this.location = locationName;
         this.message = vKeluhan;
     }
 
@@ -35,8 +35,8 @@ public class ServiceKendItem {
         return policeNumber;
     }
 
-    public String getTeam() {
-        return team;
+    public String getLocation() {
+        return location;
     }
 
     public String getMessage() {
