@@ -100,21 +100,21 @@ public class AssignWoAdapter extends BaseAdapter implements View.OnClickListener
 			
 			// The extra field is compared with the literal text "null", not Java null; failing
 			// that, status "2" sets no colour.
-			if (current.getStatus().equals("2") && !current.statusTwoValue.equals("null")){
+			if (current.getStatus().equals("2") && !current.approvedTime.equals("null")){
 				holder.rowLayout.setBackgroundColor(Color.YELLOW);
 			}
 			
-			if (current.getStatus().equals("3") && !current.statusThreeValue.equals("null")){
+			if (current.getStatus().equals("3") && !current.analysisDate.equals("null")){
 				holder.rowLayout.setBackgroundColor(Color.parseColor("#F5B041"));
 			}
 
 			// Checked after the previous status "3" test, so when both values are present this
 			// colour wins.
-			if (current.getStatus().equals("3") && !current.statusThreeAltValue.equals("null")){
+			if (current.getStatus().equals("3") && !current.finishServiceTime.equals("null")){
 				holder.rowLayout.setBackgroundColor(Color.parseColor("#5499C7"));
 			}
 			
-			if (current.getStatus().equals("4") && !current.statusFourValue.equals("null")){
+			if (current.getStatus().equals("4") && !current.finalDate.equals("null")){
 				holder.rowLayout.setBackgroundColor(Color.GREEN);
 			}
 			

@@ -82,23 +82,23 @@ public class AssignWoAdapter2 extends BaseAdapter implements View.OnClickListene
             holder.timeText.setText(currentItem.getTime());
             holder.messageText.setText(currentItem.getMessage());
             // The checks run in order and a later match overrides an earlier one. Status 3 with
-            // both stage3a and stage3b set ends blue. A status outside 1 to 5, or a stage value
+            // both analysisDate and finishServiceTime set ends blue. A status outside 1 to 5, or a stage value
             // equal to the text "null", leaves the row uncoloured.
             holder.parentLayout.setBackgroundColor(Color.TRANSPARENT);
             if(currentItem.getStatus().equals("1")){
                 holder.parentLayout.setBackgroundColor(Color.WHITE);
             }
             // Stage fields are compared to the literal "null" and must themselves be non-null.
-            if(currentItem.getStatus().equals("2") && !currentItem.stage2Value.equals("null")){
+            if(currentItem.getStatus().equals("2") && !currentItem.approvedTime.equals("null")){
                 holder.parentLayout.setBackgroundColor(Color.YELLOW);
             }
-            if(currentItem.getStatus().equals("3") && !currentItem.stage3aValue.equals("null")){
+            if(currentItem.getStatus().equals("3") && !currentItem.analysisDate.equals("null")){
                 holder.parentLayout.setBackgroundColor(Color.parseColor("#F5B041"));
             }
-            if(currentItem.getStatus().equals("3") && !currentItem.stage3bValue.equals("null")){
+            if(currentItem.getStatus().equals("3") && !currentItem.finishServiceTime.equals("null")){
                 holder.parentLayout.setBackgroundColor(Color.parseColor("#5499C7"));
             }
-            if(currentItem.getStatus().equals("4") && !currentItem.stage4Value.equals("null")){
+            if(currentItem.getStatus().equals("4") && !currentItem.finalDate.equals("null")){
                 holder.parentLayout.setBackgroundColor(Color.GREEN);
             }
             if(currentItem.getStatus().equals("5")){

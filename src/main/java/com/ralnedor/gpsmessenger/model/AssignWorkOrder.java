@@ -11,10 +11,10 @@ public class AssignWorkOrder {
     private String message;
     private String status;
     /** Accepted (tApprovedGA), analysed (dAnalisa), service finished (tFinishService), final (dFinal). */
-    public String stage2Value;
-    public String stage3aValue;
-    public String stage3bValue;
-    public String stage4Value;
+    public String approvedTime;
+    public String analysisDate;
+    public String finishServiceTime;
+    public String finalDate;
 
     public AssignWorkOrder(String id, String team, String dRequest, String vKeterangan, String iStatus,
               String tFinishService, String tApprovedGA, String dAnalisa, String dFinal) {
@@ -23,10 +23,10 @@ public class AssignWorkOrder {
         this.time = dRequest;
         this.message = vKeterangan;
         this.status = iStatus;
-        this.stage2Value = tApprovedGA;
-        this.stage3aValue = dAnalisa;
-        this.stage3bValue = tFinishService;
-        this.stage4Value = dFinal;
+        this.approvedTime = tApprovedGA;
+        this.analysisDate = dAnalisa;
+        this.finishServiceTime = tFinishService;
+        this.finalDate = dFinal;
     }
 
     public String getId() {

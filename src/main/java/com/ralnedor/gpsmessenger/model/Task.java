@@ -11,10 +11,10 @@ public class Task {
     private String message;
     private String status;
     /** Accepted (tApprovedGA), analysed (dAnalisa), service finished (tFinishService), final (dFinal). */
-    public String statusTwoValue;
-    public String statusThreeValue;
-    public String statusThreeAltValue;
-    public String statusFourValue;
+    public String approvedTime;
+    public String analysisDate;
+    public String finishServiceTime;
+    public String finalDate;
 
     public Task(String id, String team, String dRequest, String vKeterangan, String iStatus,
               String tFinishService, String tApprovedGA, String dAnalisa, String dFinal) {
@@ -23,10 +23,10 @@ public class Task {
         this.time = dRequest;
         this.message = vKeterangan;
         this.status = iStatus;
-        this.statusTwoValue = tApprovedGA;
-        this.statusThreeValue = dAnalisa;
-        this.statusThreeAltValue = tFinishService;
-        this.statusFourValue = dFinal;
+        this.approvedTime = tApprovedGA;
+        this.analysisDate = dAnalisa;
+        this.finishServiceTime = tFinishService;
+        this.finalDate = dFinal;
     }
 
     public String getId() {
