@@ -211,9 +211,9 @@ public class AnalisaWODetail extends AppCompatActivity {
 
         Intent i = getIntent();
 
-        // The same extra key is read both as a String and as an int; pos is not used afterwards.
+        // The same extra key is read both as a String and as an int; the int is not used.
         woId = i.getStringExtra(AnalisaWOActivity.postExtraKey);
-        int pos = i.getIntExtra(AnalisaWOActivity.postExtraKey, 0);
+        i.getIntExtra(AnalisaWOActivity.postExtraKey, 0);
 
         parentLayout = (LinearLayout)findViewById(R.id.linear_parent_analisa_wo_detail);
         this.requestClient = new ApiRequester(this.context, this, this.parentLayout);
@@ -275,12 +275,12 @@ public class AnalisaWODetail extends AppCompatActivity {
                         // and in the focus text.
                         employeeIds.clear();
 
-                        String Nama = "";
+                        String names = "";
                         for (int i = 0;i < pic.length(); ++i){
-                            Nama += (Nama.length() > 0 ? "\n" : "") + pic.getJSONObject(i).getString("cPic") + " - " + pic.getJSONObject(i).getString("vName");
+                            names += (names.length() > 0 ? "\n" : "") + pic.getJSONObject(i).getString("cPic") + " - " + pic.getJSONObject(i).getString("vName");
                             employeeIds.add(pic.getJSONObject(i).getString("cPic"));
                         }
-                        focusTextView.setText(Nama);
+                        focusTextView.setText(names);
 
                         // Only status "2" opens analysis: assigning is locked and submit is shown.
                         // Any other status leaves the layout's defaults untouched.
@@ -319,7 +319,7 @@ public class AnalisaWODetail extends AppCompatActivity {
                     JSONObject result = new JSONObject(response);
 
                     if (result.getInt("code") == 0) { // Ok
-                        JSONObject data = result.getJSONObject("data");
+                        result.getJSONObject("data");
                         // On success, the OK button returns RESULT_OK and closes the screen; until
                         // it is pressed, the user stays here.
                         new AlertDialog.Builder(AnalisaWODetail.this)
@@ -350,19 +350,19 @@ public class AnalisaWODetail extends AppCompatActivity {
      */
     public void selectDateAnalisa(View v) {
 
-        DatePickerDialog mDatePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datepicker, int selectedYear, int selectedMonth, int selectedDay) {
 
-                String Keterangan = selectedYear + "-" + String.format("%02d", selectedMonth+1) + "-" + String.format("%02d", selectedDay);
-                analysisDateEdit.setText(Keterangan);
+                String date = selectedYear + "-" + String.format("%02d", selectedMonth+1) + "-" + String.format("%02d", selectedDay);
+                analysisDateEdit.setText(date);
             }
         }, year, month, day);
 
         // Gives the positive button the label "OK"; the dialog itself stays the click handler, so
         // picking a date still fires onDateSet.
-        mDatePicker.setButton(DatePickerDialog.BUTTON_POSITIVE, "OK", mDatePicker);
-        mDatePicker.show();
+        datePicker.setButton(DatePickerDialog.BUTTON_POSITIVE, "OK", datePicker);
+        datePicker.show();
     }
 
 }

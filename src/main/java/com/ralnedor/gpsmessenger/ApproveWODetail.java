@@ -166,9 +166,9 @@ public class ApproveWODetail extends AppCompatActivity {
 
         Intent i = getIntent();
 
-        // The same extra key is read both as a String and as an int; pos is not used afterwards.
+        // The same extra key is read both as a String and as an int; the int is not used.
         woId = i.getStringExtra(ApproveWOActivity.postExtraKey);
-        int pos = i.getIntExtra(ApproveWOActivity.postExtraKey, 0);
+        i.getIntExtra(ApproveWOActivity.postExtraKey, 0);
 
         parentLayout = (LinearLayout)findViewById(R.id.linear_parent_approve_wo_detail);
         this.requestClient = new ApiRequester(this.context, this, this.parentLayout);
@@ -230,12 +230,12 @@ public class ApproveWODetail extends AppCompatActivity {
 
                         employeeIds.clear();
 
-                        String Nama = "";
+                        String names = "";
                         for (int i = 0;i < pic.length(); ++i){
-                            Nama += (Nama.length() > 0 ? "\n" : "") + pic.getJSONObject(i).getString("cPic") + " - " + pic.getJSONObject(i).getString("vName");
+                            names += (names.length() > 0 ? "\n" : "") + pic.getJSONObject(i).getString("cPic") + " - " + pic.getJSONObject(i).getString("vName");
                             employeeIds.add(pic.getJSONObject(i).getString("cPic"));
                         }
-                        focusTextView.setText(Nama);
+                        focusTextView.setText(names);
                         // Reassigning is always locked on this screen, whatever the status.
                         assignButton.setEnabled(false);
                         // Approval is offered only at status "3".
@@ -269,7 +269,7 @@ public class ApproveWODetail extends AppCompatActivity {
                     JSONObject result = new JSONObject(response);
 
                     if (result.getInt("code") == 0) { // Ok
-                        JSONObject data = result.getJSONObject("data");
+                        result.getJSONObject("data");
                         // On success, the OK button returns RESULT_OK and closes the screen.
                         new AlertDialog.Builder(ApproveWODetail.this)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
