@@ -185,9 +185,8 @@ public class AssignWODetail extends AppCompatActivity {
      * leaves the fields as they are. Malformed JSON goes to handleJsonError.
      */
     public void loadDetail(String postKey) {
-        final String noreg = postKey;
         Map<String, String> params = new HashMap<>();
-        params.put("id", noreg);
+        params.put("id", postKey);
         final ProgressDialog progressDialog = dialogHelper.createProgressDialog("detail_assign_wo");
         progressDialog.setMessage(context.getString(R.string.load_data));
         requestHelper.request(true, "detail_assign_wo", params, new ApiRequester.ResponseCallback() {
@@ -229,20 +228,19 @@ public class AssignWODetail extends AppCompatActivity {
                         }
                         // The server's current technicians replace any earlier selection.
                         selectedTechnicians.clear();
-                        String txexs = "";
+                        String names = "";
                         for (int t = 0; t < pic.length(); t++) {
-                            txexs += (txexs.length() > 0 ? "\n" : "") + pic.getJSONObject(t).getString("cPic") + " - " + pic.getJSONObject(t).getString("vName");
+                            names += (names.length() > 0 ? "\n" : "") + pic.getJSONObject(t).getString("cPic") + " - " + pic.getJSONObject(t).getString("vName");
                             selectedTechnicians.add(pic.getJSONObject(t).getString("cPic"));
                         }
-                        technicianText.setText(txexs);
+                        technicianText.setText(names);
                         // The submit button is made visible only when istatus is "1". This method
                         // never hides it again.
                         if (stat.equals("1")){
                             submitButton.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        Toast t = Toast.makeText(context, jsonObj.getString("message"), Toast.LENGTH_SHORT);
-                        t.show();
+                        Toast.makeText(context, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException ex) {
                     requestHelper.handleJsonError(ex);
@@ -255,14 +253,13 @@ public class AssignWODetail extends AppCompatActivity {
      */
     public void submitAssign(String id) {
         selectedTechnicians.toArray();
-        final String noreg = id;
         String dataTeknisi="";
         for (int t = 0; t < selectedTechnicians.size(); t++) {
 
             dataTeknisi  += (dataTeknisi.length() > 0 ? "," : "") + selectedTechnicians.get(t);
         }
         Map<String, String> params = new HashMap<>();
-        params.put("id", noreg);
+        params.put("id", id);
         params.put("pic",dataTeknisi);
         final ProgressDialog progressDialog = dialogHelper.createProgressDialog("submit_assign_wo");
         progressDialog.setMessage(context.getString(R.string.load_data));
@@ -295,8 +292,7 @@ public class AssignWODetail extends AppCompatActivity {
                                 .show();
 
                     } else {
-                        Toast t = Toast.makeText(context, jsonObj.getString("message"), Toast.LENGTH_SHORT);
-                        t.show();
+                        Toast.makeText(context, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException ex) {
                     requestHelper.handleJsonError(ex);
