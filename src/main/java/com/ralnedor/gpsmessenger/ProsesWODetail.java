@@ -120,16 +120,16 @@ public class ProsesWODetail extends AppCompatActivity {
     }
 
     public void Submit_Proses(View view) {
-        final String validasi = processText.getText().toString();
+        final String processNote = processText.getText().toString();
         final String txtdproses     = dateInput.getText().toString();
         final String txttproses     = timeInput.getText().toString();
 
         // matches("") is true only for an empty string, so text made only of spaces still passes.
-        if(validasi.matches("")||txtdproses.matches("")||txttproses.matches("")) {
+        if(processNote.matches("")||txtdproses.matches("")||txttproses.matches("")) {
             Toast.makeText(this, "Silakan Isi Keterangan Proses atau Isi Tanggal dan Waktu Proses!! ", Toast.LENGTH_LONG).show();
             return;
         }
-        submitProses(woId, validasi);
+        submitProses(woId, processNote);
     }
 
     @Override
@@ -309,12 +309,12 @@ public class ProsesWODetail extends AppCompatActivity {
         params.put("vProses", vProses);
 
         //Proses2 Pengaturan Tanggal, bulan Pelaksanaan
-        String datenow      = "";
+        String dateTime     = "";
         String tanggal      = dateInput.getText().toString();
         String waktu        = timeInput.getText().toString();
-        datenow             = tanggal + ' ' +waktu;
+        dateTime            = tanggal + ' ' +waktu;
 
-        params.put("dProses", datenow);
+        params.put("dProses", dateTime);
 
         final ProgressDialog progressDialog = dialogHelper.createProgressDialog("submit_proses_wo");
         progressDialog.setMessage(context.getString(R.string.load_data));
@@ -355,22 +355,22 @@ public class ProsesWODetail extends AppCompatActivity {
 
     }
     public void selectDateProses(View view){
-        DatePickerDialog pengajuan = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
+        DatePickerDialog datePicker = new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker datePicker, int year, int month, int day) {
                 // The picker's month is zero-based, so one is added. Month and day are padded,
                 // e.g. 2024, 2, 7 gives "2024-03-07".
-                String monthPP = String.format("%02d", month + 1);
-                String dayPP = String.format("%02d", day);
+                String paddedMonth = String.format("%02d", month + 1);
+                String paddedDay = String.format("%02d", day);
 
-                String date = year + "-" + monthPP + "-" + dayPP;
+                String date = year + "-" + paddedMonth + "-" + paddedDay;
                 dateInput.setText(date);
             }
         }, year, month, day);
         // The positive button is replaced with an "OK" label that keeps the dialog itself as its
         // listener.
-        pengajuan.setButton(DialogInterface.BUTTON_POSITIVE, "OK", pengajuan);
-        pengajuan.show();
+        datePicker.setButton(DialogInterface.BUTTON_POSITIVE, "OK", datePicker);
+        datePicker.show();
     }
 
 }
