@@ -89,8 +89,7 @@ public class PreventiveMainDetail extends AppCompatActivity {
      */
     private String readAssetExtras(Intent data) {
         assetCode = data.getStringExtra(BrowseAssetActivity.EXTRA_ID_HEADER);
-        String assetName = data.getStringExtra(BrowseAssetActivity.EXTRA_NAME);
-        return assetName;
+        return data.getStringExtra(BrowseAssetActivity.EXTRA_NAME);
     }
 
     /**
@@ -361,40 +360,40 @@ public class PreventiveMainDetail extends AppCompatActivity {
                         // Stored for openCheckList, which forwards it to the checklist screen.
                         expired = result.getBoolean("expired");
                         JSONArray details = result.getJSONArray("detail");
-                        JSONArray views = result.getJSONArray("pic");
+                        JSONArray pics = result.getJSONArray("pic");
                         // Every entry writes the same views, so the last entry wins. An empty
                         // array leaves the fields as they were.
                         for (int index = 0; index < details.length(); index++) {
-                            JSONObject desc = details.getJSONObject(index);
-                            assetNameText.setText(desc.getString("assetname"));
-                            inventoryNumberText.setText(desc.getString("noinv"));
-                            assetCategoryText.setText(desc.getString("assetcat"));
-                            assetTypeText.setText(desc.getString("assettype"));
-                            assetBrandText.setText(desc.getString("assetbrand"));
-                            assetLocText.setText(desc.getString("assetloc"));
-                            gateamText.setText(desc.getString("gateam"));
-                            lastServiceText.setText(desc.getString("dLastService"));
+                            JSONObject detail = details.getJSONObject(index);
+                            assetNameText.setText(detail.getString("assetname"));
+                            inventoryNumberText.setText(detail.getString("noinv"));
+                            assetCategoryText.setText(detail.getString("assetcat"));
+                            assetTypeText.setText(detail.getString("assettype"));
+                            assetBrandText.setText(detail.getString("assetbrand"));
+                            assetLocText.setText(detail.getString("assetloc"));
+                            gateamText.setText(detail.getString("gateam"));
+                            lastServiceText.setText(detail.getString("dLastService"));
                             // The server sends the literal text "null" for missing values, and it
                             // is blanked here. For example, interval "6" with Paket "null" shows
                             // as "6 ".
-                            String iInterval = desc.getString("iInterval").equals("null") ? "" : desc.getString("iInterval");
-                            String Paket = desc.getString("Paket").equals("null") ? "" : desc.getString("Paket");
-                            internalServiceText.setText(iInterval + " " + Paket);
-                            createDateText.setText(desc.getString("tCreated") + " " + desc.getString("cCreatedBy") + " - " + desc.getString("vName"));
-                            serviceDateInput.setText(desc.getString("dService"));
-                            serviceStartInput.setText(desc.getString("tService1"));
-                            serviceFinishInput.setText(desc.getString("tService2"));
-                            noteInput.setText(desc.getString("vCatatan"));
+                            String iInterval = detail.getString("iInterval").equals("null") ? "" : detail.getString("iInterval");
+                            String paket = detail.getString("Paket").equals("null") ? "" : detail.getString("Paket");
+                            internalServiceText.setText(iInterval + " " + paket);
+                            createDateText.setText(detail.getString("tCreated") + " " + detail.getString("cCreatedBy") + " - " + detail.getString("vName"));
+                            serviceDateInput.setText(detail.getString("dService"));
+                            serviceStartInput.setText(detail.getString("tService1"));
+                            serviceFinishInput.setText(detail.getString("tService2"));
+                            noteInput.setText(detail.getString("vCatatan"));
                         }
 
                         // Rebuilt from the server, so a submit without reopening the lookup still
                         // sends the PICs already assigned.
                         picIds.clear();
                         String str = "";
-                        for (int index = 0; index < views.length(); index++) {
+                        for (int index = 0; index < pics.length(); index++) {
                             if (str.length() > 0) str += "\n";
-                            str += views.getJSONObject(index).getString("vPic") + " - " + views.getJSONObject(index).getString("vName");
-                            picIds.add(views.getJSONObject(index).getString("vPic"));
+                            str += pics.getJSONObject(index).getString("vPic") + " - " + pics.getJSONObject(index).getString("vName");
+                            picIds.add(pics.getJSONObject(index).getString("vPic"));
                         }
                         picText.setText(str);
 
@@ -435,7 +434,7 @@ public class PreventiveMainDetail extends AppCompatActivity {
                     int code = json.getInt("code");
                     // On success, the OK button returns RESULT_OK and closes this screen.
                     if (code == 0) {
-                        JSONObject result = json.getJSONObject("data");
+                        json.getJSONObject("data");
                         // Message upon success
                         new AlertDialog.Builder(PreventiveMainDetail.this)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
@@ -491,7 +490,7 @@ public class PreventiveMainDetail extends AppCompatActivity {
                     // Only code 0 is success. Any other code shows the server's message and keeps
                     // the screen open.
                     if (code == 0) {
-                        JSONObject result = json.getJSONObject("data");
+                        json.getJSONObject("data");
                         // Message upon success
                         new AlertDialog.Builder(PreventiveMainDetail.this)
                                 .setIcon(android.R.drawable.ic_dialog_alert)
