@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.ViewDetailServiceBengkel;
+import com.ralnedor.gpsmessenger.model.ServiceItem;
 
 import java.util.List;
 
@@ -34,7 +35,7 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
      * Static, so every instance shares the inflater last set by a constructor.
      */
     private static LayoutInflater inflater=null;
-    com.ralnedor.gpsmessenger.model.ServiceItem selectedItem = null;
+    ServiceItem selectedItem = null;
     private AppController appController;
     /**
      * Intent extra keys read back by the detail screen; both keys and values must match what it
@@ -83,7 +84,7 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
     }
  
     /********* Create a holder Class to contain inflater xml components *********/
-    public static class CheckListViewHolder {
+    public static class ServiceViewHolder {
        public TextView workshopView; // bengkel
        public TextView typeView; // jenis
        public TextView picView; // pic
@@ -96,7 +97,7 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = convertView;
         
-        CheckListViewHolder holder;
+        ServiceViewHolder holder;
          
         // Inflate and look up the child views only for a new row; recycled rows reuse the holder
         // stored in their tag.
@@ -106,7 +107,7 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
              
             /****** View Holder Object to contain the row layout elements ******/
  
-            holder = new CheckListViewHolder();
+            holder = new ServiceViewHolder();
             holder.workshopView = (TextView) vi.findViewById(R.id.bengkel_textView);
             holder.typeView = (TextView) vi.findViewById(R.id.jenis_textView);
             holder.picView = (TextView) vi.findViewById(R.id.pic_textView);
@@ -117,7 +118,7 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
             vi.setTag( holder );
         }
         else 
-            holder=(CheckListViewHolder)vi.getTag();
+            holder=(ServiceViewHolder)vi.getTag();
 
         if(items.size()<=0) {
             holder.workshopView.setText("");
@@ -130,7 +131,7 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
             selectedItem = null;
             // Every element is cast to ServiceItem; an element of another type throws
             // ClassCastException.
-            selectedItem = (com.ralnedor.gpsmessenger.model.ServiceItem) items.get( position );  
+            selectedItem = (ServiceItem) items.get( position );  
   
             /************  Set Model values in Holder elements ***********/
             
@@ -157,7 +158,7 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
             if(actionText.equals("Finish")) {
                 // The item is read again at click time by position, so it reflects the list as it
                 // is when clicked.
-                com.ralnedor.gpsmessenger.model.ServiceItem clickedServiceItem = (com.ralnedor.gpsmessenger.model.ServiceItem) items.get( position ); 
+                ServiceItem clickedServiceItem = (ServiceItem) items.get( position ); 
 
 
                 Intent intent = new Intent(context, ViewDetailServiceBengkel.class);
@@ -175,7 +176,7 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
             } else {
                 // This branch fills the same extras and uses the same request code as the "Finish"
                 // branch.
-                com.ralnedor.gpsmessenger.model.ServiceItem clickedServiceItem = (com.ralnedor.gpsmessenger.model.ServiceItem) items.get( position ); 
+                ServiceItem clickedServiceItem = (ServiceItem) items.get( position ); 
 
 
                 Intent intent = new Intent(context, ViewDetailServiceBengkel.class);
