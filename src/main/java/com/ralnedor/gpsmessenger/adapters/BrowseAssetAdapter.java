@@ -34,7 +34,6 @@ public class BrowseAssetAdapter extends BaseAdapter implements View.OnClickListe
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         app = AppController.getInstance();
-        Context contexts = app.getApplicationContext();
 
     }
 

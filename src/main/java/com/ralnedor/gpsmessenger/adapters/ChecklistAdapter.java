@@ -42,7 +42,6 @@ public class ChecklistAdapter extends BaseAdapter implements View.OnClickListene
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         app = AppController.getInstance();
-        Context contexts = app.getApplicationContext();
     }
 
     @Override

@@ -31,7 +31,7 @@ public class ChecklistAdapter2 extends BaseAdapter implements View.OnClickListen
      */
     private static LayoutInflater inflater;
     ChecklistItem currentItem = null;
-    private AppController mRequestQueueApp;
+    private AppController appController;
     /**
      * Static and overwritten by each constructor. It is used only to load the status badge
      * drawables.
@@ -41,8 +41,8 @@ public class ChecklistAdapter2 extends BaseAdapter implements View.OnClickListen
     public ChecklistAdapter2(Activity a, List items, Resources resLocal) {
         this.items = items;
         inflater = (LayoutInflater) a.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        mRequestQueueApp = AppController.getInstance();
-        appContext = mRequestQueueApp.getApplicationContext();
+        appController = AppController.getInstance();
+        appContext = appController.getApplicationContext();
     }
 
     @Override
@@ -108,10 +108,9 @@ public class ChecklistAdapter2 extends BaseAdapter implements View.OnClickListen
                 holder.statusText.setText("NC");
             }
 
-            String remark = "";
             // A remark holding the literal text "null" is shown as empty. getRemark itself must
             // not return null.
-            holder.remarkText.setText(currentItem.getRemark().equals("null") ? remark : currentItem.getRemark());
+            holder.remarkText.setText(currentItem.getRemark().equals("null") ? "" : currentItem.getRemark());
         }
         return localView;
     }
