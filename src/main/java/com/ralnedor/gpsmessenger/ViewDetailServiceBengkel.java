@@ -38,7 +38,7 @@ public class ViewDetailServiceBengkel extends AppCompatActivity {
     private Context appContext;
     private AppController appController;
     private ErrorHandler dialogHelper;
-    private LinearLayout checklistLayout;
+    private LinearLayout parentLayout;
     private ApiRequester requestClient;
     String serviceId;
     String bengkelName;
@@ -134,8 +134,8 @@ public class ViewDetailServiceBengkel extends AppCompatActivity {
         }
 
 
-        checklistLayout = (LinearLayout) findViewById(R.id.linear_parent_checklist_detail);
-        requestClient = new ApiRequester(appContext, this, checklistLayout);
+        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_checklist_detail);
+        requestClient = new ApiRequester(appContext, this, parentLayout);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -178,7 +178,7 @@ public class ViewDetailServiceBengkel extends AppCompatActivity {
                     JSONObject jObj = new JSONObject(response);
                     int code = jObj.getInt("code");
                     if (code == 0) {
-                        JSONObject data = jObj.getJSONObject("data");
+                        jObj.getJSONObject("data");
                         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(ViewDetailServiceBengkel.this);
                         alertDialogBuilder.setIcon(android.R.drawable.ic_dialog_alert);
                         alertDialogBuilder.setTitle(getResources()
