@@ -306,8 +306,7 @@ public class BrowseAssetActivity extends AppCompatActivity {
                         // request keeps further scroll loads blocked.
                         progressDialog.dismiss();
                         refreshLayout.setRefreshing(false);
-                        Toast t = Toast.makeText(context, jsonObj.getString("message"), Toast.LENGTH_SHORT);
-                        t.show();
+                        Toast.makeText(context, jsonObj.getString("message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException ex) {
                     refreshLayout.setRefreshing(false);
