@@ -149,7 +149,7 @@ public class AboutFragment extends Fragment {
         super.onDetach();
         // Resets the shared tap counter so taps from an earlier visit do not count toward the next
         // toggle.
-        AppState.requestCount = 0;
+        AppState.tapCount = 0;
     }
 
     /**
@@ -177,10 +177,10 @@ public class AboutFragment extends Fragment {
         }
 
         public void onClick(View v) {
-            AppState.requestCount++;
+            AppState.tapCount++;
 
             // every seventh tap toggles the FCM id panel
-            if (AppState.requestCount == 7) {
+            if (AppState.tapCount == 7) {
                 // Reads the token fresh so the panel shows the current value, and a later reset
                 // sends it.
                 fcmId = FirebaseInstanceId.getInstance().getToken();
@@ -195,7 +195,7 @@ public class AboutFragment extends Fragment {
                     fcmIdLayout.setVisibility(View.GONE);
                 }
 
-                AppState.requestCount = 0;
+                AppState.tapCount = 0;
             }
         }
     }

@@ -70,7 +70,7 @@ public class DefaultOptionLoader {
                         }
                         // The list is swapped in only on code 0, so an error leaves the previous
                         // options in place.
-                        AppState.responseCallbacks = options;
+                        AppState.defaultOptions = options;
                     }
                 }catch (JSONException e)
                 {

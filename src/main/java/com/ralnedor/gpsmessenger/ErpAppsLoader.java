@@ -76,7 +76,7 @@ public class ErpAppsLoader  implements Runnable {
 
                         // The whole list is replaced only on code 0; on other codes the previous
                         // value stays.
-                        AppState.errorHandlers = apps;
+                        AppState.erpApps = apps;
                     }
                 }catch (JSONException e)
                 {

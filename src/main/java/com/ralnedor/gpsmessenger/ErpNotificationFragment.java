@@ -127,7 +127,7 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
     }
 
     private void showFilterDialog() {
-        appOptions = AppState.errorHandlers;
+        appOptions = AppState.erpApps;
         appNames.clear();
         appIds.clear();
         for(CodeMessage appOption : appOptions) {
@@ -380,7 +380,7 @@ public class ErpNotificationFragment extends Fragment implements AbsListView.OnS
         filterApplied = false;
         startDate = null;
         endDate = null;
-        appOptions = AppState.errorHandlers;
+        appOptions = AppState.erpApps;
         AppController.cancelNotifications();
 
         ErpNotificationDao dao = new ErpNotificationDao(view.getContext());

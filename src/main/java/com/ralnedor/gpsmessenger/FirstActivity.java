@@ -370,7 +370,7 @@ public class FirstActivity extends AppCompatActivity {
         if (isDebugVersion && count == MAX_SHAKE_COUNT) {
             if (validDialog != null)
                 validDialog.dismiss();
-            AppState.requestCount = 0;
+            AppState.tapCount = 0;
             attemptShowMainPage();
         }
     }

@@ -83,7 +83,7 @@ public class ErpNewsTest extends StandInTestBase {
         assertEquals("Leave Request Approved #1", cell(list, 11, R.id.txt_notif_subject).getText().toString());
 
         AppCompatActivity activity = (AppCompatActivity) list.getContext();
-        waitFor("the app list", () -> AppState.errorHandlers.size() == 4);
+        waitFor("the app list", () -> AppState.erpApps.size() == 4);
         shadowOf(activity).clickMenuItem(R.id.menu_filter);
         Dialog dialog = ShadowDialog.getLatestDialog();
         Spinner apps = dialog.findViewById(R.id.erp_edit_apps);

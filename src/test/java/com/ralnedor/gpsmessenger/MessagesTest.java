@@ -457,14 +457,14 @@ public class MessagesTest extends StandInTestBase {
     @Test
     public void backgroundSyncAfterSignInStoresWhatTheScreensRead() throws Exception {
         AppController app = AppController.getInstance();
-        AppState.responseCallbacks = new ArrayList<>();
+        AppState.defaultOptions = new ArrayList<>();
         AppState.upperEmployeeList = new ArrayList<>();
         sentItems("1001");
         waitFor("the address book", () -> new AddressBookDao(app).getContactsExcept("1001").size() == 2);
-        waitFor("the default options", () -> AppState.responseCallbacks.size() == 2);
+        waitFor("the default options", () -> AppState.defaultOptions.size() == 2);
         waitFor("the employees", () -> AppState.upperEmployeeList.size() == 2);
         assertEquals("Budi Santoso", new AddressBookDao(app).getContact("1001").getName());
-        assertEquals("Yes", AppState.responseCallbacks.get(0).getValue());
+        assertEquals("Yes", AppState.defaultOptions.get(0).getValue());
         Robolectric.buildActivity(ReportActivity.class).setup();
         Dialog form = ShadowDialog.getLatestDialog();
         assertEquals("SICK LEAVE", ((Spinner) form.findViewById(R.id.report_spin_msgType)).getItemAtPosition(8));

@@ -511,9 +511,9 @@ public class AppController extends Application {
         mBuilder.setContentText(title);
         mBuilder.setTicker("New Message from ERP SampleCo");
         mBuilder.setSmallIcon(R.drawable.map_icon_prod);
-        // pageCount is shared by every show*Notification method and only goes back to zero in
+        // notificationCount is shared by every show*Notification method and only goes back to zero in
         // cancelNotifications.
-        mBuilder.setNumber(++AppState.pageCount);
+        mBuilder.setNumber(++AppState.notificationCount);
 
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(contxt, FirstActivity.class);
@@ -578,7 +578,7 @@ public class AppController extends Application {
         mBuilder.setTicker("New Message from GPS Messenger GA");
 
         mBuilder.setSmallIcon(R.drawable.map_icon_prod);
-        mBuilder.setNumber(++AppState.pageCount);
+        mBuilder.setNumber(++AppState.notificationCount);
 
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(contxt, FirstActivity.class);
@@ -639,7 +639,7 @@ public class AppController extends Application {
         mBuilder.setTicker("New Message from GPS Messenger News");
 
         mBuilder.setSmallIcon(R.drawable.map_icon_prod);
-        mBuilder.setNumber(++AppState.pageCount);
+        mBuilder.setNumber(++AppState.notificationCount);
 
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(contxt, FirstActivity.class);
@@ -697,7 +697,7 @@ public class AppController extends Application {
         mBuilder.setContentText(title);
         mBuilder.setTicker("New Message from "+name);
         mBuilder.setSmallIcon(R.drawable.map_icon_prod);
-        mBuilder.setNumber(++AppState.pageCount);
+        mBuilder.setNumber(++AppState.notificationCount);
 
         // Creates an Intent for the Activity
         Intent notifyIntent = new Intent(contxt, FirstActivity.class);
@@ -752,7 +752,7 @@ public class AppController extends Application {
      * cancelAll hits null and the exception is swallowed, so only the counter is reset.
      */
     public static void cancelNotifications(){
-        AppState.pageCount = 0;
+        AppState.notificationCount = 0;
         try {
             ((NotificationManager) notificationManager).cancelAll();
         }catch (NullPointerException e){

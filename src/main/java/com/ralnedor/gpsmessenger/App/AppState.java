@@ -15,16 +15,16 @@ public class AppState {
     // Name of the preferences file and of the flag in it that marks the first run.
     public static final String FIRST_RUN = "first_run";
     // Badge count of the notifications shown since the last cancel.
-    public static int pageCount = 0;
+    public static int notificationCount = 0;
     // Taps counted by the screens that unlock something after several taps.
-    public static int requestCount = 0;
+    public static int tapCount = 0;
     // Id of the last inbox message that a notification was shown for.
-    public static int retryCount = 0;
+    public static int lastNotifiedInboxId = 0;
     // How long the OTP screens wait before the user may go back, in milliseconds.
     public static long timeoutMillis = 120000L;
     public static List<UpperEmployee> upperEmployeeList = new ArrayList<>();
     public static List<UpperEmployee> upperAbsenList = new ArrayList<>();
     public static List<KeyValuePair> upperAreaList = new ArrayList<>();
-    public static List<KeyValue> responseCallbacks = new ArrayList<>();
-    public static List<CodeMessage> errorHandlers = new ArrayList<>();
+    public static List<KeyValue> defaultOptions = new ArrayList<>();
+    public static List<CodeMessage> erpApps = new ArrayList<>();
 }

@@ -100,7 +100,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     nip.equalsIgnoreCase(inbox.getString("SenderID")) ? "HEAD OFFICE" : inbox.getString("SenderName"),
                     inbox.getString("vMessages"));
             // Records the ID of the newest inbox message shown to the user.
-            AppState.retryCount = inbox.getInt("ID");
+            AppState.lastNotifiedInboxId = inbox.getInt("ID");
             inboxDao.close();
 
             OutboxSync outboxSync = new OutboxSync();
@@ -270,7 +270,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     if(n == inboxUpdates.size()){//final update notification
                         AppController.showSenderNotification(getApplicationContext(), this,
                                 (int)row.getId(), senderDisplayName(row), row.getMessage());
-                        AppState.retryCount = (int)row.getId();
+                        AppState.lastNotifiedInboxId = (int)row.getId();
                     }
                     inboxDao.close();
                 }
