@@ -619,9 +619,9 @@ public class InboxFragment extends Fragment {
         userId = appController.getUserId(appContext);
         context = appController.getApplicationContext();
         // Start from the sort and filter InboxInfoActivity builds its pages from, with its defaults.
-        sortOrder = appController.getDescValue().isEmpty() ? "DESC" : appController.getDescValue();
-        sortMode = appController.getZeroKeyValue().isEmpty() ? "0" : appController.getZeroKeyValue();
-        filterText = appController.getEmptyKeyValue();
+        sortOrder = appController.getSortOrder().isEmpty() ? "DESC" : appController.getSortOrder();
+        sortMode = appController.getSortMode().isEmpty() ? "0" : appController.getSortMode();
+        filterText = appController.getFilterText();
         helper = new ErrorHandler(getActivity());
         filterButton.setOnClickListener(new FilterClickListener());
         page = 1;
@@ -895,9 +895,9 @@ public class InboxFragment extends Fragment {
                             inboxDao.close();
                             adapter.notifyDataSetChanged();
 
-                            appController.setDescValue(sortOrder);
-                            appController.setZeroKeyValue(sortMode);
-                            appController.setEmptyKeyValue(filterText);
+                            appController.setSortOrder(sortOrder);
+                            appController.setSortMode(sortMode);
+                            appController.setFilterText(filterText);
                             break;
                         // case 1 is the second item: A-Z
                         // Refresh so that the list gets sorted in the new order
@@ -911,9 +911,9 @@ public class InboxFragment extends Fragment {
                             inboxDao.close();
                             adapter.notifyDataSetChanged();
 
-                            appController.setDescValue(sortOrder);
-                            appController.setZeroKeyValue(sortMode);
-                            appController.setEmptyKeyValue(filterText);
+                            appController.setSortOrder(sortOrder);
+                            appController.setSortMode(sortMode);
+                            appController.setFilterText(filterText);
 
                             break;
 
@@ -955,9 +955,9 @@ public class InboxFragment extends Fragment {
                     inboxDao.close();
                     adapter.notifyDataSetChanged();
 
-                    appController.setDescValue(sortOrder);
-                    appController.setZeroKeyValue(sortMode);
-                    appController.setEmptyKeyValue(filterText);
+                    appController.setSortOrder(sortOrder);
+                    appController.setSortMode(sortMode);
+                    appController.setFilterText(filterText);
 
 
                 }

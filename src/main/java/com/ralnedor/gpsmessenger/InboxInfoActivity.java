@@ -178,24 +178,24 @@ public class InboxInfoActivity extends AppCompatActivity {
     public static class InboxPagerAdapter extends androidx.fragment.app.FragmentStatePagerAdapter {
         public InboxPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
-            // These three values are passed straight to the inbox query. Description and zero key
+            // These three values are passed straight to the inbox query. Sort order and sort mode
             // fall back to "DESC" and "0" below when they come back as the empty-string literal.
-            String stringDefault = AppController.getInstance().getEmptyKeyValue();
-            String descDefault = AppController.getInstance().getDescValue();
-            String zeroKey = AppController.getInstance().getZeroKeyValue();
+            String filterText = AppController.getInstance().getFilterText();
+            String sortOrder = AppController.getInstance().getSortOrder();
+            String sortMode = AppController.getInstance().getSortMode();
             // This writes the shared static userId. appContext must already be set by onCreate, so
             // the adapter must be built after that point.
             userId = AppController.getInstance().getUserId(appContext);
             // fall back to defaults when the stored values are empty
-            if (descDefault == "") descDefault = "DESC";
-            if (zeroKey == "") zeroKey = "0";
+            if (sortOrder == "") sortOrder = "DESC";
+            if (sortMode == "") sortMode = "0";
             // The DAO is opened only for the query and closed right after. The static
             // inboxDatabase is then reused, while closed, by onPageSelected for updateReadStatus.
             inboxDatabase = new InboxDao(context);
             inboxDatabase.open();
             // This replaces the static list shared by the listener, the fragments and
             // MapClickListener. Every position they use indexes into this list.
-            inboxMessages = inboxDatabase.getInboxForRecipient(userId, descDefault, zeroKey, stringDefault);
+            inboxMessages = inboxDatabase.getInboxForRecipient(userId, sortOrder, sortMode, filterText);
             inboxDatabase.close();
             Log.d("InboxFrag-InfoActivity", "CollectionPagerAdapter(... being called");
         }

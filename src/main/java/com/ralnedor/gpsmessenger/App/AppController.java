@@ -211,43 +211,43 @@ public class AppController extends Application {
         editor.commit();
     }
 
-    public void setEmptyKeyValue(String emptyKeyValue) {
+    public void setFilterText(String filterText) {
         SharedPreferences.Editor editor = getSharedPrefs(getApplicationContext()).edit();
-        editor.putString("", emptyKeyValue);
+        editor.putString("", filterText);
         editor.apply();
     }
 
-    public String getEmptyKeyValue() {
+    public String getFilterText() {
         return getSharedPrefs(getApplicationContext()).getString("", "");
     }
 
-    public void setZeroKeyValue(String zeroKeyValue) {
+    public void setSortMode(String sortMode) {
         SharedPreferences.Editor editor = getSharedPrefs(getApplicationContext()).edit();
-        editor.putString("0", zeroKeyValue);
+        editor.putString("0", sortMode);
         editor.commit();
     }
 
-    public void applyZeroKeyValue(String zeroKeyValue) {
+    public void applySortMode(String sortMode) {
         SharedPreferences.Editor editor = getSharedPrefs(getApplicationContext()).edit();
-        editor.putString("0", zeroKeyValue);
+        editor.putString("0", sortMode);
         editor.apply();
     }
 
-    public String getZeroKeyValue() {
+    public String getSortMode() {
         return getSharedPrefs(getApplicationContext()).getString("0", "");
     }
-    public String getZeroKeyPref() {
+    public String getSortModePref() {
         return getSharedPrefs(getApplicationContext()).getString("0", "");
     }
 
 
-    public void setDescValue(String descValue) {
+    public void setSortOrder(String sortOrder) {
         SharedPreferences.Editor editor = getSharedPrefs(getApplicationContext()).edit();
-        editor.putString("DESC", descValue);
+        editor.putString("DESC", sortOrder);
         editor.commit();
     }
 
-    public String getDescValue() {
+    public String getSortOrder() {
         return getSharedPrefs(getApplicationContext()).getString("DESC", "");
     }
 
