@@ -22,7 +22,7 @@ import com.ralnedor.gpsmessenger.App.ApiRequester;
 import com.ralnedor.gpsmessenger.App.AppController;
 import com.ralnedor.gpsmessenger.R;
 import com.ralnedor.gpsmessenger.ServiceKendDetail;
-import com.ralnedor.gpsmessenger.adapters.InboxAdapter2;
+import com.ralnedor.gpsmessenger.adapters.ServiceKendAdapter;
 import com.ralnedor.gpsmessenger.helpers.ErrorHandler;
 import com.ralnedor.gpsmessenger.model.ServiceKendItem;
 
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 public class ServiceKendActivity extends AppCompatActivity {
     private SwipeRefreshLayout swipeRefresh;
     private ListView listView;
-    private InboxAdapter2 adapter;
+    private ServiceKendAdapter adapter;
     private ApiRequester apiRequester;
     private AppController appController;
     private LinearLayout parentLayout;
@@ -124,7 +124,7 @@ public class ServiceKendActivity extends AppCompatActivity {
 
         final Resources res = this.getResources();
         activity = this;
-        adapter = new InboxAdapter2(this, items, res);
+        adapter = new ServiceKendAdapter(this, items, res);
         // This reassigns listView to a different view id than the one found above, so the scroll
         // and click listeners attach to listviewServiceKend.
         listView = (ListView) findViewById(R.id.listviewServiceKend);

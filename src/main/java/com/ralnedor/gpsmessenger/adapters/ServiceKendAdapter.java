@@ -19,7 +19,7 @@ import java.util.List;
  * Binds a list of ServiceKendItem rows to a ListView; each row shows registration number, time,
  * police number, team and message.
  */
-public class InboxAdapter2 extends BaseAdapter implements View.OnClickListener{ 
+public class ServiceKendAdapter extends BaseAdapter implements View.OnClickListener{ 
     /*********** Declare Used Variables ***********/
     private List items;
     /**
@@ -32,7 +32,7 @@ public class InboxAdapter2 extends BaseAdapter implements View.OnClickListener{
     com.ralnedor.gpsmessenger.model.ServiceKendItem selectedItem = null;
  
        /*************  Constructor *****************/
-    public InboxAdapter2(Activity activity, List data, Resources resLocal) {    
+    public ServiceKendAdapter(Activity activity, List data, Resources resLocal) {    
         /********** Take passed values **********/
         items       = data;
  
@@ -61,7 +61,7 @@ public class InboxAdapter2 extends BaseAdapter implements View.OnClickListener{
     }
  
     /********* Create a holder Class to contain inflater xml components *********/
-    public static class InboxViewHolder {
+    public static class ServiceKendHolder {
        public TextView regNumberView; // noreg
        public TextView timeView; // time
        public TextView policeNumberView; // nopolis
@@ -73,7 +73,7 @@ public class InboxAdapter2 extends BaseAdapter implements View.OnClickListener{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View vi = convertView;
-        InboxViewHolder holder;
+        ServiceKendHolder holder;
          
         // Inflate and look up the child views only for a new row; recycled rows reuse the holder
         // stored in their tag.
@@ -83,7 +83,7 @@ public class InboxAdapter2 extends BaseAdapter implements View.OnClickListener{
              
             /****** View Holder Object to contain the row layout elements ******/
  
-            holder = new InboxViewHolder();
+            holder = new ServiceKendHolder();
             holder.regNumberView = (TextView) vi.findViewById(R.id.noReg_TextView);
             holder.timeView = (TextView) vi.findViewById(R.id.time_TextView);
             holder.policeNumberView = (TextView) vi.findViewById(R.id.noPolisi_TextView); // nopolis
@@ -95,7 +95,7 @@ public class InboxAdapter2 extends BaseAdapter implements View.OnClickListener{
             vi.setTag( holder );
         }
         else 
-            holder=(InboxViewHolder)vi.getTag();
+            holder=(ServiceKendHolder)vi.getTag();
 
         // When the list is empty, every field is set to an empty string so a recycled row keeps no
         // stale text.
