@@ -981,7 +981,7 @@ public class AppController extends Application {
         return localTime;
     }
 
-    public String getDeviceId2(Activity activity) {
+    public String getDeviceId(Activity activity) {
         String deviceId = "";
         // Reads the telephony device id only on API 28 and below. A null result becomes "", and
         // newer APIs always get "-".
@@ -1170,7 +1170,7 @@ public class AppController extends Application {
         return requestQueue;
     }
 
-    public void pushInboxStatus2(Context context, long inboxId, LinearLayout btnSend) {
+    public void pushInboxStatus(Context context, long inboxId, LinearLayout btnSend) {
         Log.d(TAG, "pushInboxStatus()");
         InboxDao inboxDao = new InboxDao(context);
         SyncInfoDao datasource = new SyncInfoDao(context);

@@ -216,7 +216,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * Fallback used when an inbox payload cannot be parsed. It fetches the inbox on a worker
      * thread and blocks this thread until the fetch finishes.
      */
-    private void fetchInbox2() {
+    private void fetchInbox() {
         Log.d("GcmIntentService","fetchInbox()");
         String regId = appController.getRegistrationIdPref(appContext);
         InboxFetcher inboxFetcher = new InboxFetcher(nip, regId);
@@ -276,16 +276,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 }
 
                 // Reached only when at least one row arrived, so latestSent is never null here.
-                appController.pushInboxStatus2(context, latestSent, rootLayout);
+                appController.pushInboxStatus(context, latestSent, rootLayout);
             }
         }
     }
 
     /**
      * Fallback used when an ERP notification payload cannot be parsed. It fetches on a worker
-     * thread and waits for it, like fetchInbox2.
+     * thread and waits for it, like fetchInbox.
      */
-    private void fetchErpNotif2() {
+    private void fetchErpNotif() {
         Log.d("GcmIntentService","fetchErpNotif()");
         String User = appController.getUserId(appContext);
         ErpInboxFetcher fetcher = new ErpInboxFetcher(User);
@@ -410,7 +410,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         Log.d("Data Notif", notifData);
                         handleInboxDetailNotif(notif);
                     } catch (JSONException e) {
-                        fetchErpNotif2();
+                        fetchErpNotif();
                     }
                     break;
                 }
@@ -435,7 +435,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         Log.d("Data Inbox", inboxData);
                         handleInboxMessage(inbox);
                     } catch (JSONException e) {
-                        fetchInbox2();
+                        fetchInbox();
                     }
                     break;
                 default:
