@@ -136,12 +136,12 @@ public class AppController extends Application {
     public SharedPreferences getSharedPrefs(Context context) {
         // The file name is the application class's simple name, so getDefaultPrefs reads the same
         // file.
-        return context.getSharedPreferences(context.getApplicationContext().getClass().getSimpleName(), 0);
+        return context.getSharedPreferences(context.getApplicationContext().getClass().getSimpleName(), Context.MODE_PRIVATE);
     }
 
     public static SharedPreferences getDefaultPrefs(Context context) {
         Log.d("AppController", "context.getApplicationContext().getClass().getSimpleName() = "+context.getApplicationContext().getClass().getSimpleName());
-        return context.getSharedPreferences(context.getApplicationContext().getClass().getSimpleName(), 0);
+        return context.getSharedPreferences(context.getApplicationContext().getClass().getSimpleName(), Context.MODE_PRIVATE);
     }
 
     public int getIntPref(Context context, String key){
@@ -254,7 +254,7 @@ public class AppController extends Application {
     public void setSimId(Activity activity, String simId){
         // On API 28 and below, the SIM ids read from the device replace the passed simId. On newer
         // APIs, the caller's value is stored as given.
-        if(android.os.Build.VERSION.SDK_INT <= 28) {
+        if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             DeviceInfo d = DeviceInfo.getInstance(this);
             if (d.isDualSim())
                 simId = d.getImeiSim1() + d.getImeiSim2();
@@ -310,7 +310,7 @@ public class AppController extends Application {
 
     public String getSimIdValue() {
         String simId = "";
-        if(android.os.Build.VERSION.SDK_INT <= 28) {
+        if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             DeviceInfo d = DeviceInfo.getInstance(this);
             if (d.isDualSim())
                 simId = d.getImeiSim1() + d.getImeiSim2();
@@ -539,7 +539,7 @@ public class AppController extends Application {
         notificationManager = (NotificationManager) svc.getSystemService(contxt.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "10001";
 
             // Creating a channel that already exists with this id does not change the settings the
@@ -605,7 +605,7 @@ public class AppController extends Application {
         notificationManager = (NotificationManager) svc.getSystemService(contxt.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "10001";
 
             NotificationChannel channel = new NotificationChannel(
@@ -664,7 +664,7 @@ public class AppController extends Application {
         notificationManager = (NotificationManager) svc.getSystemService(contxt.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "10001";
 
             NotificationChannel channel = new NotificationChannel(
@@ -721,7 +721,7 @@ public class AppController extends Application {
         notificationManager = (NotificationManager) svc.getSystemService(contxt.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
-        if (android.os.Build.VERSION.SDK_INT >= 26) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = "10001";
 
             NotificationChannel channel = new NotificationChannel(
@@ -985,7 +985,7 @@ public class AppController extends Application {
         String deviceId = "";
         // Reads the telephony device id only on API 28 and below. A null result becomes "", and
         // newer APIs always get "-".
-        if(android.os.Build.VERSION.SDK_INT <= 28) {
+        if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             TelephonyManager telephonyManager = ((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE));
             deviceId = telephonyManager.getDeviceId();
 

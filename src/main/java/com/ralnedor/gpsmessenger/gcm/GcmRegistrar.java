@@ -17,6 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import org.jsoup.Jsoup;
@@ -70,7 +71,7 @@ public class GcmRegistrar extends Observable {
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
         // 0 means Play Services are available
-        if (resultCode != 0) {
+        if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.isUserRecoverableError(resultCode)) {
                 GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 9000).show();
             } else {
@@ -152,7 +153,7 @@ public class GcmRegistrar extends Observable {
 
         String URL = appController.encodeValue(hostKey) + "gpsmsg-fcm-reg";
 
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
             URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {

@@ -157,7 +157,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         final String accessibleUrl = appController.getAccessibleUrl();
         String URL = appController.encodeValue(accessibleUrl) + "gpsmsg-reset-fcm";
 
-        Request<String> strReq = new StringRequest(1,
+        Request<String> strReq = new StringRequest(Request.Method.POST,
             URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
