@@ -390,9 +390,9 @@ public class InboxFragment extends Fragment {
                                                 message3.getLatitude(),
                                                 message3.getLongitude(),
                                                 message3.getAddress(),
-                                                message3.getRefId(),
-                                                message3.getSent(),
                                                 message3.getMsgType(),
+                                                message3.getSent(),
+                                                message3.getDayCount(),
                                                 message3.getDelivered(),
                                                 message3.getRead());
                                     }
@@ -407,10 +407,10 @@ public class InboxFragment extends Fragment {
                                                 message3.getLatitude(),
                                                 message3.getLongitude(),
                                                 message3.getAddress(),
-                                                message3.getRefId(),
+                                                message3.getMsgType(),
                                                 message3.getSent(),
                                                 message3.getDelivered(),
-                                                message3.getMsgType());
+                                                message3.getDayCount());
                                     }
                                     id = id + ("".equals(id) ? "" : ",") + message3.getId();
                                     database.close();
@@ -531,9 +531,9 @@ public class InboxFragment extends Fragment {
                                                 message3.getLatitude(),
                                                 message3.getLongitude(),
                                                 message3.getAddress(),
-                                                message3.getRefId(),
-                                                message3.getSent(),
                                                 message3.getMsgType(),
+                                                message3.getSent(),
+                                                message3.getDayCount(),
                                                 message3.getDelivered(),
                                                 message3.getRead());
                                     }
@@ -548,10 +548,10 @@ public class InboxFragment extends Fragment {
                                                 message3.getLatitude(),
                                                 message3.getLongitude(),
                                                 message3.getAddress(),
-                                                message3.getRefId(),
+                                                message3.getMsgType(),
                                                 message3.getSent(),
                                                 message3.getDelivered(),
-                                                message3.getMsgType());
+                                                message3.getDayCount());
                                     }
                                     id = id + ("".equals(id) ? "" : ",") + message3.getId();
                                     database.close();

@@ -283,23 +283,23 @@ public class InboxInfoActivity extends AppCompatActivity {
             // This position comes from getItem and must still be valid in the current static list
             // when the view is created.
             int position = args.getInt("SelectedItemPosition");
-            long msgType = inboxMessages.get(position).getRefId();
+            long msgType = inboxMessages.get(position).getMsgType();
             System.out.println("msgType " + msgType);
             MessageTypeDao messageTypeDao = new MessageTypeDao(getActivity().getApplicationContext());
             messageTypeDao.open();
             // messageTypeDao is opened here and not closed in the code shown. messageType is
-            // dereferenced in both branches, so every refId must have a matching row.
+            // dereferenced in both branches, so every msgType must have a matching row.
             MessageType messageType = messageTypeDao.getMessageTypeById(msgType);
             // Message type 21 uses the vaccination layout: the generic detail table and map are
             // hidden, and the employee, spouse and child tables are filled from the local DAOs
             // instead of from the message.
             if (msgType != 21) {
                 // Only types 2 and 4 show the days-overdue views. For them the number shown is the
-                // message's getMsgType value, while every other type shows "0".
+                // message's getDayCount value, while every other type shows "0".
                 if ((msgType == 2) || (msgType == 4)) {
                     daysTextView2.setVisibility(View.VISIBLE);
                     daysTextView1.setVisibility(View.VISIBLE);
-                    daysOverDue = Long.toString(inboxMessages.get(position).getMsgType());
+                    daysOverDue = Long.toString(inboxMessages.get(position).getDayCount());
                 } else {
                     daysOverDue = "0";
                 }

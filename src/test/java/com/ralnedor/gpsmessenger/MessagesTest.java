@@ -411,7 +411,7 @@ public class MessagesTest extends StandInTestBase {
 
         InboxMessage stored = new InboxDao(service).getInboxById(6);
         assertEquals("Message 6", stored.getMessage());
-        assertEquals(3, stored.getRefId());
+        assertEquals(3, stored.getMsgType());
         assertEquals(ZERO, stored.getDelivered());
         NotificationManager notifications = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Message 6", shadowOf(notifications).getNotification(6).extras.getString("android.text"));
@@ -480,11 +480,11 @@ public class MessagesTest extends StandInTestBase {
         dao.open();
         dao.insertInboxWithDelivery(pushed.getId(), pushed.getMessageId(), pushed.getSendToId(), pushed.getSenderId(),
                 pushed.getSenderName(), pushed.getMessage(), pushed.getLatitude(), pushed.getLongitude(), pushed.getAddress(),
-                pushed.getRefId(), pushed.getSent(), pushed.getMsgType(), pushed.getDelivered(), pushed.getRead());
+                pushed.getMsgType(), pushed.getSent(), pushed.getDayCount(), pushed.getDelivered(), pushed.getRead());
         InboxMessage stored = dao.getInboxById(7);
         assertEquals(301, stored.getMessageId());
-        assertEquals(4, stored.getRefId());
-        assertEquals(3, stored.getMsgType());
+        assertEquals(4, stored.getMsgType());
+        assertEquals(3, stored.getDayCount());
         assertEquals(ZERO, stored.getDelivered());
         assertEquals("2026-12-17 10:01:00", stored.getRead());
         dao.updateReadStatus(7, "2026-12-17 11:00:00");

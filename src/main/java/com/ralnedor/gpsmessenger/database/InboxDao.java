@@ -44,8 +44,8 @@ public class InboxDao
         // order of InboxColumn; if a column is inserted or moved in one but not the other, every
         // later getter reads the wrong field.
         // The fields are filled the way every writer builds an InboxMessage from the server's
-        // JSON and the insert/update calls store it: messageId is iRefID, refId is the message
-        // type, msgType is iKsk, delivered is the read time and read is the delivered time.
+        // JSON and the insert/update calls store it: messageId is iRefID, msgType is iMsgType,
+        // dayCount is iKsk, delivered is the read time and read is the delivered time.
         InboxMessage inbox = new InboxMessage();
         inbox.setId(cursor.getLong(InboxMessage.InboxColumn.iID.ordinal()));
         inbox.setMessageId(cursor.getLong(InboxMessage.InboxColumn.iRefID.ordinal()));
@@ -56,12 +56,12 @@ public class InboxDao
         inbox.setLatitude(cursor.getDouble(InboxMessage.InboxColumn.rLatitude.ordinal()));
         inbox.setLongitude(cursor.getDouble(InboxMessage.InboxColumn.rLongitude.ordinal()));
         inbox.setAddress(cursor.getString(InboxMessage.InboxColumn.tAddress.ordinal()));
-        inbox.setRefId(cursor.getLong(InboxMessage.InboxColumn.iMsgType.ordinal()));
+        inbox.setMsgType(cursor.getLong(InboxMessage.InboxColumn.iMsgType.ordinal()));
         inbox.setSent(cursor.getString(InboxMessage.InboxColumn.tSent.ordinal()));
         inbox.setRead(cursor.getString(InboxMessage.InboxColumn.tDelivered.ordinal()));
         inbox.setDelivered(cursor.getString(InboxMessage.InboxColumn.tRead.ordinal()));
         inbox.setLastUpdated(cursor.getString(InboxMessage.InboxColumn.tLastUpdated.ordinal()));
-        inbox.setMsgType(cursor.getLong(InboxMessage.InboxColumn.iKsk.ordinal()));
+        inbox.setDayCount(cursor.getLong(InboxMessage.InboxColumn.iKsk.ordinal()));
         return inbox;
     }
 

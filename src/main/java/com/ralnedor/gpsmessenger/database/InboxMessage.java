@@ -78,7 +78,7 @@ public class InboxMessage {
 	public InboxMessage() {
 	}
 	/**
-	 * Row _id, distinct from messageId, which maps to iID.
+	 * Maps to iID, not to the row _id; messageId maps to iRefID.
 	 */
 	protected long id;
 	protected long messageId;
@@ -89,18 +89,18 @@ public class InboxMessage {
 	protected double latitude;
 	protected double longitude;
 	protected String address;
-	protected long refId;
+	protected long msgType;
 	protected String sent;
 	protected String delivered;
 	/**
 	 * Holds the delivered time (tDelivered), as every builder from the server's JSON and
-	 * InboxDao pass it; delivered holds the read time (tRead) and refId the message type.
+	 * InboxDao pass it; delivered holds the read time (tRead).
 	 */
 	protected String read;
 	/**
 	 * Holds iKsk, the day count of a leave message.
 	 */
-	protected long msgType;
+	protected long dayCount;
 	/**
 	 * The constructor leaves this null; only setLastUpdated fills it.
 	 */
@@ -140,10 +140,10 @@ public class InboxMessage {
 		return id;
 	}
 	/**
-	 * @return the msgType
+	 * @return the dayCount
 	 */
-	public long getMsgType() {
-		return msgType;
+	public long getDayCount() {
+		return dayCount;
 	}
 	/**
 	 * @return the lastUpdated
@@ -170,10 +170,10 @@ public class InboxMessage {
 		return message;
 	}
 	/**
-	 * @return the refId
+	 * @return the msgType
 	 */
-	public long getRefId() {
-		return refId;
+	public long getMsgType() {
+		return msgType;
 	}
 	/**
 	 * @return the delivered
@@ -242,10 +242,10 @@ public class InboxMessage {
 		this.id = id;
 	}
 	/**
-	 * @param msgType the msgType to set
+	 * @param dayCount the dayCount to set
 	 */
-	public void setMsgType(long msgType) {
-		this.msgType = msgType;
+	public void setDayCount(long dayCount) {
+		this.dayCount = dayCount;
 	}
 	/**
 	 * @param lastUpdated the lastUpdated to set
@@ -279,10 +279,10 @@ public class InboxMessage {
 		this.message = message;
 	}
 	/**
-	 * @param refId the refId to set
+	 * @param msgType the msgType to set
 	 */
-	public void setRefId(long refId) {
-		this.refId = refId;
+	public void setMsgType(long msgType) {
+		this.msgType = msgType;
 	}
 	/**
 	 * @param delivered the delivered to set
@@ -298,10 +298,10 @@ public class InboxMessage {
 	}
 
 	/**
-	 * msgType is a boxed Long that is unboxed on assignment, so passing null throws
+	 * dayCount is a boxed Long that is unboxed on assignment, so passing null throws
 	 * NullPointerException. lastUpdated is not set here.
 	 */
-	public InboxMessage(long id, long messageId, String sendToId, String senderId, String senderName, String message, double latitude, double longitude, String address, long refId, String sent, Long msgType, String delivered, String read){
+	public InboxMessage(long id, long messageId, String sendToId, String senderId, String senderName, String message, double latitude, double longitude, String address, long msgType, String sent, Long dayCount, String delivered, String read){
 		super();
 		this.id = id;
 		this.messageId = messageId;
@@ -312,11 +312,11 @@ public class InboxMessage {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.address = address;
-		this.refId = refId;
+		this.msgType = msgType;
 		this.sent = sent;
 		this.delivered = delivered;
 		this.read = read;
-		this.msgType = msgType;
+		this.dayCount = dayCount;
 	}	
 	
 }

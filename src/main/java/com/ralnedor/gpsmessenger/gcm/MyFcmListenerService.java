@@ -250,7 +250,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         inboxDao.insertInbox(row.getId(), row.getMessageId(),
                                 row.getSendToId(), row.getSenderId(), row.getSenderName(),
                                 row.getMessage(), row.getLatitude(), row.getLongitude(), row.getAddress(),
-                                row.getRefId(), row.getSent(), row.getMsgType(), row.getDelivered());
+                                row.getMsgType(), row.getSent(), row.getDayCount(), row.getDelivered());
                         // Both branches record the current row's ID, so latestSent ends up as the
                         // last row's ID in list order, not the largest.
                         latestSent = row.getId();
@@ -258,8 +258,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                     else{
                         inboxDao.updateInbox(row.getId(),row.getMessageId(),row.getSendToId(), row.getSenderId(), row.getSenderName(),
                                 row.getMessage(), row.getLatitude(), row.getLongitude(), row.getAddress(),
-                                row.getRefId(), row.getSent(),
-                                row.getDelivered(), row.getMsgType());
+                                row.getMsgType(), row.getSent(),
+                                row.getDelivered(), row.getDayCount());
                         latestSent = row.getId();
                     }
 
