@@ -587,7 +587,6 @@ public class InboxFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.d("InboxFrag", "onActivityResult");
-        Activity a = getActivity();
         if (resultCode == Activity.RESULT_OK) {
             ArrayList<Integer> itemsRemoved = data.getIntegerArrayListExtra("readMessages");
             Log.d("InboxFrag", "readMessages = " + itemsRemoved.toString());

@@ -66,13 +66,11 @@ import java.security.NoSuchAlgorithmException;
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -106,7 +104,7 @@ public class AppController extends Application {
         currentUserId = getUserId(appContext);
         // Installs a process-wide cookie store that accepts all cookies, so later HTTP calls share
         // session cookies.
-        CookieManager cookieManager = new java.net.CookieManager();
+        CookieManager cookieManager = new CookieManager();
         cookieManager.setCookiePolicy(CookiePolicy.ACCEPT_ALL);
         CookieHandler.setDefault(cookieManager);
         // getInstance returns null until this line has run.
@@ -754,7 +752,7 @@ public class AppController extends Application {
     public static void cancelNotifications(){
         AppState.notificationCount = 0;
         try {
-            ((NotificationManager) notificationManager).cancelAll();
+            notificationManager.cancelAll();
         }catch (NullPointerException e){
 
         }
@@ -971,14 +969,9 @@ public class AppController extends Application {
     }
 
     public String getCurrentDateTime(){
-        Calendar c = Calendar.getInstance();
-        TimeZone tz = c.getTimeZone();
-
         /** Date formatter in local timezone */
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        Date date = new Date();
-        String localTime = sdf.format(date);
-        return localTime;
+        return sdf.format(new Date());
     }
 
     public String getDeviceId(Activity activity) {

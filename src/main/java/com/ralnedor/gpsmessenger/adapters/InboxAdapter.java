@@ -146,7 +146,6 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
             // Every bind appends the holder, so this list grows with each scroll and may hold the
             // same holder many times.
             holders.add(holder);
-            currentMessage = null;
             currentMessage = (InboxMessage) items.get(position);
             InboxDao inboxedao = new InboxDao(parent.getContext());
             inboxedao.open();

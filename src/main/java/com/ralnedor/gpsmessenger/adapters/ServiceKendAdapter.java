@@ -108,7 +108,6 @@ public class ServiceKendAdapter extends BaseAdapter implements View.OnClickListe
 
         } else {
             /***** Get each Model object from Arraylist ********/
-            selectedItem = null;
             // Every element is cast to ServiceKendItem; an element of another type throws
             // ClassCastException here.
             selectedItem = (com.ralnedor.gpsmessenger.model.ServiceKendItem) items.get( position );  

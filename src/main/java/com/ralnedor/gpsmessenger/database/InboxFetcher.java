@@ -1,6 +1,5 @@
 package com.ralnedor.gpsmessenger.database;
 
-import android.content.Context;
 import android.util.Log;
 
 import com.ralnedor.gpsmessenger.App.AppController;
@@ -34,7 +33,6 @@ public class InboxFetcher implements Runnable {
         this.inbox = new ArrayList<InboxMessage>();
         this.nip = nip;
         this.regId = regId;
-        Context context = AppController.appContext;
         controller = AppController.getInstance();
     }
 

@@ -22,8 +22,7 @@ public class DeleteTokenService extends IntentService {
      * cleared it.
      */
     private String getRegistrationFcmId(){
-        String fcmToken = PreferenceManager.getDefaultSharedPreferences(this).getString("registration_fcm_id", null);
-        return fcmToken;
+        return PreferenceManager.getDefaultSharedPreferences(this).getString("registration_fcm_id", null);
     }
 
     private void saveRegistrationFcmId(String token) {

@@ -149,8 +149,6 @@ public class GcmRegistrar extends Observable {
         setChanged();
         notifyObservers("registration_web_store_regid");
 
-        final boolean useFallback = fallback;
-
         String URL = appController.encodeValue(hostKey) + "gpsmsg-fcm-reg";
 
         Request<String> strReq = new StringRequest(Request.Method.POST,
@@ -189,7 +187,7 @@ public class GcmRegistrar extends Observable {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    if(useFallback){
+                    if(fallback){
                         String fallbackHost = ServerConfig.hashKey;
 
                         if(fallbackHost.equals(hostKey))
