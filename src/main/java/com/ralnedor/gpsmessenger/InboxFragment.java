@@ -256,8 +256,8 @@ public class InboxFragment extends Fragment {
             msgDb.close();
 
             OutboxSync outboxSync = new OutboxSync();
-            String iKsk = Long.toString(item.getId());
-            outboxSync.syncOutbox(apiClient, userId, iKsk,
+            String inboxId = Long.toString(item.getId());
+            outboxSync.syncOutbox(apiClient, userId, inboxId,
                     item.getRead(), currentDate);
         }
 

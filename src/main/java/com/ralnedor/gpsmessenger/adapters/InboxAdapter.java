@@ -147,11 +147,11 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
             // same holder many times.
             holders.add(holder);
             currentMessage = (InboxMessage) items.get(position);
-            InboxDao inboxedao = new InboxDao(parent.getContext());
-            inboxedao.open();
+            InboxDao inboxDao = new InboxDao(parent.getContext());
+            inboxDao.open();
             // The displayed message is the database copy found by its id, not the list element.
             // getInboxById must find a row, or the calls below fail.
-            currentMessage = inboxedao.getInboxById(currentMessage.getId());
+            currentMessage = inboxDao.getInboxById(currentMessage.getId());
             Log.d("InboxCustomAdapter", "tempValues.getDelivered() = "+currentMessage.getRead());
             String sender = currentMessage.getSenderName();
             holder.senderText.setText(sender);

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 public class GcmRegistrar extends Observable {
     private String registrationId, simId, nipSimKey, webErrorMessage;
     private boolean registrationSucceeded, registeredOnWeb;
-    private GoogleCloudMessaging instanceId;
+    private GoogleCloudMessaging gcm;
 
     private AppController appController = AppController.getInstance();
     private Context appContext = appController.getApplicationContext();
@@ -96,12 +96,12 @@ public class GcmRegistrar extends Observable {
             protected Boolean doInBackground(Void... params) {
                 Boolean result;
                 try {
-                    if (instanceId == null) {
-                        instanceId = GoogleCloudMessaging.getInstance(context);
+                    if (gcm == null) {
+                        gcm = GoogleCloudMessaging.getInstance(context);
                     }
                     // On an IOException, registrationId keeps its previous value and result is
                     // false.
-                    registrationId = instanceId.register("YOUR_GCM_SENDER_ID");
+                    registrationId = gcm.register("YOUR_GCM_SENDER_ID");
                     simId = appController.getSimId(context);
 
                     String nipNow = appController.getUserPhoneNumber(context);

@@ -287,8 +287,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     private void fetchErpNotif() {
         Log.d("GcmIntentService","fetchErpNotif()");
-        String User = appController.getUserId(appContext);
-        ErpInboxFetcher fetcher = new ErpInboxFetcher(User);
+        String user = appController.getUserId(appContext);
+        ErpInboxFetcher fetcher = new ErpInboxFetcher(user);
         Thread thread = new Thread(fetcher);
         thread.start();
         try {
