@@ -58,7 +58,7 @@ public class InboxInfoActivity extends AppCompatActivity {
     private static String userId = "";
     public static Context appContext;
     InboxPagerAdapter pagerAdapter;
-    private ApiRequester pagerHelper;
+    private ApiRequester apiRequester;
 
     /**
      * This builds an AES key spec from the bytes of ResetCounter.secretKey, using the platform
@@ -111,9 +111,9 @@ public class InboxInfoActivity extends AppCompatActivity {
         pagerAdapter = new InboxPagerAdapter(getSupportFragmentManager(), getApplicationContext());
         viewPager = (ViewPager) findViewById(R.id.pager);
         parentLayout = (LinearLayout) findViewById(R.id.lienar_parent_viewPager);
-        // pagerHelper needs parentLayout, so the layout lookup has to happen first. It is later
+        // apiRequester needs parentLayout, so the layout lookup has to happen first. It is later
         // handed to OutboxSync for the server call.
-        pagerHelper = new ApiRequester(appContext, this, parentLayout);
+        apiRequester = new ApiRequester(appContext, this, parentLayout);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new MarkReadPageListener());
         // When startingPosition is 0, onPageSelected is not called for the first page, because the
@@ -165,7 +165,7 @@ public class InboxInfoActivity extends AppCompatActivity {
                 // The inbox id is sent as a decimal string together with the message's read field
                 // and the timestamp taken above. This runs on every first view of an unread page,
                 // with one sync per page.
-                outbox.syncOutbox(pagerHelper, userId, inboxId, inboxMessages.get(position).getRead(), lastReadDate);
+                outbox.syncOutbox(apiRequester, userId, inboxId, inboxMessages.get(position).getRead(), lastReadDate);
                 Log.d("InboxFrag-InfoActivity", "Yey! inbox.get("+position+").getId() marked as read.");
             }
         }
