@@ -502,9 +502,9 @@ public class AppController extends Application {
         return prefs.getBoolean("confirmOnLeave", true);
     }
 
-    public static void showNotification(Context contxt, Service svc, int notificationId, String title){
+    public static void showNotification(Context context, Service svc, int notificationId, String title){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                contxt);
+                context);
         mBuilder.setContentTitle("GPS Messenger");
         mBuilder.setContentText(title);
         mBuilder.setTicker("New Message from ERP SampleCo");
@@ -514,11 +514,11 @@ public class AppController extends Application {
         mBuilder.setNumber(++AppState.notificationCount);
 
         // Creates an Intent for the Activity
-        Intent notifyIntent = new Intent(contxt, FirstActivity.class);
+        Intent notifyIntent = new Intent(context, FirstActivity.class);
         notifyIntent.putExtra("com.ralnedor.gpsmessenger.is_notification", true);
         notifyIntent.putExtra("isDefaultErp", true);
         // Creates the PendingIntent
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(contxt);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         // Adds the back stack
         stackBuilder.addParentStack(FirstActivity.class);
@@ -534,7 +534,7 @@ public class AppController extends Application {
         mBuilder.setContentIntent(pending);
 
         // Gets an instance of the NotificationManager service
-        notificationManager = (NotificationManager) svc.getSystemService(contxt.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) svc.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -561,16 +561,16 @@ public class AppController extends Application {
         notificationManager.notify(notificationId, mBuilder.build());
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(contxt, notification);
+            Ringtone r = RingtoneManager.getRingtone(context, notification);
             r.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void showGaNotification(Context contxt, Service svc, String title){
+    public static void showGaNotification(Context context, Service svc, String title){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                contxt);
+                context);
         mBuilder.setContentTitle("GPS Messenger GA");
         mBuilder.setContentText(title);
         mBuilder.setTicker("New Message from GPS Messenger GA");
@@ -579,12 +579,12 @@ public class AppController extends Application {
         mBuilder.setNumber(++AppState.notificationCount);
 
         // Creates an Intent for the Activity
-        Intent notifyIntent = new Intent(contxt, FirstActivity.class);
+        Intent notifyIntent = new Intent(context, FirstActivity.class);
         notifyIntent.putExtra("com.ralnedor.gpsmessenger.is_notification", true);
         notifyIntent.putExtra("isDefaultErp", true);
         int code = 0;
         // Creates the PendingIntent
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(contxt);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         // Adds the back stack
         stackBuilder.addParentStack(FirstActivity.class);
@@ -600,7 +600,7 @@ public class AppController extends Application {
         mBuilder.setContentIntent(pending);
 
         // Gets an instance of the NotificationManager service
-        notificationManager = (NotificationManager) svc.getSystemService(contxt.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) svc.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -622,16 +622,16 @@ public class AppController extends Application {
         notificationManager.notify(code, mBuilder.build());
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(contxt, notification);
+            Ringtone r = RingtoneManager.getRingtone(context, notification);
             r.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void showNewsNotification(Context contxt, Service svc, String title){
+    public static void showNewsNotification(Context context, Service svc, String title){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                contxt);
+                context);
         mBuilder.setContentTitle("GPS Messenger News");
         mBuilder.setContentText(title);
         mBuilder.setTicker("New Message from GPS Messenger News");
@@ -640,12 +640,12 @@ public class AppController extends Application {
         mBuilder.setNumber(++AppState.notificationCount);
 
         // Creates an Intent for the Activity
-        Intent notifyIntent = new Intent(contxt, FirstActivity.class);
+        Intent notifyIntent = new Intent(context, FirstActivity.class);
         notifyIntent.putExtra("com.ralnedor.gpsmessenger.is_notification", true);
         notifyIntent.putExtra("isDefaultErp", true);
         int code = 0;
         // Creates the PendingIntent
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(contxt);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         // Adds the back stack
         stackBuilder.addParentStack(FirstActivity.class);
@@ -659,7 +659,7 @@ public class AppController extends Application {
         mBuilder.setContentIntent(pending);
 
         // Gets an instance of the NotificationManager service
-        notificationManager = (NotificationManager) svc.getSystemService(contxt.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) svc.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -681,16 +681,16 @@ public class AppController extends Application {
         notificationManager.notify(code, mBuilder.build());
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(contxt, notification);
+            Ringtone r = RingtoneManager.getRingtone(context, notification);
             r.play();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public static void showSenderNotification(Context contxt, Service svc, int sender_id, String name, String title){
+    public static void showSenderNotification(Context context, Service svc, int sender_id, String name, String title){
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                contxt);
+                context);
         mBuilder.setContentTitle("GPS Messenger");
         mBuilder.setContentText(title);
         mBuilder.setTicker("New Message from "+name);
@@ -698,11 +698,11 @@ public class AppController extends Application {
         mBuilder.setNumber(++AppState.notificationCount);
 
         // Creates an Intent for the Activity
-        Intent notifyIntent = new Intent(contxt, FirstActivity.class);
+        Intent notifyIntent = new Intent(context, FirstActivity.class);
         notifyIntent.putExtra("com.ralnedor.gpsmessenger.is_notification", true);
 
         // Creates the PendingIntent
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(contxt);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
         // Adds the back stack
         stackBuilder.addParentStack(FirstActivity.class);
@@ -716,7 +716,7 @@ public class AppController extends Application {
         mBuilder.setContentIntent(pending);
 
         // Gets an instance of the NotificationManager service
-        notificationManager = (NotificationManager) svc.getSystemService(contxt.NOTIFICATION_SERVICE);
+        notificationManager = (NotificationManager) svc.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // Builds the notification and issues it.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -738,7 +738,7 @@ public class AppController extends Application {
         notificationManager.notify(sender_id, mBuilder.build());
         try {
             Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone r = RingtoneManager.getRingtone(contxt, notification);
+            Ringtone r = RingtoneManager.getRingtone(context, notification);
             r.play();
         } catch (Exception e) {
             e.printStackTrace();
