@@ -785,12 +785,12 @@ public class InboxFragment extends Fragment {
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-                int lastVisible = i + i1;
-                if (lastVisible == i2 && hasMore) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                int lastVisible = firstVisibleItem + visibleItemCount;
+                if (lastVisible == totalItemCount && hasMore) {
                     if (inboxListView.getItemAtPosition(0) != null) {
                         if (!loading) {
-                            if (i2 == (totalCount + 1)) {
+                            if (totalItemCount == (totalCount + 1)) {
                                 hasMore = false;
                                 loading = true;
                                 loadNextPage();
@@ -805,10 +805,10 @@ public class InboxFragment extends Fragment {
                     }
                 }
                 Log.i("Scroll", "Last = " + lastVisible);
-                Log.i("Scroll", "Count = " + i2);
+                Log.i("Scroll", "Count = " + totalItemCount);
                 Log.i("Scroll", "Item at 0 = " + (inboxListView.getItemAtPosition(0) != null));
                 Log.i("Scroll", "Load more = " + hasMore);
-                if (i == 0)
+                if (firstVisibleItem == 0)
                     swipeRefresh.setEnabled(true);
                 else
                     swipeRefresh.setEnabled(false);
