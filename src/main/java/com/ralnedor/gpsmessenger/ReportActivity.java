@@ -309,25 +309,25 @@ public class ReportActivity extends AppCompatActivity {
 		reportDialog.setTitle("Inbox Report");
 		reportDialog.show();     
 		 
-		final Spinner msgTypeSpinner = (Spinner) reportDialog.findViewById(R.id.report_spin_msgType);    
-		final Spinner areaSpinner = (Spinner) reportDialog.findViewById(R.id.report_spin_areas); 
-		final AutoCompleteTextView employeeInput = (AutoCompleteTextView) reportDialog.findViewById(R.id.report_auto_employee);
+		final Spinner msgTypeSpinner = reportDialog.findViewById(R.id.report_spin_msgType);    
+		final Spinner areaSpinner = reportDialog.findViewById(R.id.report_spin_areas); 
+		final AutoCompleteTextView employeeInput = reportDialog.findViewById(R.id.report_auto_employee);
 		// The employee field is pre-filled with index 0, the current user's entry. onCreate always
 		// inserts that entry, so the list is never empty here.
 		employeeInput.setText(employeeNames.get(0));
-		final EditText startDateInput = (EditText) reportDialog.findViewById(R.id.report_edit_sDate);
+		final EditText startDateInput = reportDialog.findViewById(R.id.report_edit_sDate);
 		startDateInput.setText(today);
-		final EditText endDateInput = (EditText) reportDialog.findViewById(R.id.report_edit_eDate); 
+		final EditText endDateInput = reportDialog.findViewById(R.id.report_edit_eDate); 
 		endDateInput.setText(today);
 		 
-		ImageButton imgSDate = (ImageButton)reportDialog.findViewById(R.id.report_img_btn_sDate);
+		ImageButton imgSDate = reportDialog.findViewById(R.id.report_img_btn_sDate);
 		imgSDate.setOnClickListener(new OnClickListener(){
 
 			@Override
 			public void onClick(View view) {
 				showDatePicker(startDateInput);
 			}});
-		ImageButton imgEDate = (ImageButton)reportDialog.findViewById(R.id.report_img_btn_eDate);
+		ImageButton imgEDate = reportDialog.findViewById(R.id.report_img_btn_eDate);
 		imgEDate.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -335,7 +335,7 @@ public class ReportActivity extends AppCompatActivity {
 				showDatePicker(endDateInput);
 			}});
 
-		ImageButton clearInputButton = (ImageButton)reportDialog.findViewById(R.id.report_clear_input);
+		ImageButton clearInputButton = reportDialog.findViewById(R.id.report_clear_input);
 		clearInputButton.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -343,7 +343,7 @@ public class ReportActivity extends AppCompatActivity {
 				employeeInput.setText(null);
 			}});
 		
-		Button btnCancel = (Button)reportDialog.findViewById(R.id.report_btn_cancel);
+		Button btnCancel = reportDialog.findViewById(R.id.report_btn_cancel);
 		btnCancel.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -351,7 +351,7 @@ public class ReportActivity extends AppCompatActivity {
 				reportDialog.dismiss();
 			}});
 		
-		Button btnSearch = (Button)reportDialog.findViewById(R.id.report_btn_search);
+		Button btnSearch = reportDialog.findViewById(R.id.report_btn_search);
 		btnSearch.setOnClickListener(new OnClickListener(){
 
 			@Override
@@ -463,9 +463,9 @@ public class ReportActivity extends AppCompatActivity {
 		v.setMinimumWidth((int)(rectangle.width() * 0.9f)); 
 		
 		View title = getLayoutInflater().inflate(R.layout.custom_title, null);
-		TextView titleText = (TextView)title.findViewById(R.id.header_title_text);
+		TextView titleText = title.findViewById(R.id.header_title_text);
 		titleText.setText("Detail Inbox");
-		ImageButton closeBtn = (ImageButton)title.findViewById(R.id.header_title_btn_close); 
+		ImageButton closeBtn = title.findViewById(R.id.header_title_btn_close); 
 		
 		final AlertDialog detailDialog = new AlertDialog.Builder(this) 
 			.setView(v) 
@@ -485,7 +485,7 @@ public class ReportActivity extends AppCompatActivity {
 		((TextView) detailDialog.findViewById(R.id.txt_view_detail_pesan)). setText(object.getString("vMessage"));
 		((TextView) detailDialog.findViewById(R.id.txt_view_detail_tipe_pesan)). setText(object.getString("vTypeKey") +" | "+object.getString("vDesc"));
 		((TextView) detailDialog.findViewById(R.id.txt_view_detail_alamat)). setText(object.getString("vAddress")); 
-		ImageButton btnMap = (ImageButton) detailDialog.findViewById(R.id.btn_view_detail_maps);  
+		ImageButton btnMap = detailDialog.findViewById(R.id.btn_view_detail_maps);  
 		btnMap.setImageDrawable(getApplicationInfo().loadIcon(getPackageManager()));
 		btnMap.setOnClickListener(new OnClickListener(){
 
@@ -508,7 +508,7 @@ public class ReportActivity extends AppCompatActivity {
 				}
 			}}); 
 		
-		LinearLayout linearLayout = (LinearLayout) detailDialog.findViewById(R.id.linear_view_detail);
+		LinearLayout linearLayout = detailDialog.findViewById(R.id.linear_view_detail);
 		JSONArray array = object.getJSONArray("receiver");
 		FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT
@@ -730,13 +730,13 @@ public class ReportActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_report); 
 		setTitle(getResources().getString(R.string.labelInboxReport));
 		
-		parentLayout = (LinearLayout) findViewById(R.id.linear_parent_report);
-		firstReportText = (TextView) findViewById(R.id.first_report);
+		parentLayout = findViewById(R.id.linear_parent_report);
+		firstReportText = findViewById(R.id.first_report);
 		firstReportText.setText("You have not looked for inbox.\nPlease click search icon on top right corner.");
-		reportTable = (TableLayout) findViewById(R.id.report_table);
-		reportScroll = (ScrollView) findViewById(R.id.report_data);
-		loadMoreButton = (Button) findViewById(R.id.report_btn_loadMore);
-		loadingLayout = (RelativeLayout) findViewById(R.id.report_loading);
+		reportTable = findViewById(R.id.report_table);
+		reportScroll = findViewById(R.id.report_data);
+		loadMoreButton = findViewById(R.id.report_btn_loadMore);
+		loadingLayout = findViewById(R.id.report_loading);
 		
 		// Hides the button while the request runs. loadReport shows it again only when another
 		// full page arrives.

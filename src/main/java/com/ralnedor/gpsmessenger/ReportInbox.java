@@ -109,14 +109,14 @@ public class ReportInbox extends AppCompatActivity {
         messageTypeId = SessionStore.getTimestamp();
 
 
-        typeText = (TextView) findViewById(R.id.msg_type_report);
-        sentReportText = (TextView) findViewById(R.id.sent_report);
-        receivedText = (TextView) findViewById(R.id.received_report);
-        readText = (TextView) findViewById(R.id.read_report);
-        fromText = (TextView) findViewById(R.id.from_report);
-        addressText = (TextView) findViewById(R.id.address_report);
-        messageText = (TextView) findViewById(R.id.message_report);
-        mapButton = (ImageButton) findViewById(R.id.theMap_report);
+        typeText = findViewById(R.id.msg_type_report);
+        sentReportText = findViewById(R.id.sent_report);
+        receivedText = findViewById(R.id.received_report);
+        readText = findViewById(R.id.read_report);
+        fromText = findViewById(R.id.from_report);
+        addressText = findViewById(R.id.address_report);
+        messageText = findViewById(R.id.message_report);
+        mapButton = findViewById(R.id.theMap_report);
 
         messageTypeDao = new MessageTypeDao(this);
         // Throws if no message type matches messageTypeId, since getDescription is called on the

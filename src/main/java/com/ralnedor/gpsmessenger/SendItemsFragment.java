@@ -323,8 +323,8 @@ public class SendItemsFragment extends Fragment {
         userId = appController.getUserId(appContext);
         context = appController.getApplicationContext();
         new ErrorHandler(getActivity());
-        parentLayout = (LinearLayout) myFragmentView.findViewById(R.id.linear_parent_sendItems);
-        refreshLayout = (SwipeRefreshLayout) myFragmentView.findViewById(R.id.outbox_refresh);
+        parentLayout = myFragmentView.findViewById(R.id.linear_parent_sendItems);
+        refreshLayout = myFragmentView.findViewById(R.id.outbox_refresh);
         refreshLayout.setEnabled(true);
         apiClient = new ApiRequester(context, getActivity(), parentLayout);
         // If the address book holds no contacts besides the current user, the address book loader
@@ -345,7 +345,7 @@ public class SendItemsFragment extends Fragment {
         sendItemDao.close();
         Resources resources = getResources();
         adapter = new SendItemsAdapter(instance, items, resources);
-        final ListView listView = (ListView) myFragmentView.findViewById(R.id.theListView);
+        final ListView listView = myFragmentView.findViewById(R.id.theListView);
         listView.setAdapter(adapter);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         listView.setMultiChoiceModeListener(new AbsListView.MultiChoiceModeListener() {

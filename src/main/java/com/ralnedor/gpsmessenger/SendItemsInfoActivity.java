@@ -88,7 +88,7 @@ public class SendItemsInfoActivity extends AppCompatActivity {
         // ViewPager and its adapter use support library
         // fragments, so use getSupportFragmentManager.
         pagerAdapter = new SentItemsPagerAdapter(getSupportFragmentManager(), getApplicationContext());
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
         // Passing true animates the scroll to the start page rather than jumping to it.
         viewPager.setCurrentItem(startPosition, true);
@@ -155,14 +155,14 @@ public class SendItemsInfoActivity extends AppCompatActivity {
             View rootView = inflater.inflate(
                     R.layout.activity_senditems_detail_info, container, false);
             Bundle args = getArguments();
-            TextView sentTextView = (TextView) rootView.findViewById(R.id.sent_TextView);
-            TextView typeTextView = (TextView) rootView.findViewById(R.id.msg_type_TextView);
-            TextView recipientsTextView = (TextView) rootView.findViewById(R.id.recipients_TextView);
-            TextView addressTextView = (TextView) rootView.findViewById(R.id.address_TextView);
-            TextView messageTextView = (TextView) rootView.findViewById(R.id.message_TextView);
-            TextView daysTextView1 = (TextView) rootView.findViewById(R.id.days_TextView1);
-            TextView daysTextView2 = (TextView) rootView.findViewById(R.id.days_TextView2);
-            ImageButton mapButton = (ImageButton) rootView.findViewById(R.id.theMap_ImageButton);
+            TextView sentTextView = rootView.findViewById(R.id.sent_TextView);
+            TextView typeTextView = rootView.findViewById(R.id.msg_type_TextView);
+            TextView recipientsTextView = rootView.findViewById(R.id.recipients_TextView);
+            TextView addressTextView = rootView.findViewById(R.id.address_TextView);
+            TextView messageTextView = rootView.findViewById(R.id.message_TextView);
+            TextView daysTextView1 = rootView.findViewById(R.id.days_TextView1);
+            TextView daysTextView2 = rootView.findViewById(R.id.days_TextView2);
+            ImageButton mapButton = rootView.findViewById(R.id.theMap_ImageButton);
 
             Drawable icon = getActivity().getApplicationInfo().loadIcon(getActivity().getPackageManager());
             mapButton.setImageDrawable(icon);

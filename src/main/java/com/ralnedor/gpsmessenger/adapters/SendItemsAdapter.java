@@ -114,10 +114,10 @@ public class SendItemsAdapter extends BaseAdapter implements View.OnClickListene
         if (currentView == null){
             currentView = inflater.inflate(R.layout.view_senditems, null);
             holder = new SendItemsHolder();
-            holder.titleText = (TextView) currentView.findViewById(R.id.title_TextView);
-            holder.messageText = (TextView) currentView.findViewById(R.id.message_TextView);
-            holder.timeText = (TextView) currentView.findViewById(R.id.time_TextView);
-            holder.image = (ImageView) currentView.findViewById(R.id.image);
+            holder.titleText = currentView.findViewById(R.id.title_TextView);
+            holder.messageText = currentView.findViewById(R.id.message_TextView);
+            holder.timeText = currentView.findViewById(R.id.time_TextView);
+            holder.image = currentView.findViewById(R.id.image);
 
             currentView.setTag(holder);
         } else{
