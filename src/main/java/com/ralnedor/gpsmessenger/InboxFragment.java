@@ -608,10 +608,10 @@ public class InboxFragment extends Fragment {
 
 
         View rootView = inflater.inflate(R.layout.fragment_inbox, container, false);
-        filterButton = (Button)rootView.findViewById(R.id.call_filter_Button);
-        sortButton = (Button)rootView.findViewById(R.id.call_sort_Button);
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.linear_parent_inbox);
-        swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe);
+        filterButton = rootView.findViewById(R.id.call_filter_Button);
+        sortButton = rootView.findViewById(R.id.call_sort_Button);
+        parentLayout = rootView.findViewById(R.id.linear_parent_inbox);
+        swipeRefresh = rootView.findViewById(R.id.swipe);
 
         appController = AppController.getInstance();
         appContext = appController.getApplicationContext();
@@ -665,7 +665,7 @@ public class InboxFragment extends Fragment {
         Resources res = getResources();
         adapter = new InboxAdapter(instance, items, res);
 
-        final ListView inboxListView = (ListView) rootView.findViewById(R.id.theListView);
+        final ListView inboxListView = rootView.findViewById(R.id.theListView);
         inboxListView.setAdapter(adapter);
         inboxListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE_MODAL);
         inboxListView

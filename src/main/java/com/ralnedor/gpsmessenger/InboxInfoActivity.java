@@ -109,8 +109,8 @@ public class InboxInfoActivity extends AppCompatActivity {
         // ViewPager and its adapters use support library
         // Fragments, so use getSupportFragmentManager.
         pagerAdapter = new InboxPagerAdapter(getSupportFragmentManager(), getApplicationContext());
-        viewPager = (ViewPager) findViewById(R.id.pager);
-        parentLayout = (LinearLayout) findViewById(R.id.lienar_parent_viewPager);
+        viewPager = findViewById(R.id.pager);
+        parentLayout = findViewById(R.id.lienar_parent_viewPager);
         // apiRequester needs parentLayout, so the layout lookup has to happen first. It is later
         // handed to OutboxSync for the server call.
         apiRequester = new ApiRequester(appContext, this, parentLayout);
@@ -243,41 +243,41 @@ public class InboxInfoActivity extends AppCompatActivity {
             View rootView = inflater.inflate(R.layout.activity_inbox_detail_info, container, false);
             Bundle args = getArguments();
 
-            TextView msgTypeTextView = (TextView) rootView.findViewById(R.id.msg_type_TextView);
-            TextView receivedTextView = (TextView) rootView.findViewById(R.id.received_TextView);
-            TextView sentTextView = (TextView) rootView.findViewById(R.id.sent_TextView);
-            TextView fromTextView = (TextView) rootView.findViewById(R.id.from_TextView);
-            TextView addressTextView = (TextView) rootView.findViewById(R.id.address_TextView);
-            TextView messageTextView = (TextView) rootView.findViewById(R.id.message_TextView);
-            ImageButton theMap = (ImageButton) rootView.findViewById(R.id.theMap_ImageButton);
+            TextView msgTypeTextView = rootView.findViewById(R.id.msg_type_TextView);
+            TextView receivedTextView = rootView.findViewById(R.id.received_TextView);
+            TextView sentTextView = rootView.findViewById(R.id.sent_TextView);
+            TextView fromTextView = rootView.findViewById(R.id.from_TextView);
+            TextView addressTextView = rootView.findViewById(R.id.address_TextView);
+            TextView messageTextView = rootView.findViewById(R.id.message_TextView);
+            ImageButton theMap = rootView.findViewById(R.id.theMap_ImageButton);
             // The map button shows the app's own launcher icon.
             theMap.setImageDrawable(getActivity().getApplicationInfo().loadIcon(getActivity().getPackageManager())); // use app's icon
 
-            TextView daysTextView1 = (TextView) rootView.findViewById(R.id.days_TextView1);
-            TextView daysTextView2 = (TextView) rootView.findViewById(R.id.days_TextView2);
-            TextView readTextView = (TextView) rootView.findViewById(R.id.read_TextView);
-            TextView txtmap = (TextView) rootView.findViewById(R.id.txtviewmap);
-            employeeTable = (TableLayout) rootView.findViewById(R.id.tlemployeeinbox);
-            spouseTable = (TableLayout) rootView.findViewById(R.id.tlspouseinbox);
-            childrenTable = (TableLayout) rootView.findViewById(R.id.tlchildreninbox);
-            inboxDetailTable = (TableLayout) rootView.findViewById(R.id.tlinboxdetail);
-            reasonRow = (TableRow) rootView.findViewById(R.id.tralasan);
-            otherReasonRow = (TableRow) rootView.findViewById(R.id.tralasanlain);
+            TextView daysTextView1 = rootView.findViewById(R.id.days_TextView1);
+            TextView daysTextView2 = rootView.findViewById(R.id.days_TextView2);
+            TextView readTextView = rootView.findViewById(R.id.read_TextView);
+            TextView txtmap = rootView.findViewById(R.id.txtviewmap);
+            employeeTable = rootView.findViewById(R.id.tlemployeeinbox);
+            spouseTable = rootView.findViewById(R.id.tlspouseinbox);
+            childrenTable = rootView.findViewById(R.id.tlchildreninbox);
+            inboxDetailTable = rootView.findViewById(R.id.tlinboxdetail);
+            reasonRow = rootView.findViewById(R.id.tralasan);
+            otherReasonRow = rootView.findViewById(R.id.tralasanlain);
 
-            nipView = (TextView) rootView.findViewById(R.id.nip);
-            nameView = (TextView) rootView.findViewById(R.id.nama);
-            divisionView = (TextView) rootView.findViewById(R.id.divisi);
-            areaView = (TextView) rootView.findViewById(R.id.area);
-            nikView = (TextView) rootView.findViewById(R.id.nik);
-            birthdayView = (TextView) rootView.findViewById(R.id.birthday);
-            phoneView = (TextView) rootView.findViewById(R.id.hp);
-            emailView = (TextView) rootView.findViewById(R.id.email);
-            addressView = (TextView) rootView.findViewById(R.id.alamat);
-            nearestOfficeView = (TextView) rootView.findViewById(R.id.nearbyoffice);
-            vaccineView = (TextView) rootView.findViewById(R.id.keteranganvaksin);
-            reasonView = (TextView) rootView.findViewById(R.id.alasan);
-            otherReasonView = (TextView) rootView.findViewById(R.id.alasanlain);
-            statusView = (TextView) rootView.findViewById(R.id.status);
+            nipView = rootView.findViewById(R.id.nip);
+            nameView = rootView.findViewById(R.id.nama);
+            divisionView = rootView.findViewById(R.id.divisi);
+            areaView = rootView.findViewById(R.id.area);
+            nikView = rootView.findViewById(R.id.nik);
+            birthdayView = rootView.findViewById(R.id.birthday);
+            phoneView = rootView.findViewById(R.id.hp);
+            emailView = rootView.findViewById(R.id.email);
+            addressView = rootView.findViewById(R.id.alamat);
+            nearestOfficeView = rootView.findViewById(R.id.nearbyoffice);
+            vaccineView = rootView.findViewById(R.id.keteranganvaksin);
+            reasonView = rootView.findViewById(R.id.alasan);
+            otherReasonView = rootView.findViewById(R.id.alasanlain);
+            statusView = rootView.findViewById(R.id.status);
 
             String daysOverDue = "";
             // This position comes from getItem and must still be valid in the current static list

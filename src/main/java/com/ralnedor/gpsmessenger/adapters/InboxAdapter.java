@@ -123,11 +123,11 @@ public class InboxAdapter extends BaseAdapter implements View.OnClickListener {
         if (currentView == null){
             currentView = inflater.inflate(R.layout.view_inbox, null);
             holder = new InboxHolder();
-            holder.senderText = (TextView) currentView.findViewById(R.id.sender_TextView);
-            holder.messageText = (TextView) currentView.findViewById(R.id.inbox_message_TextView);
-            holder.timeText = (TextView) currentView.findViewById(R.id.time_TextView);
-            holder.avatar = (ImageView) currentView.findViewById(R.id.image_view);
-            holder.parentLayout = (LinearLayout) currentView.findViewById(R.id.linear_parent_view_inbox);
+            holder.senderText = currentView.findViewById(R.id.sender_TextView);
+            holder.messageText = currentView.findViewById(R.id.inbox_message_TextView);
+            holder.timeText = currentView.findViewById(R.id.time_TextView);
+            holder.avatar = currentView.findViewById(R.id.image_view);
+            holder.parentLayout = currentView.findViewById(R.id.linear_parent_view_inbox);
             currentView.setTag(holder);
         } else{
             holder = (InboxHolder) currentView.getTag();

@@ -84,12 +84,12 @@ public class ServiceKendAdapter extends BaseAdapter implements View.OnClickListe
             /****** View Holder Object to contain the row layout elements ******/
  
             holder = new ServiceKendHolder();
-            holder.regNumberView = (TextView) vi.findViewById(R.id.noReg_TextView);
-            holder.timeView = (TextView) vi.findViewById(R.id.time_TextView);
-            holder.policeNumberView = (TextView) vi.findViewById(R.id.noPolisi_TextView); // nopolis
-            holder.teamView = (TextView) vi.findViewById(R.id.team_TextView); // team
-            holder.messageView = (TextView) vi.findViewById(R.id.message_TextView); // message
-            LinearLayout row = (LinearLayout) vi.findViewById(R.id.linear_parent_view_service_kendaraan);
+            holder.regNumberView = vi.findViewById(R.id.noReg_TextView);
+            holder.timeView = vi.findViewById(R.id.time_TextView);
+            holder.policeNumberView = vi.findViewById(R.id.noPolisi_TextView); // nopolis
+            holder.teamView = vi.findViewById(R.id.team_TextView); // team
+            holder.messageView = vi.findViewById(R.id.message_TextView); // message
+            LinearLayout row = vi.findViewById(R.id.linear_parent_view_service_kendaraan);
   
             /************  Store the holder in the row view ************/
             vi.setTag( holder );
