@@ -223,7 +223,7 @@ public class LeaveBirthActivity extends AppCompatActivity {
         parentLayout = findViewById(R.id.birth_parent);
         leaveTable = findViewById(R.id.table_leave_birth);
         moreButton = findViewById(R.id.btn_birth_more);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_leave_birth);
+        refreshLayout = findViewById(R.id.swipe_leave_birth);
 
         appController = AppController.getInstance();
         context = appController.getApplicationContext();

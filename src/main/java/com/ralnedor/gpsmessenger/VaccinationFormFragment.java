@@ -974,7 +974,7 @@ public class VaccinationFormFragment extends Fragment {
             public void onClick(View v) {
 
                 int selectedId = vaksinRadioGroup.getCheckedRadioButtonId();
-                RadioButton checkedRadio = (RadioButton) getActivity().findViewById(selectedId);
+                RadioButton checkedRadio = getActivity().findViewById(selectedId);
 
                 List<String> arrayid = new ArrayList<String>();
                 List<String> arrayName = new ArrayList<String>();
@@ -1169,7 +1169,7 @@ public class VaccinationFormFragment extends Fragment {
             public void onClick(View v) {
 
                 int selectedId = vaksinRadioGroup.getCheckedRadioButtonId();
-                RadioButton checkedRadio = (RadioButton) getActivity().findViewById(selectedId);
+                RadioButton checkedRadio = getActivity().findViewById(selectedId);
                 // Vaccinated is "0" only when the chosen button's text equals the "no" label,
                 // otherwise "1".
                 String isVaccinated = String.valueOf(checkedRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin)) ? 0 : 1);
@@ -1232,7 +1232,7 @@ public class VaccinationFormFragment extends Fragment {
                 childTable.open();
 
                 int selectedId = vaksinRadioGroup.getCheckedRadioButtonId();
-                RadioButton checkedRadio = (RadioButton) getActivity().findViewById(selectedId);
+                RadioButton checkedRadio = getActivity().findViewById(selectedId);
                 String isVaccinated = String.valueOf(checkedRadio.getText().equals(getResources().getString(R.string.radio_no_vaksin)) ? 0: 1);
 
                 if (spouseNearbyOffice.getText().toString().matches("")){
@@ -1451,57 +1451,57 @@ public class VaccinationFormFragment extends Fragment {
         spouseTitle = getResources().getString(R.string.judul_vaksin_spouse);
         childrenTitle = getResources().getString(R.string.judul_vaksin_children);
 
-        parentLayout = (LinearLayout) rootView.findViewById(R.id.parentvaksin);
-        parentScrollView = (ScrollView) rootView.findViewById(R.id.parentvaksin2);
-        parentScrollView2 = (ScrollView) rootView.findViewById(R.id.parentvaksin3);
+        parentLayout = rootView.findViewById(R.id.parentvaksin);
+        parentScrollView = rootView.findViewById(R.id.parentvaksin2);
+        parentScrollView2 = rootView.findViewById(R.id.parentvaksin3);
 
-        LinearLayout dataemployeeView = (LinearLayout) rootView.findViewById(R.id.dataemployee);
-        LinearLayout datachildView = (LinearLayout) rootView.findViewById(R.id.dataemployee2);
+        LinearLayout dataemployeeView = rootView.findViewById(R.id.dataemployee);
+        LinearLayout datachildView = rootView.findViewById(R.id.dataemployee2);
 
-        vaksinRadioGroup = (RadioGroup) rootView.findViewById(R.id.rg_vaksin);
+        vaksinRadioGroup = rootView.findViewById(R.id.rg_vaksin);
 
-        submitVaksinButton = (Button) rootView.findViewById(R.id.btnkry);
-        backButton = (Button) rootView.findViewById(R.id.btnprev0);
-        submitEmployeeButton = (Button) rootView.findViewById(R.id.btnkry2);
-        backToEmployeeButton = (Button) rootView.findViewById(R.id.btnprev);
-        submitChildButton = (Button) rootView.findViewById(R.id.btnkry3);
-        backFromChildButton = (Button) rootView.findViewById(R.id.btnprev2);
-        checkboxLayout = (LinearLayout) rootView.findViewById(R.id.linearcheckbox);
+        submitVaksinButton = rootView.findViewById(R.id.btnkry);
+        backButton = rootView.findViewById(R.id.btnprev0);
+        submitEmployeeButton = rootView.findViewById(R.id.btnkry2);
+        backToEmployeeButton = rootView.findViewById(R.id.btnprev);
+        submitChildButton = rootView.findViewById(R.id.btnkry3);
+        backFromChildButton = rootView.findViewById(R.id.btnprev2);
+        checkboxLayout = rootView.findViewById(R.id.linearcheckbox);
 
-        employeeName = (EditText) rootView.findViewById(R.id.txtnama);
-        employeeNipEdit = (EditText) rootView.findViewById(R.id.txtnip);
-        employeeDivision = (EditText) rootView.findViewById(R.id.txtdivisi);
-        employeeLocation = (EditText) rootView.findViewById(R.id.txtlokasi);
-        employeeNik = (EditText) rootView.findViewById(R.id.txtNIK);
-        employeeBirthDate = (EditText) rootView.findViewById(R.id.txttgllahir);
-        employeePhone = (EditText) rootView.findViewById(R.id.txtnotelp);
-        employeeEmail = (EditText) rootView.findViewById(R.id.txtemail);
-        employeeAddress = (EditText) rootView.findViewById(R.id.txtalamat);
-        employeeNearbyOffice = (EditText) rootView.findViewById(R.id.txtnearbyoffice);
-        employeeMarriageSpinner = (Spinner) rootView.findViewById(R.id.txtstatuspernikahan);
+        employeeName = rootView.findViewById(R.id.txtnama);
+        employeeNipEdit = rootView.findViewById(R.id.txtnip);
+        employeeDivision = rootView.findViewById(R.id.txtdivisi);
+        employeeLocation = rootView.findViewById(R.id.txtlokasi);
+        employeeNik = rootView.findViewById(R.id.txtNIK);
+        employeeBirthDate = rootView.findViewById(R.id.txttgllahir);
+        employeePhone = rootView.findViewById(R.id.txtnotelp);
+        employeeEmail = rootView.findViewById(R.id.txtemail);
+        employeeAddress = rootView.findViewById(R.id.txtalamat);
+        employeeNearbyOffice = rootView.findViewById(R.id.txtnearbyoffice);
+        employeeMarriageSpinner = rootView.findViewById(R.id.txtstatuspernikahan);
 
-        questionText = (TextView) rootView.findViewById(R.id.txtquestion);
-        descriptionLabel = (TextView) rootView.findViewById(R.id.lblketerangan);
-        otherReasonEdit = (EditText) rootView.findViewById(R.id.txtlainlain);
+        questionText = rootView.findViewById(R.id.txtquestion);
+        descriptionLabel = rootView.findViewById(R.id.lblketerangan);
+        otherReasonEdit = rootView.findViewById(R.id.txtlainlain);
 
-        spouseName = (EditText) rootView.findViewById(R.id.txtnama2);
-        spouseNip = (EditText) rootView.findViewById(R.id.txtnip2);
-        spouseDivision = (EditText) rootView.findViewById(R.id.txtdivisi2);
-        spouseLocation = (EditText) rootView.findViewById(R.id.txtlokasi2);
+        spouseName = rootView.findViewById(R.id.txtnama2);
+        spouseNip = rootView.findViewById(R.id.txtnip2);
+        spouseDivision = rootView.findViewById(R.id.txtdivisi2);
+        spouseLocation = rootView.findViewById(R.id.txtlokasi2);
 
-        relativeName = (EditText) rootView.findViewById(R.id.txtnamapasangan);
-        spouseNik = (EditText) rootView.findViewById(R.id.txtNIK2);
-        spouseBirthDate = (EditText) rootView.findViewById(R.id.txttgllahir2);
-        spousePhone = (EditText) rootView.findViewById(R.id.txtnotelp2);
-        spouseEmail = (EditText) rootView.findViewById(R.id.txtemail2);
-        spouseAddress = (EditText) rootView.findViewById(R.id.txtalamat2);
-        spouseNearbyOffice = (EditText) rootView.findViewById(R.id.txtnearbyoffice2);
-        spouseMarriageSpinner = (Spinner) rootView.findViewById(R.id.txtstatuspernikahan2);
+        relativeName = rootView.findViewById(R.id.txtnamapasangan);
+        spouseNik = rootView.findViewById(R.id.txtNIK2);
+        spouseBirthDate = rootView.findViewById(R.id.txttgllahir2);
+        spousePhone = rootView.findViewById(R.id.txtnotelp2);
+        spouseEmail = rootView.findViewById(R.id.txtemail2);
+        spouseAddress = rootView.findViewById(R.id.txtalamat2);
+        spouseNearbyOffice = rootView.findViewById(R.id.txtnearbyoffice2);
+        spouseMarriageSpinner = rootView.findViewById(R.id.txtstatuspernikahan2);
 
-        otherReasonCheckBox = (CheckBox) rootView.findViewById(R.id.cek5);
+        otherReasonCheckBox = rootView.findViewById(R.id.cek5);
 
-        noRadio = (RadioButton) rootView.findViewById(R.id.radio_no);
-        yesRadio = (RadioButton) rootView.findViewById(R.id.radio_yes);
+        noRadio = rootView.findViewById(R.id.radio_no);
+        yesRadio = rootView.findViewById(R.id.radio_yes);
 
         // The order unmarried, married is relied on wherever status is mapped to a selection index
         // (0 and 1).
