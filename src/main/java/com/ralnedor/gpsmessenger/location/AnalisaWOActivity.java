@@ -93,9 +93,9 @@ public class AnalisaWOActivity extends AppCompatActivity {
         setContentView(R.layout.activity_analisawo);
         setTitle("List Analisa WO");
 
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_analisa_wo);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        listView = (ListView) findViewById(R.id.listviewanalisaWO);
+        parentLayout = findViewById(R.id.linear_parent_analisa_wo);
+        swipeRefresh = findViewById(R.id.swipe);
+        listView = findViewById(R.id.listviewanalisaWO);
 
         appController = AppController.getInstance();
         context = appController.getApplicationContext();

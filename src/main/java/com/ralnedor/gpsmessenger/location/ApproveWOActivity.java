@@ -92,9 +92,9 @@ public class ApproveWOActivity extends AppCompatActivity {
         setContentView(R.layout.activity_approvewo);
         setTitle("List Approve WO");
 
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_approve_wo);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        listView = (ListView) findViewById(R.id.listviewapproveWO);
+        parentLayout = findViewById(R.id.linear_parent_approve_wo);
+        swipeRefresh = findViewById(R.id.swipe);
+        listView = findViewById(R.id.listviewapproveWO);
 
         appController = AppController.getInstance();
         context = appController.getApplicationContext();

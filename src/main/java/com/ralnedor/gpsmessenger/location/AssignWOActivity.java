@@ -140,7 +140,7 @@ public class AssignWOActivity extends AppCompatActivity {
         adapter = new TicketAdapter(activity,workOrders,res);
         // This replaces the list view found above by R.id.theListView. Only this one gets the
         // adapter, the footer and the listeners.
-        listView = (ListView)findViewById( R.id.listviewassignWO );
+        listView = findViewById( R.id.listviewassignWO );
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -143,13 +143,13 @@ public class CheckListActivity extends AppCompatActivity {
         setContentView(R.layout.activity_checklist);
         setTitle("List Preventive Maintenance");
 
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_checklist);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        parentLayout = findViewById(R.id.linear_parent_checklist);
+        refreshLayout = findViewById(R.id.swipe);
         listView = findViewById(R.id.listviewCheckList);
-        fabOne =(FloatingActionButton)findViewById(R.id.fab1);
-        fabTwo =(FloatingActionButton)findViewById(R.id.fab2);
-        fabThree =(FloatingActionButton)findViewById(R.id.fab3);
-        fabMenu = (FloatingActionButton)findViewById(R.id.fab4);
+        fabOne =findViewById(R.id.fab1);
+        fabTwo =findViewById(R.id.fab2);
+        fabThree =findViewById(R.id.fab3);
+        fabMenu = findViewById(R.id.fab4);
 
         appController = AppController.getInstance();
 

@@ -153,16 +153,16 @@ public class CheckListActivity2 extends AppCompatActivity {
         setContentView(R.layout.activity_checklist2);
         setTitle("List Preventive Maintenance");
 
-        parentLayout = (LinearLayout)findViewById(R.id.linear_parent_checklist);
-        swipeRefresh  = (SwipeRefreshLayout) findViewById(R.id.swipe);
+        parentLayout = findViewById(R.id.linear_parent_checklist);
+        swipeRefresh  = findViewById(R.id.swipe);
         listView = findViewById(R.id.listviewCheckList);
 
-        cancelButton =(Button) findViewById(R.id.prev_detail_cancel_Button);
-        okButton = (Button) findViewById(R.id.prev_detail_ok_Button);
+        cancelButton =findViewById(R.id.prev_detail_cancel_Button);
+        okButton = findViewById(R.id.prev_detail_ok_Button);
 
-        checkAllOkButton = (Button) findViewById(R.id.prev_detail_cekall_ok);
-        checkAllNookButton = (Button) findViewById(R.id.prev_detail_cekall_nook);
-        checkAllNockButton = (Button) findViewById(R.id.prev_detail_cekall_nock);
+        checkAllOkButton = findViewById(R.id.prev_detail_cekall_ok);
+        checkAllNookButton = findViewById(R.id.prev_detail_cekall_nook);
+        checkAllNockButton = findViewById(R.id.prev_detail_cekall_nock);
 
         appController = AppController.getInstance();
 

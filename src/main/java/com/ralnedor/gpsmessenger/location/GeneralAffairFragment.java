@@ -95,12 +95,12 @@ public class GeneralAffairFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.fragment_generalaffair, container, false);
-        parentLayout = (LinearLayout) v.findViewById(R.id.linear_parent_generalaffair);
+        parentLayout = v.findViewById(R.id.linear_parent_generalaffair);
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
-        kendaraanButton = (Button) v.findViewById(R.id.btn_kendaraan);
-        buildingMaintenanceButton = (Button) v.findViewById(R.id.btn_building_maintenance);
-        preventiveButton = (Button) v.findViewById(R.id.btn_preventive);
+        kendaraanButton = v.findViewById(R.id.btn_kendaraan);
+        buildingMaintenanceButton = v.findViewById(R.id.btn_building_maintenance);
+        preventiveButton = v.findViewById(R.id.btn_preventive);
         // Hidden by default so they appear only after the server confirms the post status.
         buildingMaintenanceButton.setVisibility(View.GONE);
         preventiveButton.setVisibility(View.GONE);

@@ -47,9 +47,9 @@ public class KendaraanActivity extends AppCompatActivity {
         setContentView(R.layout.activity_kendaraan);
         setTitle("Kendaraan");
 
-        attendanceButton = (Button) findViewById(R.id.btn_absen_kendaraan);
-        serviceButton = (Button) findViewById(R.id.btn_service_kendaraan);
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_building_maintenance);
+        attendanceButton = findViewById(R.id.btn_absen_kendaraan);
+        serviceButton = findViewById(R.id.btn_service_kendaraan);
+        parentLayout = findViewById(R.id.linear_parent_building_maintenance);
 
         //Instantiate
         appController = AppController.getInstance();

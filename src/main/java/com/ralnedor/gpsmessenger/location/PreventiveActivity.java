@@ -34,9 +34,9 @@ public class PreventiveActivity extends AppCompatActivity{
 		setContentView(R.layout.activity_preventive);
 		setTitle("List Preventive");
 
-		teknisiButton = (Button) findViewById(R.id.btn_preventive_teknisi);
-		obButton = (Button) findViewById(R.id.btn_preventive_ob);
-		parentLayout = (LinearLayout)findViewById(R.id.linear_parent_preventive);
+		teknisiButton = findViewById(R.id.btn_preventive_teknisi);
+		obButton = findViewById(R.id.btn_preventive_ob);
+		parentLayout = findViewById(R.id.linear_parent_preventive);
 
         appController = AppController.getInstance();
         context = appController.getApplicationContext();

@@ -89,9 +89,9 @@ public class PreventiveMainActivity extends AppCompatActivity {
 		setContentView(R.layout.activity_preventivemain);
 		setTitle("List Preventive Maintenance");
 		
-		 parentLayout = (LinearLayout)findViewById(R.id.linear_parent_preventive_main);
-		 swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-		 listView = (ListView) findViewById(R.id.listviewPreventiveMain);
+		 parentLayout = findViewById(R.id.linear_parent_preventive_main);
+		 swipeRefresh = findViewById(R.id.swipe);
+		 listView = findViewById(R.id.listviewPreventiveMain);
 
         appController = AppController.getInstance();
         context = appController.getApplicationContext();

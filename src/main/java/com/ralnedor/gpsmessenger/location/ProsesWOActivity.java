@@ -78,9 +78,9 @@ public class ProsesWOActivity extends AppCompatActivity {
         setContentView(R.layout.activity_proseswo);
         setTitle("List Proses WO");
 
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_proses_wo);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        listView = (ListView) findViewById(R.id.listviewprosesWO);
+        parentLayout = findViewById(R.id.linear_parent_proses_wo);
+        swipeRefresh = findViewById(R.id.swipe);
+        listView = findViewById(R.id.listviewprosesWO);
 
         appController = AppController.getInstance();
         context = appController.getApplicationContext();

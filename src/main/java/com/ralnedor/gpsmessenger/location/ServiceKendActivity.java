@@ -99,9 +99,9 @@ public class ServiceKendActivity extends AppCompatActivity {
         setContentView(R.layout.activity_servicekend);
 
         setTitle("List Service Kendaraan");
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_service_kend);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        listView = (ListView) findViewById(R.id.theListView);
+        parentLayout = findViewById(R.id.linear_parent_service_kend);
+        swipeRefresh = findViewById(R.id.swipe);
+        listView = findViewById(R.id.theListView);
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
 
@@ -127,7 +127,7 @@ public class ServiceKendActivity extends AppCompatActivity {
         adapter = new ServiceKendAdapter(this, items, res);
         // This reassigns listView to a different view id than the one found above, so the scroll
         // and click listeners attach to listviewServiceKend.
-        listView = (ListView) findViewById(R.id.listviewServiceKend);
+        listView = findViewById(R.id.listviewServiceKend);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
