@@ -187,27 +187,27 @@ public class AnalisaWODetail extends AppCompatActivity {
         this.appController = AppController.getInstance();
         this.context = this.appController.getApplicationContext();
 
-        focusTextView = (TextView) findViewById(R.id.assign_focus_TextView);
-        noRegText = (TextView) findViewById(R.id.msg_noreg);
-        dRegText = (TextView) findViewById(R.id.dreg_TextView);
-        teamText = (TextView) findViewById(R.id.teamga_TextView);
-        locationText = (TextView) findViewById(R.id.lokasi_TextView);
-        requesterText = (TextView) findViewById(R.id.pemohon_TextView);
-        divisionText = (TextView) findViewById(R.id.divisi_TextView);
-        technicianTypeText = (TextView) findViewById(R.id.typeteknisi_TextView);
-        descriptionText = (TextView) findViewById(R.id.keterangan_TextView);
-        submitButton = (Button) findViewById(R.id.btn_submit_prev);
-        assignTimeText = (TextView) findViewById(R.id.tAssign_TextView);
-        assignCodeText = (TextView) findViewById(R.id.cAssign_TextView);
-        acceptTimeText = (TextView) findViewById(R.id.tAccept_TextView);
-        acceptCodeText = (TextView) findViewById(R.id.cAccept_TextView);
-        analysisText = (TextView) findViewById(R.id.txtanalisa);
+        focusTextView = findViewById(R.id.assign_focus_TextView);
+        noRegText = findViewById(R.id.msg_noreg);
+        dRegText = findViewById(R.id.dreg_TextView);
+        teamText = findViewById(R.id.teamga_TextView);
+        locationText = findViewById(R.id.lokasi_TextView);
+        requesterText = findViewById(R.id.pemohon_TextView);
+        divisionText = findViewById(R.id.divisi_TextView);
+        technicianTypeText = findViewById(R.id.typeteknisi_TextView);
+        descriptionText = findViewById(R.id.keterangan_TextView);
+        submitButton = findViewById(R.id.btn_submit_prev);
+        assignTimeText = findViewById(R.id.tAssign_TextView);
+        assignCodeText = findViewById(R.id.cAssign_TextView);
+        acceptTimeText = findViewById(R.id.tAccept_TextView);
+        acceptCodeText = findViewById(R.id.cAccept_TextView);
+        analysisText = findViewById(R.id.txtanalisa);
 
 
-        assignButton = (Button) findViewById(R.id.btnassignto);
+        assignButton = findViewById(R.id.btnassignto);
 
-        analysisDateEdit = (EditText) findViewById(R.id.txtdanalisa);
-        analysisTimeEdit = (EditText) findViewById(R.id.txttanalisa);
+        analysisDateEdit = findViewById(R.id.txtdanalisa);
+        analysisTimeEdit = findViewById(R.id.txttanalisa);
 
         Intent i = getIntent();
 
@@ -215,7 +215,7 @@ public class AnalisaWODetail extends AppCompatActivity {
         woId = i.getStringExtra(AnalisaWOActivity.postExtraKey);
         i.getIntExtra(AnalisaWOActivity.postExtraKey, 0);
 
-        parentLayout = (LinearLayout)findViewById(R.id.linear_parent_analisa_wo_detail);
+        parentLayout = findViewById(R.id.linear_parent_analisa_wo_detail);
         this.requestClient = new ApiRequester(this.context, this, this.parentLayout);
 
         analysisTimeEdit.setOnClickListener(new View.OnClickListener() {

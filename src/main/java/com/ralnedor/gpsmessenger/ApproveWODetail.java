@@ -144,25 +144,25 @@ public class ApproveWODetail extends AppCompatActivity {
         this.appController = AppController.getInstance();
         this.context = this.appController.getApplicationContext();
 
-        focusTextView = (TextView) findViewById(R.id.assign_focus_TextView);
-        noRegText = (TextView) findViewById(R.id.msg_noreg);
-        dRegText = (TextView) findViewById(R.id.dreg_TextView);
-        teamText = (TextView) findViewById(R.id.teamga_TextView);
-        locationText = (TextView) findViewById(R.id.lokasi_TextView);
-        requesterText = (TextView) findViewById(R.id.pemohon_TextView);
-        divisionText = (TextView) findViewById(R.id.divisi_TextView);
-        technicianTypeText = (TextView) findViewById(R.id.typeteknisi_TextView);
-        descriptionText = (TextView) findViewById(R.id.keterangan_TextView);
-        submitButton = (Button) findViewById(R.id.btn_submit_prev_approve);
-        acceptTimeText = (TextView) findViewById(R.id.tAccept_TextView);
-        acceptCodeText = (TextView) findViewById(R.id.cAccept_TextView);
-        analysisTimeText = (TextView) findViewById(R.id.tAnalisa_TextView);
-        analysisCodeText = (TextView) findViewById(R.id.cAnalisa_TextView);
-        analysisText = (TextView) findViewById(R.id.txtanalisa);
-        processText = (TextView) findViewById(R.id.txtproses);
-        processTimeText = (TextView) findViewById(R.id.tProses_TextView);
-        processCodeText = (TextView) findViewById(R.id.cProses_TextView);
-        assignButton = (Button) findViewById(R.id.btnassignto);
+        focusTextView = findViewById(R.id.assign_focus_TextView);
+        noRegText = findViewById(R.id.msg_noreg);
+        dRegText = findViewById(R.id.dreg_TextView);
+        teamText = findViewById(R.id.teamga_TextView);
+        locationText = findViewById(R.id.lokasi_TextView);
+        requesterText = findViewById(R.id.pemohon_TextView);
+        divisionText = findViewById(R.id.divisi_TextView);
+        technicianTypeText = findViewById(R.id.typeteknisi_TextView);
+        descriptionText = findViewById(R.id.keterangan_TextView);
+        submitButton = findViewById(R.id.btn_submit_prev_approve);
+        acceptTimeText = findViewById(R.id.tAccept_TextView);
+        acceptCodeText = findViewById(R.id.cAccept_TextView);
+        analysisTimeText = findViewById(R.id.tAnalisa_TextView);
+        analysisCodeText = findViewById(R.id.cAnalisa_TextView);
+        analysisText = findViewById(R.id.txtanalisa);
+        processText = findViewById(R.id.txtproses);
+        processTimeText = findViewById(R.id.tProses_TextView);
+        processCodeText = findViewById(R.id.cProses_TextView);
+        assignButton = findViewById(R.id.btnassignto);
 
         Intent i = getIntent();
 
@@ -170,7 +170,7 @@ public class ApproveWODetail extends AppCompatActivity {
         woId = i.getStringExtra(ApproveWOActivity.postExtraKey);
         i.getIntExtra(ApproveWOActivity.postExtraKey, 0);
 
-        parentLayout = (LinearLayout)findViewById(R.id.linear_parent_approve_wo_detail);
+        parentLayout = findViewById(R.id.linear_parent_approve_wo_detail);
         this.requestClient = new ApiRequester(this.context, this, this.parentLayout);
 
         loadDetail(woId);

@@ -136,33 +136,33 @@ public class AssignWODetail extends AppCompatActivity {
         dialogHelper = new ErrorHandler(this);
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
-        technicianText = (TextView) findViewById(R.id.assign_focus_TextView);
-        noRegText = (TextView) findViewById(R.id.msg_noreg);
-        dRequestText = (TextView) findViewById(R.id.dreg_TextView);
-        teamText = (TextView) findViewById(R.id.teamga_TextView);
-        locationText = (TextView) findViewById(R.id.lokasi_TextView);
-        requesterText = (TextView) findViewById(R.id.pemohon_TextView);
-        divisionText = (TextView) findViewById(R.id.divisi_TextView);
-        typeText = (TextView) findViewById(R.id.typeteknisi_TextView);
-        descriptionText = (TextView) findViewById(R.id.keterangan_TextView);
-        assignDateText = (TextView) findViewById(R.id.tAssign_TextView);
-        assignByText = (TextView) findViewById(R.id.cAssign_TextView);
-        submitButton = (Button) findViewById(R.id.btn_submit_prev);
-        acceptDateText = (TextView) findViewById(R.id.tAccept_TextView);
-        acceptByText = (TextView) findViewById(R.id.cAccept_TextView);
-        analysisDateText = (TextView) findViewById(R.id.tAnalisa_TextView);
-        analysisByText = (TextView) findViewById(R.id.cAnalisa_TextView);
-        analysisText = (TextView) findViewById(R.id.txtanalisa);
-        processText = (TextView) findViewById(R.id.txtproses);
-        processDateText = (TextView) findViewById(R.id.tProses_TextView);
-        processByText = (TextView) findViewById(R.id.cProses_TextView);
+        technicianText = findViewById(R.id.assign_focus_TextView);
+        noRegText = findViewById(R.id.msg_noreg);
+        dRequestText = findViewById(R.id.dreg_TextView);
+        teamText = findViewById(R.id.teamga_TextView);
+        locationText = findViewById(R.id.lokasi_TextView);
+        requesterText = findViewById(R.id.pemohon_TextView);
+        divisionText = findViewById(R.id.divisi_TextView);
+        typeText = findViewById(R.id.typeteknisi_TextView);
+        descriptionText = findViewById(R.id.keterangan_TextView);
+        assignDateText = findViewById(R.id.tAssign_TextView);
+        assignByText = findViewById(R.id.cAssign_TextView);
+        submitButton = findViewById(R.id.btn_submit_prev);
+        acceptDateText = findViewById(R.id.tAccept_TextView);
+        acceptByText = findViewById(R.id.cAccept_TextView);
+        analysisDateText = findViewById(R.id.tAnalisa_TextView);
+        analysisByText = findViewById(R.id.cAnalisa_TextView);
+        analysisText = findViewById(R.id.txtanalisa);
+        processText = findViewById(R.id.txtproses);
+        processDateText = findViewById(R.id.tProses_TextView);
+        processByText = findViewById(R.id.cProses_TextView);
 
 
         Intent i = getIntent();
         final String postKey = i.getStringExtra(AssignWOActivity.EXTRA_POST_KEY);
         i.getIntExtra(AssignWOActivity.EXTRA_POST_KEY, 0);
 
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_asign_wo_detail);
+        parentLayout = findViewById(R.id.linear_parent_asign_wo_detail);
         requestHelper = new ApiRequester(context, AssignWODetail.this, parentLayout);
         // The detail request starts before the click listener is set. Until the response arrives,
         // selectedTechnicians is empty, so an early tap only shows the toast.

@@ -138,12 +138,12 @@ public class BrowseAssetActivity extends AppCompatActivity {
         AppController.setIndonesianLocale(this);
         setContentView(R.layout.activity_browseasset);
         setTitle("Cari Asset");
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_browseasset);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe);
-        assetList = (ListView) findViewById(R.id.listviewBrowseAsset);
+        parentLayout = findViewById(R.id.linear_parent_browseasset);
+        refreshLayout = findViewById(R.id.swipe);
+        assetList = findViewById(R.id.listviewBrowseAsset);
 
-        searchButton = (ImageButton) findViewById(R.id.asset_lookup_search_ImageButton);
-        searchEditText = (EditText) findViewById(R.id.asset_lookup_search_EditText);
+        searchButton = findViewById(R.id.asset_lookup_search_ImageButton);
+        searchEditText = findViewById(R.id.asset_lookup_search_EditText);
 
         appController = AppController.getInstance();
         context = appController.getApplicationContext();

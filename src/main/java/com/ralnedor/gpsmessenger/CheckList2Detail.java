@@ -33,10 +33,10 @@ public class CheckList2Detail extends AppCompatActivity {
         setContentView(R.layout.activity_checklist2_detail);
         setTitle("Checklist Detail");
 
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linear_parent_checklist2_detail);
+        LinearLayout parentLayout = findViewById(R.id.linear_parent_checklist2_detail);
         requestHelper = new ApiRequester(AppController.getInstance().getApplicationContext(), this, parentLayout);
-        remarkInput = (EditText) findViewById(R.id.checklist2_detail_remark_EditText);
-        Button saveButton = (Button) findViewById(R.id.checklist2_detail_save_Button);
+        remarkInput = findViewById(R.id.checklist2_detail_remark_EditText);
+        Button saveButton = findViewById(R.id.checklist2_detail_save_Button);
 
         itemId = getIntent().getStringExtra(CheckListActivity2.EXTRA_ID);
         String remark = getIntent().getStringExtra(CheckListActivity2.EXTRA_VKET);

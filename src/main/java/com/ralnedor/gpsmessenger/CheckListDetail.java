@@ -34,10 +34,10 @@ public class CheckListDetail extends AppCompatActivity {
         setContentView(R.layout.activity_checklist_detail);
         setTitle("Checklist Detail");
 
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linear_parent_checklist_item_detail);
+        LinearLayout parentLayout = findViewById(R.id.linear_parent_checklist_item_detail);
         requestHelper = new ApiRequester(AppController.getInstance().getApplicationContext(), this, parentLayout);
-        statusGroup = (RadioGroup) findViewById(R.id.checklist_detail_status_RadioGroup);
-        remarkInput = (EditText) findViewById(R.id.checklist_detail_remark_EditText);
+        statusGroup = findViewById(R.id.checklist_detail_status_RadioGroup);
+        remarkInput = findViewById(R.id.checklist_detail_remark_EditText);
 
         itemId = getIntent().getStringExtra(CheckListActivity.EXTRA_ID);
         String status = getIntent().getStringExtra(CheckListActivity.EXTRA_ICHECK);

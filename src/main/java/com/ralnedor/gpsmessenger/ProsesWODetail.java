@@ -168,36 +168,36 @@ public class ProsesWODetail extends AppCompatActivity {
         appController = AppController.getInstance();
         context = appController.getApplicationContext();
 
-        assignedText = (TextView) findViewById(R.id.assign_focus_TextView);
-        noRegText  = (TextView) findViewById(R.id.msg_noreg);
-        dateRequestText     = (TextView) findViewById(R.id.dreg_TextView);
-        teamText    = (TextView) findViewById(R.id.teamga_TextView);
-        locationText = (TextView) findViewById(R.id.lokasi_TextView);
-        requesterText = (TextView) findViewById(R.id.pemohon_TextView);
-        divisionText  = (TextView) findViewById(R.id.divisi_TextView);
-        technicianTypeText = (TextView) findViewById(R.id.typeteknisi_TextView);
-        descriptionText     = (TextView) findViewById(R.id.keterangan_TextView);
-        submitButton = (Button) findViewById(R.id.btn_submit_prev_proses);
-        acceptTimeText     = (TextView) findViewById(R.id.tAccept_TextView);
-        acceptByText        = (TextView) findViewById(R.id.cAccept_TextView);
-        analysisTimeText    = (TextView) findViewById(R.id.tAnalisa_TextView);
-        analysisByText         = (TextView) findViewById(R.id.cAnalisa_TextView);
-        analysisText = (TextView) findViewById(R.id.txtanalisa);
-        processText = (TextView) findViewById(R.id.txtproses);
-        processTimeText     = (TextView) findViewById(R.id.tProses_TextView);
-        processByText       = (TextView) findViewById(R.id.cProses_TextView);
-        assignButton         = (Button) findViewById(R.id.btnassignto);
-        dateRow = (TableRow) findViewById(R.id.rowdProses);
-        finishByRow = (TableRow) findViewById(R.id.rowcProses);
-        dateInput     = (EditText) findViewById(R.id.txtdproses);
-        timeInput = (EditText) findViewById(R.id.txttproses);
+        assignedText = findViewById(R.id.assign_focus_TextView);
+        noRegText  = findViewById(R.id.msg_noreg);
+        dateRequestText     = findViewById(R.id.dreg_TextView);
+        teamText    = findViewById(R.id.teamga_TextView);
+        locationText = findViewById(R.id.lokasi_TextView);
+        requesterText = findViewById(R.id.pemohon_TextView);
+        divisionText  = findViewById(R.id.divisi_TextView);
+        technicianTypeText = findViewById(R.id.typeteknisi_TextView);
+        descriptionText     = findViewById(R.id.keterangan_TextView);
+        submitButton = findViewById(R.id.btn_submit_prev_proses);
+        acceptTimeText     = findViewById(R.id.tAccept_TextView);
+        acceptByText        = findViewById(R.id.cAccept_TextView);
+        analysisTimeText    = findViewById(R.id.tAnalisa_TextView);
+        analysisByText         = findViewById(R.id.cAnalisa_TextView);
+        analysisText = findViewById(R.id.txtanalisa);
+        processText = findViewById(R.id.txtproses);
+        processTimeText     = findViewById(R.id.tProses_TextView);
+        processByText       = findViewById(R.id.cProses_TextView);
+        assignButton         = findViewById(R.id.btnassignto);
+        dateRow = findViewById(R.id.rowdProses);
+        finishByRow = findViewById(R.id.rowcProses);
+        dateInput     = findViewById(R.id.txtdproses);
+        timeInput = findViewById(R.id.txttproses);
 
         Intent i = getIntent();
         woId     = i.getStringExtra(ProsesWOActivity.postExtraKey);
         // The return value is discarded, so this line has no effect on state.
         i.getIntExtra(ProsesWOActivity.postExtraKey, 0);
 
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_proses_wo_detail);
+        parentLayout = findViewById(R.id.linear_parent_proses_wo_detail);
         apiRequester = new ApiRequester(context, this, parentLayout);
         timeInput.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,14 +51,14 @@ public class ServiceKendDetail extends AppCompatActivity {
         setContentView(R.layout.activity_service_kend_detail);
         setTitle("Service Kendaraan Detail");
 
-        LinearLayout parentLayout = (LinearLayout) findViewById(R.id.linear_parent_service_kend_detail);
+        LinearLayout parentLayout = findViewById(R.id.linear_parent_service_kend_detail);
         requestHelper = new ApiRequester(AppController.getInstance().getApplicationContext(), this, parentLayout);
-        noRegText = (TextView) findViewById(R.id.service_kend_noreg_TextView);
-        dateText = (TextView) findViewById(R.id.service_kend_date_TextView);
-        policeNumberText = (TextView) findViewById(R.id.service_kend_nopol_TextView);
-        locationText = (TextView) findViewById(R.id.service_kend_location_TextView);
-        complaintText = (TextView) findViewById(R.id.service_kend_complaint_TextView);
-        ListView serviceList = (ListView) findViewById(R.id.listviewServiceBengkel);
+        noRegText = findViewById(R.id.service_kend_noreg_TextView);
+        dateText = findViewById(R.id.service_kend_date_TextView);
+        policeNumberText = findViewById(R.id.service_kend_nopol_TextView);
+        locationText = findViewById(R.id.service_kend_location_TextView);
+        complaintText = findViewById(R.id.service_kend_complaint_TextView);
+        ListView serviceList = findViewById(R.id.listviewServiceBengkel);
         adapter = new ServiceBengkelAdapter(this, services, getResources());
         serviceList.setAdapter(adapter);
 

@@ -83,15 +83,15 @@ public class ViewDetailServiceBengkel extends AppCompatActivity {
         appController = AppController.getInstance();
         appContext = appController.getApplicationContext();
 
-        bengkelView = (TextView) findViewById(R.id.txtbengkel);
-        jenisView = (TextView) findViewById(R.id.txtjenis);
-        keteranganView = (TextView) findViewById(R.id.txtketerangan);
-        startView = (TextView) findViewById(R.id.txtstart);
-        finishInput = (EditText) findViewById(R.id.txtfinish);
-        statusView = (TextView) findViewById(R.id.txtstatus);
+        bengkelView = findViewById(R.id.txtbengkel);
+        jenisView = findViewById(R.id.txtjenis);
+        keteranganView = findViewById(R.id.txtketerangan);
+        startView = findViewById(R.id.txtstart);
+        finishInput = findViewById(R.id.txtfinish);
+        statusView = findViewById(R.id.txtstatus);
 
-        submitButton = (Button) findViewById(R.id.btn_submit);
-        cancelButton = (Button) findViewById(R.id.btn_cancel);
+        submitButton = findViewById(R.id.btn_submit);
+        cancelButton = findViewById(R.id.btn_cancel);
 
         submitButton.setVisibility(View.VISIBLE);
 
@@ -134,7 +134,7 @@ public class ViewDetailServiceBengkel extends AppCompatActivity {
         }
 
 
-        parentLayout = (LinearLayout) findViewById(R.id.linear_parent_checklist_detail);
+        parentLayout = findViewById(R.id.linear_parent_checklist_detail);
         requestClient = new ApiRequester(appContext, this, parentLayout);
 
         submitButton.setOnClickListener(new View.OnClickListener() {

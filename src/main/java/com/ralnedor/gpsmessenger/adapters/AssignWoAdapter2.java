@@ -58,11 +58,11 @@ public class AssignWoAdapter2 extends BaseAdapter implements View.OnClickListene
         if (localView == null){
             localView = inflater.inflate(R.layout.view_assign_wo, null);
             holder = new AssignWoHolder();
-            holder.noRegText = (TextView) localView.findViewById(R.id.noReg_TextView);
-            holder.teamText = (TextView) localView.findViewById(R.id.team_TextView);
-            holder.timeText = (TextView) localView.findViewById(R.id.time_TextView);
-            holder.messageText = (TextView) localView.findViewById(R.id.message_TextView);
-            holder.parentLayout = (LinearLayout) localView.findViewById(R.id.linear_parent_view_assign_wo);
+            holder.noRegText = localView.findViewById(R.id.noReg_TextView);
+            holder.teamText = localView.findViewById(R.id.team_TextView);
+            holder.timeText = localView.findViewById(R.id.time_TextView);
+            holder.messageText = localView.findViewById(R.id.message_TextView);
+            holder.parentLayout = localView.findViewById(R.id.linear_parent_view_assign_wo);
             localView.setTag(holder);
         } else{
             holder = (AssignWoHolder) localView.getTag();

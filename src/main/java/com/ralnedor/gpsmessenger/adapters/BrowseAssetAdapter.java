@@ -61,11 +61,11 @@ public class BrowseAssetAdapter extends BaseAdapter implements View.OnClickListe
             vi = inflater.inflate(R.layout.view_browse_asset, null);
             holder = new BrowseAssetHolder();
 
-            holder.masterView = (TextView) vi.findViewById(R.id.imaster_TextView);
-            holder.nameView = (TextView) vi.findViewById(R.id.assetname_TextView);
-            holder.numberView = (TextView) vi.findViewById(R.id.noinv_TextView);
-            holder.brandView = (TextView) vi.findViewById(R.id.assetbrand_TextView);
-            holder.locationView = (TextView) vi.findViewById(R.id.assetloc_TextView);
+            holder.masterView = vi.findViewById(R.id.imaster_TextView);
+            holder.nameView = vi.findViewById(R.id.assetname_TextView);
+            holder.numberView = vi.findViewById(R.id.noinv_TextView);
+            holder.brandView = vi.findViewById(R.id.assetbrand_TextView);
+            holder.locationView = vi.findViewById(R.id.assetloc_TextView);
 
 
             vi.setTag(holder);

@@ -68,10 +68,10 @@ public class ChecklistAdapter extends BaseAdapter implements View.OnClickListene
             vi = inflater.inflate(R.layout.view_checklist2_prev, null);
             holder = new ChecklistHolder();
 
-            holder.itemView = (TextView) vi.findViewById(R.id.txtitem_Prev);
-            holder.okBox = (CheckBox) vi.findViewById(R.id.Statusok_Prev);
-            holder.nookBox = (CheckBox) vi.findViewById(R.id.Statusnook_Prev);
-            holder.nochkBox = (CheckBox) vi.findViewById(R.id.Statusnochk_Prev);
+            holder.itemView = vi.findViewById(R.id.txtitem_Prev);
+            holder.okBox = vi.findViewById(R.id.Statusok_Prev);
+            holder.nookBox = vi.findViewById(R.id.Statusnook_Prev);
+            holder.nochkBox = vi.findViewById(R.id.Statusnochk_Prev);
 
             // The row position is read from the tag, since recycled rows keep these listeners
             holder.okBox.setOnClickListener(new View.OnClickListener() {

@@ -71,11 +71,11 @@ public class ChecklistAdapter2 extends BaseAdapter implements View.OnClickListen
         if (localView == null){
             localView = inflater.inflate(R.layout.view_checklist_prev, null);
             holder = new ChecklistHolder();
-            holder.idText = (TextView) localView.findViewById(R.id.id_TextView);
-            holder.itemPrevText = (TextView) localView.findViewById(R.id.item_prev_TextView);
-            holder.standardText = (TextView) localView.findViewById(R.id.standard_TextView);
-            holder.statusText = (TextView) localView.findViewById(R.id.status_TextView);
-            holder.remarkText = (TextView) localView.findViewById(R.id.keterangancheck_TextView);
+            holder.idText = localView.findViewById(R.id.id_TextView);
+            holder.itemPrevText = localView.findViewById(R.id.item_prev_TextView);
+            holder.standardText = localView.findViewById(R.id.standard_TextView);
+            holder.statusText = localView.findViewById(R.id.status_TextView);
+            holder.remarkText = localView.findViewById(R.id.keterangancheck_TextView);
             localView.setTag(holder);
         } else{
             holder = (ChecklistHolder) localView.getTag();

@@ -57,11 +57,11 @@ public class PreventiveAdapter extends BaseAdapter implements View.OnClickListen
         if (localView == null){
             localView = inflater.inflate(R.layout.view_preventive_main, null);
             holder = new PreventiveHolder();
-            holder.idText = (TextView) localView.findViewById(R.id.id_TextView);
-            holder.noRegText = (TextView) localView.findViewById(R.id.noReg_TextView);
-            holder.teamText = (TextView) localView.findViewById(R.id.team_TextView);
-            holder.timeText = (TextView) localView.findViewById(R.id.time_TextView);
-            holder.messageText = (TextView) localView.findViewById(R.id.message_TextView);
+            holder.idText = localView.findViewById(R.id.id_TextView);
+            holder.noRegText = localView.findViewById(R.id.noReg_TextView);
+            holder.teamText = localView.findViewById(R.id.team_TextView);
+            holder.timeText = localView.findViewById(R.id.time_TextView);
+            holder.messageText = localView.findViewById(R.id.message_TextView);
 
             localView.setTag(holder);
         } else{

@@ -108,10 +108,10 @@ public class ServiceBengkelAdapter extends BaseAdapter implements View.OnClickLi
             /****** View Holder Object to contain the row layout elements ******/
  
             holder = new ServiceViewHolder();
-            holder.workshopView = (TextView) vi.findViewById(R.id.bengkel_textView);
-            holder.typeView = (TextView) vi.findViewById(R.id.jenis_textView);
-            holder.picView = (TextView) vi.findViewById(R.id.pic_textView);
-            holder.actionButton = (Button) vi.findViewById(R.id.action_Button);
+            holder.workshopView = vi.findViewById(R.id.bengkel_textView);
+            holder.typeView = vi.findViewById(R.id.jenis_textView);
+            holder.picView = vi.findViewById(R.id.pic_textView);
+            holder.actionButton = vi.findViewById(R.id.action_Button);
 
   
             /************  Store the holder in the row view ************/

@@ -60,11 +60,11 @@ public class TicketAdapter extends BaseAdapter implements View.OnClickListener {
 			vi = inflater.inflate(R.layout.view_assign_wo, null);
 			holder = new TicketHolder();
 
-			holder.noRegView = (TextView)vi.findViewById(R.id.noReg_TextView);
-			holder.teamView = (TextView)vi.findViewById(R.id.team_TextView);
-			holder.timeView = (TextView) vi.findViewById(R.id.time_TextView);
-			holder.messageView = (TextView) vi.findViewById(R.id.message_TextView);
-			holder.rowLayout = (LinearLayout) vi.findViewById(R.id.linear_parent_view_assign_wo);
+			holder.noRegView = vi.findViewById(R.id.noReg_TextView);
+			holder.teamView = vi.findViewById(R.id.team_TextView);
+			holder.timeView = vi.findViewById(R.id.time_TextView);
+			holder.messageView = vi.findViewById(R.id.message_TextView);
+			holder.rowLayout = vi.findViewById(R.id.linear_parent_view_assign_wo);
 
 			vi.setTag(holder);
 
